@@ -1,0 +1,9 @@
+package com.dorderex.api.models;
+
+public enum GarageType {
+   DEFAULT,
+   PARK_AND_RIDE,
+   CARPARK,
+   DISABLED,
+   DELIVERY
+}

@@ -1,0 +1,7 @@
+package com.dorderex.api.models;
+
+public enum ParkingSpotColor {
+   GREEN,
+   YELLOW,
+   RED
+}

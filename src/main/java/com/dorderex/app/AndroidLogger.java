@@ -1,0 +1,46 @@
+package com.dorderex.app;
+
+import android.util.Log;
+
+public final class AndroidLogger implements Logger {
+
+    /**
+     * Every constructor overwrites this. 3 is Log.DEBUG.
+     */
+    private int level = 3;
+
+    public AndroidLogger() {
+        this.level = Log.DEBUG;
+    }
+
+    // this overload logs from INFO level up
+    public AndroidLogger(byte marker) {
+        this.level = Log.INFO;
+    }
+
+    @Override
+    public final boolean isLoggable(int level) {
+        // Priorities at or above the level pass. At DEBUG (3), DEBUG through ASSERT (7) are logged
+        // and VERBOSE (2) is dropped.
+        return this.level <= level;
+    }
+
+    @Override
+    public final void error(String tag, String message, Throwable e) {
+        if (isLoggable(Log.ERROR)) {
+            Log.e(tag, message, e);
+        }
+    }
+
+    @Override
+    public final void error(String tag, String message) {
+        error(tag, message, null);
+    }
+
+    @Override
+    public final void println(int priority, String tag, String message) {
+        if (isLoggable(priority)) {
+            Log.println(priority, tag, message);
+        }
+    }
+}

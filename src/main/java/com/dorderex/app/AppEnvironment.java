@@ -1,0 +1,16 @@
+package com.dorderex.app;
+
+public class AppEnvironment {
+	private final static String TAG = "abq";
+
+    private static String platform = "Android";
+
+	private static AppEnvironment instance;
+
+	public static AppEnvironment getInstance() {
+		return instance;
+	}
+
+	public static void init() {
+	}
+}

@@ -1,0 +1,135 @@
+package com.dorderex.app;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.dorderex.app.activity.DorderexActivity;
+import com.dorderex.app.view.OverlayView;
+import com.dorderex.app.view.RuleView;
+import com.dorderex.app.view.custom.DrawerIcon;
+
+/**
+ * This is a map mode. attach must run before any method that touches the activity, the views or
+ * the map.
+ */
+public abstract class BaseMapController
+{
+    boolean started;
+    protected DorderexActivity activity;
+    protected View searchBox;
+    protected RuleView ruleView;
+    protected GoogleMap map;
+    protected OverlayView overlayView;
+    protected SpeechBubble[] controllers;
+    protected int order;
+    protected SpeechBubble currentController;
+    protected SpeechBubble.DismissListener currentCallback;
+    protected String title;
+    protected DrawerIcon tourIcon;
+    protected View.OnClickListener clickListener;
+    final String name;
+    protected int priority;
+    protected ViewGroup coordinatorLayout;
+
+    BaseMapController(final String name, final String title, final int order, final int priority) {
+        this.started = false;
+        this.name = name;
+        this.title = title;
+        this.order = order;
+        this.priority = priority;
+    }
+
+    /**
+     * The views are looked up in the activity's current layout. An id that is absent there leaves
+     * its field null.
+     */
+    public void attach(final DorderexActivity activity, final SpeechBubble controller, final GoogleMap map) {
+        this.activity = activity;
+        this.searchBox = this.activity.findViewById(R.id.search_box);
+        this.ruleView = (RuleView)this.activity.findViewById(R.id.rule_view);
+        this.map = map;
+        this.overlayView = (OverlayView)this.activity.findViewById(R.id.fragment_overlay);
+        this.tourIcon = (DrawerIcon)this.activity.findViewById(R.id.icon_tour);
+        this.coordinatorLayout = (ViewGroup)this.activity.findViewById(R.id.coordinatorLayout);
+        if (controller == null) {
+            return;
+        }
+        // A bubble passed in from the previous mode is hidden and dismissed before this mode takes
+        // over.
+        controller.hideAndDismiss();
+    }
+
+    public final void detach() {
+        this.started = false;
+        // The callback is cleared after firing, so repeated detach calls notify it only once.
+        if (this.currentCallback != null) {
+            this.currentCallback.onDismiss();
+            this.currentCallback = null;
+        }
+    }
+
+    public final int getPriority() {
+        return this.priority;
+    }
+
+    public final int getOrder() {
+        return this.order;
+    }
+
+    public final String getTitle() {
+        return this.title;
+    }
+
+    public final void setClickListener(final View.OnClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    public final View.OnClickListener getClickListener() {
+        return this.clickListener;
+    }
+
+    // Disables map gestures and removes the map's click listeners.
+    public static GoogleMap configureMap(final GoogleMap map) {
+        map.getUiSettings().setScrollGesturesEnabled(false);
+        map.getUiSettings().setZoomGesturesEnabled(false);
+        map.setOnMapClickListener(null);
+        map.setOnMapLongClickListener(null);
+        map.setOnPolylineClickListener(null);
+        map.setOnCircleClickListener(null);
+        return map;
+    }
+
+    public final void release() {
+        if (this.currentController != null) {
+            this.currentController.hide();
+        }
+        final SpeechBubble[] controllers;
+        // controllers must have been assigned before release. Individual entries may be null and
+        // are skipped.
+        final int length = (controllers = this.controllers).length;
+        for (int i = 0; i < length; ++i) {
+            final SpeechBubble controller = controllers[i];
+            if (controller != null) {
+                controller.hide();
+            }
+        }
+    }
+
+    public final void showTourError() {
+        // Posted to the UI thread so this can be called from a background thread.
+        this.activity.runOnUiThread(new Runnable() {
+            @Override
+            public final void run() {
+                BaseMapController.this.ruleView.clear();
+                BaseMapController.this.ruleView.setRulesContext(null);
+                // A duration of 0 is Toast.LENGTH_SHORT.
+                Toast.makeText(BaseMapController.this.activity, R.string.tour_error, 0).show();
+                if (BaseMapController.this.currentCallback != null) {
+                    BaseMapController.this.currentCallback.onDismiss();
+                }
+            }
+        });
+    }
+}

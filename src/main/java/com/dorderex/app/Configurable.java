@@ -1,0 +1,4 @@
+package com.dorderex.app;
+
+public interface Configurable {
+}

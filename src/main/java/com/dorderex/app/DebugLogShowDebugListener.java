@@ -1,0 +1,18 @@
+package com.dorderex.app;
+
+import android.widget.CompoundButton;
+
+public final class DebugLogShowDebugListener implements CompoundButton.OnCheckedChangeListener {
+    final DebugLogFragment fragment;
+
+    public DebugLogShowDebugListener(DebugLogFragment f) {
+        fragment = f;
+    }
+
+    /**
+     * Only sets the flag. The visible list changes on the poll thread's next pass.
+     */
+    public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
+        fragment.showDebugLogs = isChecked;
+    }
+}

@@ -1,0 +1,18 @@
+package com.dorderex.app;
+
+import android.widget.CompoundButton;
+
+public final class DebugLogShowMiscListener implements CompoundButton.OnCheckedChangeListener {
+        final DebugLogFragment fragment;
+
+        public DebugLogShowMiscListener(DebugLogFragment f) {
+            fragment = f;
+        }
+
+        /**
+         * Only sets the flag. The next poll pass applies it to the visible list.
+         */
+        public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
+            fragment.showMiscLogs = isChecked;
+        }
+}

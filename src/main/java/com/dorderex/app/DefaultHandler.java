@@ -1,0 +1,4 @@
+package com.dorderex.app;
+
+public final class DefaultHandler implements Handler2 {
+}

@@ -1,0 +1,5 @@
+package com.dorderex.app;
+
+public interface Handler2 {
+
+}

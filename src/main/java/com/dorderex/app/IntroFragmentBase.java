@@ -1,0 +1,45 @@
+package com.dorderex.app;
+
+import com.dorderex.api.models.City;
+import com.dorderex.app.intro.IntroActivity;
+
+/**
+ * Base for intro pages. When the host is not IntroActivity, the helpers do nothing and
+ * getSelectedCity returns null.
+ */
+public class IntroFragmentBase extends MenuVisibilityFragment
+{
+    @Override
+    public final void onMenuVisible()
+    {
+    }
+
+
+    protected final void setIntroStep(final int messageId)
+    {
+        if (getActivity() instanceof IntroActivity)
+        {
+            ((IntroActivity) getActivity()).showLoading(messageId);
+        }
+    }
+
+
+    protected final void finishStep()
+    {
+        if (getActivity() instanceof IntroActivity)
+        {
+            ((IntroActivity) getActivity()).hideLoadingAndEnableReminders();
+        }
+    }
+
+
+    protected final City getSelectedCity()
+    {
+        if (getActivity() instanceof IntroActivity)
+        {
+            return ((IntroActivity) getActivity()).city;
+        }
+        return null;
+    }
+
+}

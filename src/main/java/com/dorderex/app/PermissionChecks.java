@@ -1,0 +1,37 @@
+package com.dorderex.app;
+
+import android.content.Context;
+import android.os.Build;
+import android.support.v4.content.ContextCompat;
+
+public class PermissionChecks {
+    
+    @SuppressWarnings("unused")
+    private static final String TAG = "aef";
+    
+    /**
+     * Runtime permissions begin at API 23 (M). Below that, both checks return true without asking
+     * the system.
+     */
+    public static boolean isMarshmallowOrLater(){
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+    }
+    
+    public static boolean hasCoarseLocationPermission(Context context){
+        // A result of 0 equals PackageManager.PERMISSION_GRANTED. Any other result counts as not
+        // granted.
+        return !isMarshmallowOrLater() || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+    }
+
+    public static boolean hasFineLocationPermission(Context context){
+        if( isMarshmallowOrLater() == false ){
+            return true;
+        }
+        boolean granted = (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0);
+        // the message is built but not used
+        new StringBuilder("granted: ").append(granted);
+        return (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0);
+    }
+    
+    
+}

@@ -1,0 +1,570 @@
+package com.dorderex.app;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v14.preference.SwitchPreference;
+import android.support.v7.preference.CheckBoxPreference;
+import android.support.v7.preference.Preference;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.dorderex.api.models.City;
+import com.dorderex.api.models.CityConfiguration;
+import com.dorderex.api.models.Configuration;
+import com.dorderex.api.models.ConfigurationItem;
+import com.dorderex.api.models.ConfigurationValue;
+import com.dorderex.api.models.response.ConfigurationResponse;
+import com.dorderex.app.activity.PreferenceActivity;
+import com.dorderex.app.view.custom.ConfigurationPreference;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Settings screen showing the chosen city, that city's configuration and link entries, plus
+ * developer entries in debug mode. It receives city picks from the picker through onCityChanged.
+ */
+public class SettingsFragment extends BasePreferenceFragment implements CityListAdapter.OnCityClickListener
+{
+
+    private static final String TAG = "abw";
+
+    OffstreetParkingController cityRepository;
+
+
+    Preference cityPreference;
+    Preference aboutPreference;
+    Preference dataProtectionPreference;
+    Preference termsPreference;
+    Preference internalInformationPreference;
+    Preference headphoneDebugPreference;
+    Preference geofenceDebugPreference;
+
+    SwitchPreference remindersPreference;
+    SwitchPreference anonymousModePreference;
+    CheckBoxPreference partnerPreference;
+    Preference creditsPreference;
+    CityPickerDialog cityDialog;
+
+    ConfigurationPreference configurationPreference;
+
+    private City selectedCity = null;
+    private CityConfiguration selectedConfiguration = null;
+
+    @Override
+    public void onDetach()
+    {
+        super.onDetach();
+    }
+
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // The developer XML is added here, before the subclass adds its main XML, so developer
+        // entries come first on the screen.
+        if (SdkManager.peekInstance().config.debugMode)
+        {
+            addPreferencesFromResource(R.xml.preferences_dev_mode);
+        }
+    }
+
+
+    /**
+     * Wires up whichever preferences are present. The subclass calls this after every XML resource
+     * it adds, so it can run twice. Hence each optional preference is null-checked.
+     */
+    protected final void initPreferences()
+    {
+        if (aboutPreference != null)
+        {
+            aboutPreference.m = new Preference.c()
+            {
+                @Override
+                public final boolean a()
+                {
+                    showAboutDialog();
+                    return true;
+                }
+            };
+        }
+
+        if (dataProtectionPreference != null)
+        {
+            dataProtectionPreference.m = new Preference.c()
+            {
+                @Override
+                public final boolean a()
+                {
+                    CustomTab.Builder builder = new CustomTab.Builder();
+                    builder.setToolbarColor(getResources().getColor(R.color.primary_dorderex));
+                    builder.applyDefaults();
+                    CustomTab customTab = builder.build();
+                    customTab.launchUrl(getActivity(), Uri.parse(getResources().getString(R.string.url_privacy_statement)));
+                    return true;
+                }
+            };
+        }
+
+        if (termsPreference != null)
+        {
+            termsPreference.m = new Preference.c()
+            {
+                @Override
+                public final boolean a()
+                {
+                    CustomTab.Builder builder = new CustomTab.Builder();
+                    builder.setToolbarColor(getResources().getColor(R.color.primary_dorderex));
+                    builder.applyDefaults();
+                    CustomTab customTab = builder.build();
+                    customTab.launchUrl(getActivity(), Uri.parse(getResources().getString(R.string.url_terms_of_service)));
+                    return true;
+                }
+            };
+        }
+
+        if (creditsPreference != null)
+        {
+            creditsPreference.m = new Preference.c()
+            {
+                @Override
+                public final boolean a()
+                {
+                    CustomTab.Builder builder = new CustomTab.Builder();
+                    builder.setToolbarColor(getResources().getColor(R.color.primary_dorderex));
+                    builder.applyDefaults();
+                    CustomTab customTab = builder.build();
+                    customTab.launchUrl(getActivity(), Uri.parse(getResources().getString(R.string.url_credits)));
+                    return true;
+                }
+            };
+        }
+
+        // The stored city is shown even when the screen has no configuration preference.
+        City city = PreferenceStore.getCity();
+        showCity(city);
+
+        if (configurationPreference != null)
+        {
+            configurationPreference.fragmentManager = getActivity().getSupportFragmentManager();
+            loadConfiguration(city);
+        }
+
+        if (remindersPreference != null)
+        {
+            // && binds tighter than ||. The flag is true with fine-location permission and
+            // location turned on, or with a stored partner id alone.
+            boolean skipPermissions = PermissionChecks.hasFineLocationPermission(getActivity()) && LocationProvider.isLocationEnabled(getActivity())
+                || PartnerIdStore.hasPartnerId(getActivity());
+
+            remindersPreference.a(skipPermissions);
+        }
+
+        if (anonymousModePreference != null)
+        {
+            anonymousModePreference.a(true);
+            anonymousModePreference.l = new Preference.b()
+            {
+                @Override
+                public final boolean a(final Object newValue)
+                {
+                    SdkManager.peekInstance().setAnonymousMode((Boolean) newValue);
+                    return true;
+                }
+            };
+        }
+
+        // In debug mode these three are used without a null check, so the developer XML must
+        // contain them under their keys.
+        if (SdkManager.peekInstance().config.debugMode)
+        {
+            internalInformationPreference.m = new Preference.c()
+            {
+                @Override
+                public final boolean a()
+                {
+                    showInternalInformation();
+                    return true;
+                }
+            };
+
+            headphoneDebugPreference.a(true);
+            headphoneDebugPreference.m = new Preference.c()
+            {
+                @Override
+                public final boolean a()
+                {
+                    AwarenessEngine.getInstance().enableHeadphoneFence();
+                    return true;
+                }
+            };
+
+            geofenceDebugPreference.a(true);
+            geofenceDebugPreference.m = new Preference.c()
+            {
+                @Override
+                public final boolean a()
+                {
+                    Location location = LocationProvider.getLastLocation();
+
+                    // With no last known location, no debug geofence is set and the callback
+                    // returns false.
+                    if (location != null)
+                    {
+                        AwarenessEngine.getInstance().enableDebugGeofence(new LatLng(location.getLatitude(), location.getLongitude()));
+                        return true;
+                    }
+                    return false;
+                }
+            };
+        }
+    }
+
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        // Checked on every resume, so a partner id stored while the screen was away takes effect
+        // when it returns. Unlike initPreferences, this assumes the reminders preference exists.
+        if (PartnerIdStore.hasPartnerId(getContext()))
+        {
+            remindersPreference.a(false);
+            remindersPreference.f(true);
+        }
+        else
+        {
+            remindersPreference.a(true);
+        }
+    }
+
+
+
+    /**
+     * Accepts null; the failure path of loadConfiguration passes it. The configuration preference
+     * must exist here.
+     */
+    protected void showConfiguration(final CityConfiguration cityConfiguration)
+    {
+        selectedConfiguration = cityConfiguration;
+        configurationPreference.cityConfiguration = cityConfiguration;
+        configurationPreference.setupAdapter();
+    }
+
+
+    /**
+     * The summary is only updated for a non-null city. The picker callback is installed again on
+     * every call.
+     */
+    protected void showCity(final City city)
+    {
+        selectedCity = city;
+        if (selectedCity != null)
+        {
+            cityPreference.b(selectedCity.getDisplayName());
+        }
+
+        cityPreference.m = new Preference.c()
+        {
+            @Override
+            public final boolean a()
+            {
+                // Persists the current city and configuration before the picker opens.
+                clearSelection();
+
+                showCityDialog();
+                return true;
+            }
+        };
+    }
+
+
+    /**
+     * A stored configuration is refreshed from the server in place. Without one, the server copy
+     * is used as is. A null or invalid city, or an IOException, ends with null being shown. This
+     * method makes a network call, so the subclass runs it off the UI thread.
+     */
+    protected void loadConfiguration(final City city)
+    {
+        try
+        {
+            // Reset first, so a failed load or invalid city never shows the previous city's
+            // configuration.
+            selectedConfiguration = null;
+            if (city != null && city.isValid())
+            {
+                ((PreferenceActivity) getActivity()).showSnackbar(R.string.loading_configuration);
+                selectedConfiguration = PreferenceStore.getCityConfiguration(city.getCityId());
+
+                if (selectedConfiguration != null)
+                {
+                    ConfigurationResponse serverResponse = ApiClient.gson.getConfiguration(city.getCityId());
+                    if (serverResponse != null)
+                    {
+                        // The merge changes selectedConfiguration itself. If the server copy is
+                        // null or has another city id, the stored copy stays unchanged.
+                        mergeCityConfiguration(selectedConfiguration, serverResponse.getItem());
+                    }
+
+                    showConfiguration(selectedConfiguration);
+                }
+                else
+                {
+                    ConfigurationResponse serverResponse = ApiClient.gson.getConfiguration(city.getCityId());
+                    if (serverResponse != null)
+                    {
+                        selectedConfiguration = serverResponse.getItem();
+                    }
+                }
+            }
+            showConfiguration(selectedConfiguration);
+        }
+        catch (IOException e)
+        {
+            showConfiguration(null);
+        }
+    }
+
+
+    // Updates the stored configuration from the server's one: known items are refreshed,
+    // items the server no longer has are dropped and new ones are appended.
+    private CityConfiguration mergeCityConfiguration(final CityConfiguration sourceConfiguration, final CityConfiguration targetConfiguration)
+    {
+        // sourceConfiguration must not be null. Returns sourceConfiguration changed in place, or
+        // null when the server copy is null or its city id differs.
+        CityConfiguration result = null;
+
+        if (targetConfiguration != null && targetConfiguration.getCityId().equals(sourceConfiguration.getCityId()))
+        {
+            result = sourceConfiguration;
+            result.setGeneralInformation(targetConfiguration.getGeneralInformation());
+            result.setVersion(targetConfiguration.getVersion());
+
+            HashMap<String, ConfigurationItem> sourceMap = new HashMap<>(targetConfiguration.getConfigurationItems().size());
+            for (ConfigurationItem configItem : targetConfiguration.getConfigurationItems())
+            {
+                // If the server lists an id twice, the later item wins.
+                sourceMap.put(configItem.getId(), configItem);
+            }
+
+            // Example: stored items [a, b] and server items [b, c]. b is merged, a is removed, c
+            // is appended, giving [b, c].
+            for (Iterator<ConfigurationItem> iterator = result.getConfigurationItems().iterator(); iterator.hasNext(); )
+            {
+                ConfigurationItem configItem = iterator.next();
+                if (sourceMap.containsKey(configItem.getId()))
+                {
+                    ConfigurationItem sourceItem = sourceMap.get(configItem.getId());
+                    mergeConfigurationItem(configItem, sourceItem);
+                    sourceMap.remove(configItem.getId());
+                }
+                else
+                {
+                    // Removal goes through the iterator; removing from the list inside a for-each
+                    // would throw ConcurrentModificationException.
+                    iterator.remove();
+                }
+            }
+
+            // Only ids still present after the pruning count here. New server items are appended
+            // in server order, as the server's own objects.
+            HashMap<String, ConfigurationItem> tempMap = new HashMap<>(result.getConfigurationItems().size());
+            for (ConfigurationItem configItem : result.getConfigurationItems())
+            {
+                tempMap.put(configItem.getId(), configItem);
+            }
+
+            for (ConfigurationItem configItem : targetConfiguration.getConfigurationItems())
+            {
+                if (!tempMap.containsKey(configItem.getId()))
+                {
+                    result.getConfigurationItems().add(configItem);
+                }
+            }
+        }
+
+        return result;
+    }
+
+
+    protected void showAboutDialog()
+    {
+        TextView view = new TextView(getContext());
+
+        view.setText(getString(R.string.pref_about_text, DorderexApp.appName, DorderexApp.versionName, SdkManager.peekInstance().getClientId()));
+        // 20 dp on every side, converted to pixels for the screen density.
+        view.setPadding(DimensionUtils.dpToPx(getContext(), 20f), DimensionUtils.dpToPx(getContext(), 20f), DimensionUtils.dpToPx(getContext(), 20f), DimensionUtils.dpToPx(getContext(), 20f));
+        // A long press copies the client id to the clipboard.
+        view.setOnLongClickListener(new View.OnLongClickListener()
+        {
+            @Override
+            public final boolean onLongClick(final View v)
+            {
+                ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setText(SdkManager.peekInstance().getClientId());
+                Toast.makeText(v.getContext(), "ClientId has been copied to clipboard", Toast.LENGTH_SHORT).show();
+                return true;
+            }
+        });
+
+        new AppDialog.AppDialogBuilder(this.getActivity())
+            .setTitle(R.string.pref_about_title)
+            .setView(view)
+            .setPositiveButton(R.string.bt_ok, null)
+            .create()
+            .show();
+    }
+
+
+    protected void showInternalInformation()
+    {
+        new AppDialog.AppDialogBuilder(this.getActivity())
+            .setTitle(R.string.pref_internal_information_title)
+            .setMessage(getString(R.string.pref_internal_information_text, DorderexApp.versionName, SdkManager.peekInstance().getVersionString(), "1.1.2", ClientIdManager.getInstance().getClientId()))
+            .setPositiveButton(R.string.bt_ok, null)
+            .create()
+            .show();
+    }
+
+
+    /**
+     * The picker is built once and reused; later calls only show it again for the current city.
+     */
+    protected void showCityDialog()
+    {
+        if (cityDialog == null)
+        {
+            new CityPickerDialogFragment();
+            cityDialog = CityPickerDialogFragment.newBuilder().build();
+            cityDialog.citySelectListener = this;
+        }
+
+        cityDialog.showForCity(getActivity().getSupportFragmentManager(), selectedCity);
+    }
+
+
+    @Override
+    public final void onCityChanged(final City city)
+    {
+        // city must not be null. Picking the current city again does nothing.
+        if (!city.equals(selectedCity))
+        {
+            if (selectedCity != null)
+            {
+                cityDialog.dismiss();
+            }
+
+            showCity(city);
+            loadConfiguration(city);
+
+            // Persisted after the new city is shown and its configuration load has started.
+            PreferenceStore.setCity(city);
+
+            cityRepository.loadGarages(city.getCityId(), null);
+        }
+    }
+
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        clearSelection();
+    }
+
+
+    public final void clearSelection()
+    {
+        // Nothing is written when no city is selected. With a city but no configuration, all
+        // stored configurations are cleared.
+        if (selectedCity != null)
+        {
+            PreferenceStore.setCity(selectedCity);
+            if (selectedConfiguration != null)
+            {
+                PreferenceStore.saveCityConfiguration(selectedConfiguration);
+            }
+            else
+            {
+                PreferenceStore.clearCityConfigurations();
+            }
+        }
+
+        super.onDestroy();
+    }
+
+
+    // Copies the server's item data and keeps only selections that are still allowed;
+    // single-choice types keep at most one selection.
+    private static ConfigurationItem mergeConfigurationItem(ConfigurationItem sourceItem, ConfigurationItem targetItem)
+    {
+        // sourceItem is the stored item and is updated in place. Returns null, changing nothing,
+        // when the ids differ.
+        if (!sourceItem.getId().equals(targetItem.getId()))
+        {
+            return null;
+        }
+
+        sourceItem.setName(targetItem.getName());
+        sourceItem.setDescription(targetItem.getDescription());
+        sourceItem.setOriginalPermitName(targetItem.getOriginalPermitName());
+
+        Configuration sourceConfiguration = sourceItem.getConfiguration();
+        Configuration targetConfiguration = targetItem.getConfiguration();
+        sourceConfiguration.getType();
+        targetConfiguration.getType();
+        sourceConfiguration.setType(targetConfiguration.getType());
+        sourceConfiguration.setValues(targetConfiguration.getValues());
+        sourceConfiguration.setDefaultValue(targetConfiguration.getDefaultValue());
+
+        List<String> whatifAllowedValues = new ArrayList<>();
+        // BOOLEAN allows exactly "true" and "false". Every other type allows the keys of the
+        // server's values.
+        if (targetConfiguration.getType() == Configuration.ConfigurationType.BOOLEAN)
+        {
+            whatifAllowedValues.add("true");
+            whatifAllowedValues.add("false");
+        }
+        else
+        {
+            for (ConfigurationValue value : targetConfiguration.getValues())
+            {
+                whatifAllowedValues.add(value.getKey());
+            }
+        }
+
+        boolean isSingleChoice = (targetConfiguration.getType() == Configuration.ConfigurationType.BOOLEAN
+            || targetConfiguration.getType() == Configuration.ConfigurationType.KEY_VALUE_PAIR_SINGLE_CHOICE);
+
+        Set<String> updatedSelection = new HashSet<>();
+        int selectionCount = 0;
+        // Example: single choice with keys [a, b] and stored selection {a, z}. z is dropped and a
+        // is kept. With {a, b}, only the first one iterated is kept.
+        for (String selectedValue : sourceConfiguration.getSelectedValues())
+        {
+            if (whatifAllowedValues.contains(selectedValue))
+            {
+                // Same as: multi-choice, or nothing kept yet.
+                if (!isSingleChoice || (isSingleChoice && selectionCount <= 0))
+                {
+                    updatedSelection.add(selectedValue);
+                    selectionCount++;
+                }
+            }
+        }
+        sourceConfiguration.setSelectedValues(updatedSelection);
+
+        return sourceItem;
+    }
+}

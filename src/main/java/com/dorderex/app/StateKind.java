@@ -1,0 +1,21 @@
+package com.dorderex.app;
+
+/**
+ * Integer constants for a two-valued state.
+ */
+public final class StateKind {
+
+	protected StateKind() {}
+
+	/**
+	 * The state has exactly two values, MODE_ONE = 1 and MODE_TWO = 2.
+	 */
+	public static final int MODE_ONE = 1;
+
+	public static final int MODE_TWO = 2;
+
+	private static final int[] VALUES = new int[] {
+			MODE_ONE,
+			MODE_TWO
+	};
+}

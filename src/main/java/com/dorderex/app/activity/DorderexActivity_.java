@@ -1,0 +1,358 @@
+package com.dorderex.app.activity;
+
+import android.location.Location;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.dorderex.api.models.ParkingEventType;
+import com.dorderex.app.BackgroundTasks;
+import com.dorderex.app.DebugLogFragment;
+import com.dorderex.app.GarageController;
+import com.dorderex.app.InjectionTarget;
+import com.dorderex.app.ParkingEventManager;
+import com.dorderex.app.ParkingEventManager.ParkingEventTask;
+import com.dorderex.app.R;
+import com.dorderex.app.SafeParkingSpotsOverlay;
+import com.dorderex.app.UiThreadRunner;
+import com.dorderex.app.ViewFinder;
+import com.dorderex.app.ViewInjector;
+import com.dorderex.app.activity.viewmodel.VMParkingInformation;
+import com.dorderex.app.view.GarageDetailsView;
+import com.dorderex.app.view.OverlayView;
+import com.dorderex.app.view.RuleView;
+import com.dorderex.app.view.custom.DrawerIcon;
+import com.dorderex.app.view.custom.RealTimeSpotIndicator;
+import com.dorderex.app.view.custom.TouchableWrapper;
+import com.quinny898.library.persistentsearch.SearchBox;
+
+/**
+ * Fills the base activity's view fields and listeners. Selected base methods are forwarded either
+ * to the UI thread or to a background task.
+ */
+public final class DorderexActivity_
+        extends DorderexActivity
+        implements ViewFinder, InjectionTarget {
+
+    private final ViewInjector viewInjector = new ViewInjector();
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        // This activity's injector is current only while the base onCreate runs. The returned
+        // previous injector is put back right after.
+        ViewInjector previous = ViewInjector.setCurrent(viewInjector);
+        ViewInjector.bind(this);
+
+        // Shared manager instances
+        parkfinderManager = SafeParkingSpotsOverlay.getInstance(this);
+        // Both managers are assigned before super.onCreate, so they are already set while the base
+        // onCreate runs.
+        offstreetManager = GarageController.getInstance(this);
+
+        super.onCreate(savedInstanceState);
+        ViewInjector.setCurrent(previous);
+        // The layout is attached only after the previous injector is restored. The setContentView
+        // overrides then inject views, so every view field is null until this call.
+        setContentView(R.layout.activity_dorderex);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public final<T extends View> T findView(int id) {
+        // Unchecked cast. If the caller asks for the wrong view type, it gets a ClassCastException
+        // at its assignment, not here.
+        return (T) findViewById(id);
+    }
+
+    /**
+     * Every setContentView variant re-runs injection, so the fields always point at views in the
+     * current content.
+     */
+    @Override
+    public final void setContentView(int layoutResId) {
+        super.setContentView(layoutResId);
+        viewInjector.injectViews(this);
+    }
+
+    @Override
+    public final void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        viewInjector.injectViews(this);
+    }
+
+    @Override
+    public final void setContentView(View view) {
+        super.setContentView(view);
+        viewInjector.injectViews(this);
+    }
+
+    /**
+     * A missing id leaves its field null, which is why listeners are attached only to buttons that
+     * were found. The tour call to action and setupViews run last, after every field and fragment
+     * is assigned.
+     */
+    @Override
+    public final void injectViews(ViewFinder finder) {
+        debugButtonLeft = (android.widget.Button) finder.findView(R.id.bt_dev_mode);
+        debugButtonRight = (android.widget.Button) finder.findView(R.id.bt_sim_out);
+        searchBox = (SearchBox) finder.findView(R.id.search_box);
+        overlayContainer = (FrameLayout) finder.findView(R.id.main_layout);
+        touchableWrapper = (TouchableWrapper) finder.findView(R.id.touchable_wrapper);
+        overlayView = (OverlayView) finder.findView(R.id.fragment_overlay);
+        garageDetailsView = (GarageDetailsView) finder.findView(R.id.garage_details_view);
+        ruleView = (RuleView) finder.findView(R.id.rule_view);
+        buildInfoText = (TextView) finder.findView(R.id.tv_dev_build);
+        androidInfoText = (TextView) finder.findView(R.id.tv_dev_android);
+        realTimeSpotsToggle = (DrawerIcon) finder.findView(R.id.icon_parkingspots);
+        parkingSpotsLayer = (android.view.View) finder.findView(R.id.parking_spots_container);
+        offstreetToggle = (DrawerIcon) finder.findView(R.id.icon_offstreet_parking);
+        tourButton = (DrawerIcon) finder.findView(R.id.icon_tour);
+        rulesToggle = (DrawerIcon) finder.findView(R.id.icon_enable_demo_mode);
+        realTimeSpotIndicator = (RealTimeSpotIndicator) finder.findView(R.id.parking_indicator);
+        coordinatorLayout = (android.support.design.widget.CoordinatorLayout) finder.findView(R.id.coordinatorLayout);
+        if (debugButtonLeft != null) {
+            debugButtonLeft.setOnClickListener(new android.view.View.OnClickListener() {
+
+                @Override
+                public final void onClick(android.view.View view) {
+                    showRulesPanel();
+                }
+
+            });
+        }
+        if (debugButtonRight != null) {
+            debugButtonRight.setOnClickListener(new android.view.View.OnClickListener() {
+
+                @Override
+                public final void onClick(android.view.View view) {
+                    DorderexActivity activity = DorderexActivity_.this;
+                    // Without a stored spot there is nothing to leave, so only a toast is shown.
+                    if (activity.parkingSpot != null) {
+                        // Simulate leaving the current parking spot
+                        Location location = new Location("gps");
+                        location.setLatitude(activity.parkingSpot.getLocation().latitude);
+                        location.setLongitude(activity.parkingSpot.getLocation().longitude);
+                        location.setTime(System.currentTimeMillis() - 5000L);
+                        location.setAccuracy(30.0F);
+                        ParkingEventManager eventManager = ParkingEventManager.getInstance();
+                        // The task gets the stored spot's coordinates with event type OUT, as if
+                        // the car had just left that spot.
+                        LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
+                        ParkingEventType type = ParkingEventType.OUT;
+                        new ParkingEventTask(eventManager, type, latLng).execute();
+                        // Returning here keeps the "no spot" toast from also appearing.
+                        return;
+                    }
+                    Toast.makeText(activity, "no spot set!", Toast.LENGTH_SHORT).show();
+                }
+
+            });
+        }
+        // Each fragment is looked up through the manager that holds it: the map through the
+        // platform manager, the debug panel through the support manager.
+        mapFragment = (com.google.android.gms.maps.MapFragment) getFragmentManager()
+            .findFragmentById(R.id.map)
+            ;
+        infoPanel = (DebugLogFragment) getSupportFragmentManager()
+            .findFragmentById(R.id.fragment_dev_mode)
+            ;
+
+        showTourCallToAction();
+        setupViews();
+    }
+
+    @Override
+    public final void moveCamera(final String modeTrace, final com.google.android.gms.maps.model.LatLng latLng, final boolean animate, final boolean moveCameraOnlyIfAllowed, final com.dorderex.app.activity.MapBaseActivity.CameraCallback callback) {
+        // This and the overrides below forward to the base implementation inside UiThreadRunner,
+        // so callers may use them from any thread.
+        UiThreadRunner.runOnUiThread("", new Runnable() {
+
+            @Override
+            public final void run() {
+                DorderexActivity_.super.moveCamera(modeTrace, latLng, animate, moveCameraOnlyIfAllowed, callback);
+            }
+
+        });
+    }
+
+    @Override
+    protected final void moveCamera(final String modeTrace, final com.google.android.gms.maps.model.LatLng latLng, final float zoom, final boolean animate, final boolean moveCameraOnlyIfAllowed, final com.dorderex.app.activity.MapBaseActivity.CameraCallback callback) {
+        UiThreadRunner.runOnUiThread("", new Runnable() {
+
+            @Override
+            public final void run() {
+                DorderexActivity_.super.moveCamera(modeTrace, latLng, zoom, animate, moveCameraOnlyIfAllowed, callback);
+            }
+
+        });
+    }
+
+    @Override
+    public final void updateOverlays(final com.google.android.gms.maps.model.LatLng loc, final int cameraMoveReason) {
+        UiThreadRunner.runOnUiThread("", new Runnable() {
+
+            @Override
+            public final void run() {
+                DorderexActivity_.super.updateOverlays(loc, cameraMoveReason);
+            }
+
+        });
+    }
+
+    @Override
+    final void applyCityFeatures(final com.dorderex.api.models.City city) {
+        UiThreadRunner.runOnUiThread("", new Runnable() {
+
+            @Override
+            public final void run() {
+                DorderexActivity_.super.applyCityFeatures(city);
+            }
+
+        });
+    }
+
+    @Override
+    protected final void updateParkingSpotFromLocation(final boolean setLocationOnly) {
+        UiThreadRunner.runOnUiThread("", new Runnable() {
+
+            @Override
+            public final void run() {
+                DorderexActivity_.super.updateParkingSpotFromLocation(setLocationOnly);
+            }
+
+        });
+    }
+
+    @Override
+    public final void showActionSnackbar(final java.lang.String messageStr, final java.lang.String actionBtnText, final android.view.View.OnClickListener listener) {
+        UiThreadRunner.runOnUiThread("", new Runnable() {
+
+            @Override
+            public final void run() {
+                DorderexActivity_.super.showActionSnackbar(messageStr, actionBtnText, listener);
+            }
+
+        });
+    }
+
+    @Override
+    public final void showMessage(final int messageResId) {
+        UiThreadRunner.runOnUiThread("", new Runnable() {
+
+            @Override
+            public final void run() {
+                DorderexActivity_.super.showMessage(messageResId);
+            }
+
+        });
+    }
+
+    @Override
+    public final void placeSpotMarker(final com.google.android.gms.maps.model.LatLng parkingObjectLatLng, final VMParkingInformation.SpotType type, final boolean setCoverPin) {
+        UiThreadRunner.runOnUiThread("", new Runnable() {
+
+            @Override
+            public final void run() {
+                DorderexActivity_.super.placeSpotMarker(parkingObjectLatLng, type, setCoverPin);
+            }
+
+        });
+    }
+
+    @Override
+    protected final void selectSpot(final com.dorderex.app.ParkfinderSpot spot) {
+        UiThreadRunner.runOnUiThread("", new Runnable() {
+
+            @Override
+            public final void run() {
+                DorderexActivity_.super.selectSpot(spot);
+            }
+
+        });
+    }
+
+    @Override
+    protected final void setSearchResults(final java.util.ArrayList<com.dorderex.app.IconTextItem> searchResults) {
+        UiThreadRunner.runOnUiThread("", new Runnable() {
+
+            @Override
+            public final void run() {
+                DorderexActivity_.super.setSearchResults(searchResults);
+            }
+
+        });
+    }
+
+    @Override
+    final void loadCity(final com.dorderex.app.activity.DorderexActivity.CityCallback callback) {
+        // This and the overrides below run the base implementation as a background task, so the
+        // base code runs inside the task rather than on the caller's thread.
+        BackgroundTasks.execute(new BackgroundTasks.BackgroundTask("", "") {
+
+            @Override
+            public final void run() {
+                try {
+                    DorderexActivity_.super.loadCity(callback);
+                } catch (Throwable e) {
+                    // Any Throwable goes to the default uncaught exception handler with the task's
+                    // thread, the same path an error escaping the thread would take.
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+
+        });
+    }
+
+    @Override
+    protected final void searchAddress(final java.lang.String address) {
+        BackgroundTasks.execute(new BackgroundTasks.BackgroundTask("", "") {
+
+            @Override
+            public final void run() {
+                try {
+                    DorderexActivity_.super.searchAddress(address);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+
+        });
+    }
+
+    @Override
+    protected final void searchSuggestions(final java.lang.String query) {
+        BackgroundTasks.execute(new BackgroundTasks.BackgroundTask("", "") {
+
+            @Override
+            public final void run() {
+                try {
+                    DorderexActivity_.super.searchSuggestions(query);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+
+        });
+    }
+
+    @Override
+    final void handleCityChange(final com.google.android.gms.maps.model.LatLng cameraTarget) {
+        BackgroundTasks.execute(new BackgroundTasks.BackgroundTask("", "") {
+
+            @Override
+            public final void run() {
+                try {
+                    DorderexActivity_.super.handleCityChange(cameraTarget);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+
+        });
+    }
+
+}

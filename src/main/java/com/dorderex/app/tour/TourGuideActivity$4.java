@@ -1,0 +1,27 @@
+package com.dorderex.app.tour;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.dorderex.app.PreferenceStore;
+
+final class TourGuideActivity$4 implements View.OnClickListener {
+    final TourGuideActivity activity;
+
+    TourGuideActivity$4(TourGuideActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        FirebaseAnalytics.getInstance(activity).logEvent("start_UI_TOUR", null);
+        Intent intent = new Intent();
+        // The caller gets "UI_TOUR" in the "tour" extra, and the same key is stored as true.
+        activity.setResult(Activity.RESULT_OK, intent.putExtra("tour", "UI_TOUR"));
+        PreferenceStore.putBoolean2("UI_TOUR", true);
+        // Finishing delivers the result set above to the caller.
+        activity.finish();
+    }
+}

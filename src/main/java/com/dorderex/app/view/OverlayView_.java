@@ -1,0 +1,124 @@
+package com.dorderex.app.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dorderex.app.R;
+import com.dorderex.app.UiThreadRunner;
+import com.dorderex.app.ViewFinder;
+import com.dorderex.app.InjectionTarget;
+import com.dorderex.app.ViewInjector;
+import com.dorderex.app.view.custom.DrawerIcon;
+import com.dorderex.app.view.custom.GotoMyCarImageButton;
+import com.dorderex.app.view.custom.GotoMyLocationImageButton;
+
+//==============================================================================
+// C L A S S *** O V E R L A Y V I E W _
+//==============================================================================
+
+public final class OverlayView_ extends OverlayView implements ViewFinder, InjectionTarget {
+    /**
+     * Guards against a repeated onFinishInflate, which would otherwise inflate view_overlay into
+     * this view a second time.
+     */
+    private boolean injected = false;
+    private final ViewInjector injector = new ViewInjector();
+
+    public OverlayView_(Context context) {
+        super(context);
+        initInjector();
+    }
+
+    public OverlayView_(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initInjector();
+    }
+
+    public OverlayView_(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initInjector();
+    }
+
+    @Override
+    public final void onFinishInflate() {
+        if (!injected) {
+            injected = true;
+            inflate(getContext(), R.layout.view_overlay, this);
+            // Binding runs before super.onFinishInflate. The fields in OverlayView stay null until
+            // bindViews runs, so nothing may use them before then.
+            injector.notifyViewsChanged((ViewFinder) this);
+        }
+        super.onFinishInflate();
+    }
+
+    private void initInjector() {
+        // This view's injector is current only for the register call. Afterwards the previous
+        // current injector is put back, so the global state is left as it was.
+        ViewInjector previousInjector = ViewInjector.replaceCurrent(injector);
+        ViewInjector.register(this);
+        ViewInjector.replaceCurrent(previousInjector);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public final <T extends View> T findView(int i) {
+        // The cast is not checked here. A wrong view type fails with ClassCastException where the
+        // result is assigned.
+        return (T) findViewById(i);
+    }
+
+    @Override
+    public final void bindViews(ViewFinder binder) {
+        myLocationButton = (GotoMyLocationImageButton) binder.findView(R.id.bt_goto_my_location);
+        locateMeItem = (OverlayItem) binder.findView(R.id.overlay_item_locate_me);
+        myCarButton = (GotoMyCarImageButton) binder.findView(R.id.bt_goto_my_car);
+        myCarItem = (OverlayItem) binder.findView(R.id.overlay_item_my_car);
+        reminderIcon = (DrawerIcon) binder.findView(R.id.icon_reminder);
+        reminderItem = (OverlayItem) binder.findView(R.id.overlay_item_reminder);
+        settingsIcon = (DrawerIcon) binder.findView(R.id.icon_settings);
+        settingsItem = (OverlayItem) binder.findView(R.id.overlay_item_settings);
+        newsIcon = (DrawerIcon) binder.findView(R.id.icon_news);
+        newsContainer = (View) binder.findView(R.id.news_container);
+        newsCounter = (TextView) binder.findView(R.id.tv_new_citynews_counter);
+        newsItem = (OverlayItem) binder.findView(R.id.overlay_item_news);
+        feedbackIcon = (DrawerIcon) binder.findView(R.id.icon_feedback);
+        feedbackItem = (OverlayItem) binder.findView(R.id.overlay_item_feedback);
+        faqIcon = (DrawerIcon) binder.findView(R.id.icon_faq);
+        faqItem = (OverlayItem) binder.findView(R.id.overlay_item_faq);
+        textsContainer = (LinearLayout) binder.findView(R.id.texts_container);
+        iconsContainer = (LinearLayout) binder.findView(R.id.icons_container);
+        // refresh calls the overriding updateNewsCounter, so the first counter update is posted
+        // through UiThreadRunner rather than run inline.
+        refresh();
+    }
+
+    @Override
+    public final void updateNewsCounter(){
+        // Android views may only be changed on the UI thread, so the work is posted there and
+        // callers can invoke this from any thread.
+        UiThreadRunner.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                OverlayView_.super.updateNewsCounter();
+            }
+        });
+    }
+
+    @Override
+    public final void setNewsIconVisibility(final boolean visible){
+        UiThreadRunner.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                // The call goes through UiThreadRunner, so the visibility change may happen after
+                // this method returns.
+                OverlayView_.super.setNewsIconVisibility(visible);
+            }
+        });
+    }
+
+
+
+}
