@@ -2,7 +2,7 @@ package com.dorderex.app;
 
 import android.util.Log;
 
-public final class AndroidLogger implements Logger {
+public final class AndroidLogger {
 
     /**
      * Every constructor overwrites this. 3 is Log.DEBUG.
@@ -18,26 +18,22 @@ public final class AndroidLogger implements Logger {
         this.level = Log.INFO;
     }
 
-    @Override
     public final boolean isLoggable(int level) {
         // Priorities at or above the level pass. At DEBUG (3), DEBUG through ASSERT (7) are logged
         // and VERBOSE (2) is dropped.
         return this.level <= level;
     }
 
-    @Override
     public final void error(String tag, String message, Throwable e) {
         if (isLoggable(Log.ERROR)) {
             Log.e(tag, message, e);
         }
     }
 
-    @Override
     public final void error(String tag, String message) {
         error(tag, message, null);
     }
 
-    @Override
     public final void println(int priority, String tag, String message) {
         if (isLoggable(priority)) {
             Log.println(priority, tag, message);

@@ -81,11 +81,11 @@ public class ApiClient {
         apiRetrofit = builder.build();
 
         pickpointRetrofit = new Retrofit.Builder()
-                .baseUrl("https://pickpoint.io")
+                .baseUrl(ApiUrls.GEOCODER_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
         what3WordsRetrofit = new Retrofit.Builder()
-                .baseUrl("https://api.what3words.com")
+                .baseUrl(ApiUrls.W3W_URL)
                 .addConverterFactory(GsonConverterFactory.create(geoGson))
                 .build();
 

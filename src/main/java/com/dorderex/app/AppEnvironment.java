@@ -13,4 +13,8 @@ public class AppEnvironment {
 
 	public static void init() {
 	}
+
+	public static String platformName() {
+		return platform;
+	}
 }

@@ -29,6 +29,7 @@ public class BaseApp extends MultiDexApplication {
     public static AlarmManager alarmManager;
 
     public static String versionName;
+    public static String appName;
     public static String versionCode;
     /**
      * Uses the simple name of the subclass DorderexApp, not BaseApp.
@@ -62,7 +63,7 @@ public class BaseApp extends MultiDexApplication {
         DorderexConfig.getInstance(this);
 
         //init environment
-        AppEnvironment.initialize();
+        AppEnvironment.init();
 
         //Get app version
         PackageManager pm = getPackageManager();
@@ -72,6 +73,7 @@ public class BaseApp extends MultiDexApplication {
             pi = pm.getPackageInfo(getPackageName(), 0);
             versionCode = pi.versionCode + "";
             versionName = pi.versionName;
+            appName = pm.getApplicationLabel(getApplicationInfo()).toString();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -96,11 +98,11 @@ public class BaseApp extends MultiDexApplication {
 
         // Anonymous mode defaults to true when the preference is unset, and in that case true is
         // written back.
-        boolean isAnonymous = PreferenceStore.getBoolean2("pref_anonymous_mode_key", true);
+        boolean isAnonymous = PreferenceStore.getBoolean("pref_anonymous_mode_key", true);
         if (isAnonymous) {
             // peekInstance depends on DorderexSdk.getInstance having run above.
             DorderexSdk.peekInstance().setAnonymousMode(true);
-            PreferenceStore.setBoolean("pref_anonymous_mode_key", true);
+            PreferenceStore.putBoolean("pref_anonymous_mode_key", true);
         }
 
         new StartupSettings().apply();
@@ -126,7 +128,7 @@ public class BaseApp extends MultiDexApplication {
         /**
          * If the user activated reminders, start tracking.
          */
-        boolean remindersActivated = PreferenceStore.getBoolean2("pref_reminders_activated", false);
+        boolean remindersActivated = PreferenceStore.getBoolean("pref_reminders_activated", false);
         if (remindersActivated) {
             // Tracking starts only if reminders were turned on; the preference defaults to false.
             DorderexSdk.peekInstance().startTracking("App opened");
@@ -141,6 +143,14 @@ public class BaseApp extends MultiDexApplication {
 
     public static Context getAppContext() {
         return BaseApp.appContext;
+    }
+
+    public static Context getInstance() {
+        return getAppContext();
+    }
+
+    public static Context getContext() {
+        return getAppContext();
     }
 
 }

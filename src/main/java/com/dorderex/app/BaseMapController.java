@@ -61,6 +61,13 @@ public abstract class BaseMapController
         controller.hideAndDismiss();
     }
 
+    /**
+     * Called from the activity's onResume. A tour keeps its state across a pause: its bubbles stay
+     * in the layout and its steps are posted to the main looper, so there is nothing to restore.
+     */
+    public void resume() {
+    }
+
     public final void detach() {
         this.started = false;
         // The callback is cleared after firing, so repeated detach calls notify it only once.

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Intro page listing cities. It loads when it becomes visible.
  */
-public class CityListFragment extends IntroFragmentBase
+public class CityListFragment extends IntroBaseFragment
 {
     RecyclerView cityList;
     List<City> cities = null;
@@ -53,7 +53,7 @@ public class CityListFragment extends IntroFragmentBase
                 // Prefer the cities near the current location, else fall back to the full list.
                 if (location != null)
                 {
-                    CityResponse response = (CityResponse) ApiClient.getRulesService().getCitiesNear(location.getLatitude(), location.getLongitude()).execute().body;
+                    CityResponse response = (CityResponse) ApiClient.getRulesService().getCitiesNear(location.getLatitude(), location.getLongitude()).execute().body();
                     if (response != null)
                     {
                         cities = response.getList();
@@ -63,7 +63,7 @@ public class CityListFragment extends IntroFragmentBase
                 // An empty nearby result also falls back to the full list.
                 if (cities == null || cities.isEmpty())
                 {
-                    CityResponse response = ApiClient.gson.getCities();
+                    CityResponse response = ApiClient.BackendApi.getCity();
                     if (response != null) cities = response.getList();
                 }
 

@@ -69,7 +69,7 @@ public class CityPickerDialog extends BaseDialogFragment {
         CityListAdapter adapter = new CityListAdapter(cities, citySelectListener);
         if (selectedCity != null) {
             // indexOf uses City.equals and gives -1 when the city is not in the list.
-            adapter.selectedIndex = cities.indexOf(selectedCity);
+            adapter.selectedPosition = cities.indexOf(selectedCity);
         }
         recyclerView.setAdapter(adapter);
         setLoading(false);

@@ -17,14 +17,14 @@ import com.dorderex.api.models.City;
 public final class CityPickerDialogFragment extends CityPickerDialog implements HasViews, OnViewChangedListener {
 
     private View contentView;
-    private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
+    private final ViewInjector onViewChangedNotifier = new ViewInjector();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // register this fragment for view changes while it is being created
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
+        ViewInjector previousNotifier = ViewInjector.replaceNotifier(onViewChangedNotifier);
         Resources res = getActivity().getResources();
-        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        ViewInjector.registerOnViewChangedListener(this);
         title = res.getString(R.string.intro_city_heading);
         // Starts loading in onCreate, before the views exist; bindAdapter() returns early while
         // recyclerView is null.
@@ -32,7 +32,7 @@ public final class CityPickerDialogFragment extends CityPickerDialog implements 
         super.onCreate(savedInstanceState);
         // Restores the previous notifier so later view registrations are not routed to this
         // fragment.
-        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        ViewInjector.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -93,14 +93,14 @@ public final class CityPickerDialogFragment extends CityPickerDialog implements 
             });
         }
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new ListDividerDecoration(getActivity()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
     }
 
     // runs on the UI thread
     @Override
     public void showForCity(final FragmentManager fragmentManager, final City city) {
         // Showing a fragment commits a transaction, so it runs on the main thread.
-        MainThreadRunner.run("", new Runnable() {
+        UiThreadRunner.runOnUiThread("", new Runnable() {
             @Override
             public void run() {
                 CityPickerDialogFragment.super.showForCity(fragmentManager, city);
@@ -111,7 +111,7 @@ public final class CityPickerDialogFragment extends CityPickerDialog implements 
     // runs on the UI thread
     @Override
     protected void bindAdapter() {
-        MainThreadRunner.run("", new Runnable() {
+        UiThreadRunner.runOnUiThread("", new Runnable() {
             @Override
             public void run() {
                 CityPickerDialogFragment.super.bindAdapter();
@@ -122,7 +122,7 @@ public final class CityPickerDialogFragment extends CityPickerDialog implements 
     // runs on the UI thread
     @Override
     protected void setLoading(final boolean isLoading) {
-        MainThreadRunner.run("", new Runnable() {
+        UiThreadRunner.runOnUiThread("", new Runnable() {
             @Override
             public void run() {
                 CityPickerDialogFragment.super.setLoading(isLoading);
@@ -133,7 +133,7 @@ public final class CityPickerDialogFragment extends CityPickerDialog implements 
     // runs in the background
     @Override
     protected void loadCities() {
-        BackgroundRunner.execute(new BackgroundRunner.Task("", "") {
+        BackgroundTasks.execute(new BackgroundTasks.BackgroundTask("", "") {
             @Override
             public void execute() {
                 try {

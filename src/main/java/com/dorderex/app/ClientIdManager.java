@@ -36,18 +36,18 @@ public final class ClientIdManager {
 
     public final String getClientId() {
         // check if anonymous mode is enabled
-        if (PreferenceStore.getBoolean2("pref_anonymous_mode_key", false)) {
+        if (PreferenceStore.getBoolean("pref_anonymous_mode_key", false)) {
             return "anonymous";
         }
 
         // if there is no clientId stored, generate one and store it
-        String config = PreferenceStore.getString2("com.dorderex.sdk.DorderexConfiguration.clientId", "");
+        String config = PreferenceStore.getString("com.dorderex.sdk.DorderexConfiguration.clientId", "");
         if (config.equals("")) {
             // Built once from android_id plus the current milliseconds, then hashed. After that it
             // is always read back from preferences.
             config = Settings.Secure.getString(this.context.getContentResolver(), "android_id") + System.currentTimeMillis();
             config = HashUtil.hash(config);
-            PreferenceStore.putString2("com.dorderex.sdk.DorderexConfiguration.clientId", config);
+            PreferenceStore.putString("com.dorderex.sdk.DorderexConfiguration.clientId", config);
         }
 
         return config;

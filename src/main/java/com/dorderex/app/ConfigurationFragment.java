@@ -11,7 +11,7 @@ import java.io.IOException;
 /**
  * Intro page showing the configuration of the city chosen in IntroActivity.
  */
-public class ConfigurationFragment extends IntroFragmentBase
+public class ConfigurationFragment extends IntroBaseFragment
 {
     RecyclerView configurationList;
     CityConfiguration configuration;
@@ -46,7 +46,7 @@ public class ConfigurationFragment extends IntroFragmentBase
                 configuration = PreferenceStore.getCityConfiguration(getSelectedCity().getCityId());
                 // A stored configuration wins; the server is asked only when none is stored.
                 if (configuration == null) {
-                    configuration = ApiClient.gson.getConfiguration(getSelectedCity().getCityId()).getItem();
+                    configuration = ApiClient.BackendApi.getConfiguration(getSelectedCity().getCityId()).getItem();
                 }
 
                 if (listener != null)

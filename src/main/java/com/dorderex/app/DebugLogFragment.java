@@ -1,8 +1,13 @@
 package com.dorderex.app;
 
+import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -45,17 +50,17 @@ public class DebugLogFragment extends Fragment {
                             ((LogAdapter) recyclerView.getAdapter()).notifyDataSetChanged();
 
                             List<LogEntry> filteredEntries = new ArrayList<>();
-                            for (LogEntry entry : DorderexSdk.getInstance().getLogs()) {
+                            for (LogEntry entry : DorderexSdk.peekInstance().getLogs()) {
                                 // Debug and misc entries pass only when their toggle is on. Every
                                 // other type always passes.
-                                if (LogEntry.Type.LOG_DEBUG.equals(entry.type)) {
+                                if (LogEntry.LogType.LOG_DEBUG.equals(entry.type)) {
                                     if (showDebugLogs) {
                                         filteredEntries.add(entry);
                                     }
                                     continue;
                                 }
 
-                                if (LogEntry.Type.LOG_MISC.equals(entry.type)) {
+                                if (LogEntry.LogType.LOG_MISC.equals(entry.type)) {
                                     if (showMiscLogs) {
                                         filteredEntries.add(entry);
                                     }
@@ -70,7 +75,7 @@ public class DebugLogFragment extends Fragment {
 
                             // The header shows the engine-active flag and the subtitle shows the
                             // tracking flag, as "true" or "false".
-                            setHeaderTexts(DorderexSdk.getInstance().isEngineActive() + "", DorderexSdk.getInstance().isTracking() + "");
+                            setHeaderTexts(DorderexSdk.peekInstance().isEngineActive() + "", DorderexSdk.peekInstance().isTracking() + "");
                             refreshVisibleItems();
                         }
                     });
@@ -102,4 +107,65 @@ public class DebugLogFragment extends Fragment {
     }
 
     public boolean loaded = false;
+
+    /**
+     * Sets the log list's adapter and layout manager; must run before logging starts.
+     */
+    public final void refreshAdapter() {
+        new DebugLogSetupRunnable(this).run();
+    }
+
+    /**
+     * Makes the panel visible and starts polling the log.
+     */
+    public final void show() {
+        getView().setVisibility(View.VISIBLE);
+        loaded = true;
+        loggingActive = true;
+        if (pollThread.getState() == Thread.State.NEW) {
+            pollThread.setDaemon(true);
+            pollThread.start();
+        }
+    }
+
+    /**
+     * Hides the panel and pauses polling.
+     */
+    public final void hide() {
+        loggingActive = false;
+        loaded = false;
+        getView().setVisibility(View.GONE);
+    }
+
+    /**
+     * The dialog behind bt_do: status and share buttons, and the debug and misc filters.
+     */
+    public final void showDoDialog() {
+        LinearLayout content = new LinearLayout(getActivity());
+        content.setOrientation(LinearLayout.VERTICAL);
+        Button statusButton = new Button(getActivity());
+        statusButton.setText("status");
+        content.addView(statusButton);
+        Button shareButton = new Button(getActivity());
+        shareButton.setText("share");
+        content.addView(shareButton);
+        CheckBox showDebugBox = new CheckBox(getActivity());
+        showDebugBox.setText("debug");
+        showDebugBox.setChecked(showDebugLogs);
+        showDebugBox.setOnCheckedChangeListener(new DebugLogShowDebugListener(this));
+        content.addView(showDebugBox);
+        CheckBox showMiscBox = new CheckBox(getActivity());
+        showMiscBox.setText("misc");
+        showMiscBox.setChecked(showMiscLogs);
+        showMiscBox.setOnCheckedChangeListener(new DebugLogShowMiscListener(this));
+        content.addView(showMiscBox);
+
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                .setView(content)
+                .setNegativeButton(android.R.string.cancel, new DebugLogDismissListener(this))
+                .create();
+        statusButton.setOnClickListener(new DebugLogStatusListener(this, dialog));
+        shareButton.setOnClickListener(new DebugLogShareListener(this, dialog));
+        dialog.show();
+    }
 }

@@ -27,7 +27,7 @@ public final class DebugLogShareListener implements View.OnClickListener {
         String entryType = "";
         // Each entry becomes one line: time, three spaces, label, three spaces, message. An empty
         // log shares empty text.
-        for (LogEntry entry : DorderexSdk.getInstance().getLogs()) {
+        for (LogEntry entry : DorderexSdk.peekInstance().getLogs()) {
             switch (entry.type) {
                 case LOG_DEBUG:
                     entryType = "debug";

@@ -6,7 +6,7 @@ public final class DecrementingCounter extends LinearRow {
     }
 
     @Override
-    public final void addSingleVariable(Variable variable) {
+    public final void addSingleVariable(EquationVariable variable) {
         super.addSingleVariable(variable);
         // The base class adds the variable first; then its usage count drops by one.
         variable.usageCount--;

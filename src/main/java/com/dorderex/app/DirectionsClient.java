@@ -50,7 +50,7 @@ public class DirectionsClient
             final String mode = "mode=driving";
             final String parameters = str_origin + "&" + str_dest + "&" + sensor + keyString + "&" + mode + "&" + lang;
             final String output = "json";
-            final String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters;
+            final String url = ApiUrls.DIRECTIONS_URL + "/maps/api/directions/" + output + "?" + parameters;
             // After a download error this holds only what was read before the failure, possibly
             // nothing. The JSON parse then throws and null is returned.
             final String data = downloadUrl(url);

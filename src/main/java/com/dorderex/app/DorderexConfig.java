@@ -46,6 +46,7 @@ public final class DorderexConfig {
     public int versionCode;
     public boolean debugMode = false;
     public boolean demoMode = false;
+    public boolean introEnabled = true;
 
     /**
      * Reads all configuration from the application meta-data. Throws IllegalArgumentException if
@@ -63,21 +64,21 @@ public final class DorderexConfig {
             // lacks it.
             channelName = metadata.getString("com.dorderex.integrator.notification.channel.name");
             if (channelName == null) {
-                channelName = context.getResources().getString(SdkResources.string.dorderex_foreground_notification_channel_name);
+                channelName = context.getResources().getString(R.string.dorderex_foreground_notification_channel_name);
             }
 
             channelDescription = metadata.getString("com.dorderex.integrator.notification.channel.description");
             if (channelDescription == null) {
-                channelDescription = context.getResources().getString(SdkResources.string.dorderex_foreground_notification_channel_description);
+                channelDescription = context.getResources().getString(R.string.dorderex_foreground_notification_channel_description);
             }
             notificationTitle = metadata.getString("com.dorderex.integrator.notification.title");
             if (notificationTitle == null) {
-                notificationTitle = context.getResources().getString(SdkResources.string.dorderex_service_notification_fallback_title);
+                notificationTitle = context.getResources().getString(R.string.dorderex_service_notification_fallback_title);
             }
 
             notificationText = metadata.getString("com.dorderex.integrator.notification.text");
             if (notificationText == null) {
-                notificationText = context.getResources().getString(SdkResources.string.dorderex_service_notification_fallback_text);
+                notificationText = context.getResources().getString(R.string.dorderex_service_notification_fallback_text);
             }
 
             notificationIcon = metadata.getString("com.dorderex.integrator.notification.icon");

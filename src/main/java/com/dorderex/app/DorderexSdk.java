@@ -152,7 +152,7 @@ public final class DorderexSdk {
         // 70 is passed through in whatever unit the rules API uses.
         rulesRequest.setRadius(70);
         try {
-            rulesContext = ApiClient.rulesApi.getRulesContext(rulesRequest).getRules();
+            rulesContext = ApiClient.BackendApi.getRulesContext(rulesRequest).getRules();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -182,6 +182,13 @@ public final class DorderexSdk {
     }
 
     /**
+     * Returns the version text of the SDK configuration
+     */
+    public static String getVersionString() {
+        return DorderexConfig.getVersionString();
+    }
+
+    /**
      * Returns a list of logs
      */
     public static Queue<LogEntry> getLogs() {
@@ -193,7 +200,7 @@ public final class DorderexSdk {
      */
     public static void setAnonymousMode(boolean enable) {
         ClientIdManager mger = ClientIdManager.getInstance();
-        PreferenceStore.putBoolean2("pref_anonymous_mode_key", enable);
+        PreferenceStore.putBoolean("pref_anonymous_mode_key", enable);
 
         DorderexConfig.peekInstance();
         DorderexConfig.setClientIdHeader(mger.getClientId());

@@ -86,7 +86,7 @@ public final class ExplanationDialog extends BaseDialog implements ViewFinder, I
     public static final class ExplanationDialogBuilder extends FragmentBuilder<ExplanationDialogBuilder, BaseDialog> {
         public final BaseDialog build() {
             ExplanationDialog baseDialog = new ExplanationDialog();
-            baseDialog.setArguments(this.arguments);
+            baseDialog.setArguments(this.args);
             return baseDialog;
         }
     }

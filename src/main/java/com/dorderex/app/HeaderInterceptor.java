@@ -3,9 +3,9 @@ package com.dorderex.app;
 import java.io.IOException;
 import java.util.HashMap;
 
-import com.dorderex.app.Interceptor;
+import okhttp3.Interceptor;
 import okhttp3.Request;
-import com.dorderex.app.Response;
+import okhttp3.Response;
 
 /**
  * Adds every stored header to each request that passes through the interceptor.

@@ -22,7 +22,7 @@ public final class ImageLoaderConfig {
     final int threadPriority;
     final int tasksProcessingType;
     final MemoryCache memoryCache;
-    final ImageDecoder imageDecoder;
+    final Settings2 imageDecoder;
     final ImageDisplayer displayer;
     final Configurable cacheWrapper;
     final Settings2 logger;
@@ -65,7 +65,7 @@ public final class ImageLoaderConfig {
         readOnlyCache = new ReadOnlyCache(cacheWrapper);
         writeOnlyCache = new WriteOnlyCache(cacheWrapper);
         // This sets a process-wide flag, so whichever config was built last decides its value.
-        GlobalFlag.set(builder.globalFlag);
+        Logger.setDebugEnabled(builder.globalFlag);
     }
 
     static final class WriteOnlyCache implements Configurable {
@@ -86,7 +86,7 @@ public final class ImageLoaderConfig {
 
     public static final class Builder
     {
-        public static final int defaultValue = TaskProcessing.DEFAULT_TYPE;
+        public static final int defaultValue = StateKind.DEFAULT_TYPE;
         public Settings2 logger;
         private int maxImageWidth = 0;
         private int maxImageHeight = 0;
@@ -107,9 +107,9 @@ public final class ImageLoaderConfig {
         public int diskCacheSize = 0;
         public long diskCacheExpireSeconds = 0;
         public int memoryCacheSize = 0;
-        public ImageDecoder imageDecoder = null;
+        public Settings2 imageDecoder = null;
         public MemoryCache memoryCache = null;
-        public ImageDownloader imageDownloader = null;
+        public Configurable imageDownloader = null;
         public Configurable cacheWrapper = null;
         public ImageDisplayer displayer = null;
         public boolean globalFlag = false;
@@ -121,6 +121,20 @@ public final class ImageLoaderConfig {
          */
         public Builder(Context context) {
             this.context = context.getApplicationContext();
+        }
+
+        public Builder threadPoolSize(int threadPoolSize) {
+            this.threadPoolSize = threadPoolSize;
+            return this;
+        }
+
+        public Builder memoryCache(MemoryCache memoryCache) {
+            this.memoryCache = memoryCache;
+            return this;
+        }
+
+        public ImageLoaderConfig build() {
+            return new ImageLoaderConfig(this, (byte) 0);
         }
     }
 }

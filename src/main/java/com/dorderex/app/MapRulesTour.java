@@ -370,7 +370,7 @@ public final class MapRulesTour extends BaseMapController {
                                 }
 
                                 @Override
-                                public final void onRulesError() {
+                                public final void onRulesFailed() {
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public final void run() {

@@ -5,9 +5,9 @@ package com.dorderex.app;
  */
 public final class ObjectPool {
     Pools.Pool<LinearRow> rowPool = new Pools.SimplePool<LinearRow>();
-    Pools.Pool<SolverVariable> variablePool = new Pools.SimplePool<SolverVariable>();
+    Pools.Pool<EquationVariable> variablePool = new Pools.SimplePool<EquationVariable>();
     /**
      * The array starts with 32 slots.
      */
-    SolverVariable[] variables = new SolverVariable[32];
+    EquationVariable[] variables = new EquationVariable[32];
 }

@@ -190,6 +190,14 @@ public class PreferenceStore {
         putBoolean("pref_overlay_toggle_offstreet", offstreet);
     }
 
+    public static boolean isRealTimeSpotsEnabled() {
+        return getBoolean("pref_overlay_toggle_realtime", false);
+    }
+
+    public static void setRealTimeSpotsEnabled(boolean enabled) {
+        putBoolean("pref_overlay_toggle_realtime", enabled);
+    }
+
     /**
      * Reads true until resetHandyparkenDontAskAgain stores false. No method here sets it back to
      * true.

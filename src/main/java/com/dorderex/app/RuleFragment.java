@@ -32,13 +32,13 @@ import java.util.Map;
  */
 public final class RuleFragment extends AbstractRuleFragment implements ViewFinder, ViewChangeListener {
     private View rootView;
-    private final ViewChangeNotifier viewChangeNotifier = new ViewChangeNotifier();
+    private final ViewInjector viewChangeNotifier = new ViewInjector();
 
     @Override public final void onCreate(Bundle savedInstanceState) {
         // This fragment's notifier is active only while the arguments are read and the base class is created
-        ViewChangeNotifier previousNotifier = ViewChangeNotifier.replace(viewChangeNotifier);
+        ViewInjector previousNotifier = ViewInjector.replace(viewChangeNotifier);
         // Registered while this fragment's notifier is current. onViewCreated fires that notifier.
-        ViewChangeNotifier.register(this);
+        ViewInjector.register(this);
         Bundle arguments = getArguments();
         if (arguments != null) {
             if (arguments.containsKey("rule")) {
@@ -50,7 +50,7 @@ public final class RuleFragment extends AbstractRuleFragment implements ViewFind
         }
         // rule and location are set before super.onCreate, so the base class sees them.
         super.onCreate(savedInstanceState);
-        ViewChangeNotifier.replace(previousNotifier);
+        ViewInjector.replace(previousNotifier);
     }
 
     @Override public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -330,7 +330,7 @@ public final class RuleFragment extends AbstractRuleFragment implements ViewFind
      * build() returns a RuleFragment typed as AbstractRuleFragment, carrying the rule and location
      * arguments.
      */
-    public static final class Builder extends ArgsFragmentBuilder<Builder, AbstractRuleFragment> {
+    public static final class Builder extends FragmentBuilder<Builder, AbstractRuleFragment> {
         public final AbstractRuleFragment build() {
             RuleFragment fragment = new RuleFragment();
             fragment.setArguments(args);

@@ -10,7 +10,7 @@ public final class RulesContextTrigger implements RulesContextListener {
     @Override
     public final void onRulesContext(RulesContext data) {
         // A toast appears for every rules context, whether or not a notification follows.
-        Toast.makeText(DorderexApp.getContext(), "triggered", Toast.LENGTH_SHORT).show();
+        Toast.makeText(BaseApp.getAppContext(), "triggered", Toast.LENGTH_SHORT).show();
         RulesContextNotification notification = data.getRulesContextNotification();
 
         // Both data and its notification must be non-null.

@@ -32,7 +32,7 @@ import java.util.Set;
 
 /**
  * Settings screen showing the chosen city, that city's configuration and link entries, plus
- * developer entries in debug mode. It receives city picks from the picker through onCityChanged.
+ * developer entries in debug mode. It receives city picks from the picker through onCityClick.
  */
 public class SettingsFragment extends BasePreferenceFragment implements CityListAdapter.OnCityClickListener
 {
@@ -74,7 +74,7 @@ public class SettingsFragment extends BasePreferenceFragment implements CityList
         super.onCreate(savedInstanceState);
         // The developer XML is added here, before the subclass adds its main XML, so developer
         // entries come first on the screen.
-        if (SdkManager.peekInstance().config.debugMode)
+        if (DorderexSdk.peekInstance().config.debugMode)
         {
             addPreferencesFromResource(R.xml.preferences_dev_mode);
         }
@@ -89,23 +89,23 @@ public class SettingsFragment extends BasePreferenceFragment implements CityList
     {
         if (aboutPreference != null)
         {
-            aboutPreference.m = new Preference.c()
+            aboutPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
             {
                 @Override
-                public final boolean a()
+                public final boolean onPreferenceClick(final Preference preference)
                 {
                     showAboutDialog();
                     return true;
                 }
-            };
+            });
         }
 
         if (dataProtectionPreference != null)
         {
-            dataProtectionPreference.m = new Preference.c()
+            dataProtectionPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
             {
                 @Override
-                public final boolean a()
+                public final boolean onPreferenceClick(final Preference preference)
                 {
                     CustomTab.Builder builder = new CustomTab.Builder();
                     builder.setToolbarColor(getResources().getColor(R.color.primary_dorderex));
@@ -114,15 +114,15 @@ public class SettingsFragment extends BasePreferenceFragment implements CityList
                     customTab.launchUrl(getActivity(), Uri.parse(getResources().getString(R.string.url_privacy_statement)));
                     return true;
                 }
-            };
+            });
         }
 
         if (termsPreference != null)
         {
-            termsPreference.m = new Preference.c()
+            termsPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
             {
                 @Override
-                public final boolean a()
+                public final boolean onPreferenceClick(final Preference preference)
                 {
                     CustomTab.Builder builder = new CustomTab.Builder();
                     builder.setToolbarColor(getResources().getColor(R.color.primary_dorderex));
@@ -131,15 +131,15 @@ public class SettingsFragment extends BasePreferenceFragment implements CityList
                     customTab.launchUrl(getActivity(), Uri.parse(getResources().getString(R.string.url_terms_of_service)));
                     return true;
                 }
-            };
+            });
         }
 
         if (creditsPreference != null)
         {
-            creditsPreference.m = new Preference.c()
+            creditsPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
             {
                 @Override
-                public final boolean a()
+                public final boolean onPreferenceClick(final Preference preference)
                 {
                     CustomTab.Builder builder = new CustomTab.Builder();
                     builder.setToolbarColor(getResources().getColor(R.color.primary_dorderex));
@@ -148,7 +148,7 @@ public class SettingsFragment extends BasePreferenceFragment implements CityList
                     customTab.launchUrl(getActivity(), Uri.parse(getResources().getString(R.string.url_credits)));
                     return true;
                 }
-            };
+            });
         }
 
         // The stored city is shown even when the screen has no configuration preference.
@@ -168,53 +168,53 @@ public class SettingsFragment extends BasePreferenceFragment implements CityList
             boolean skipPermissions = PermissionChecks.hasFineLocationPermission(getActivity()) && LocationProvider.isLocationEnabled(getActivity())
                 || PartnerIdStore.hasPartnerId(getActivity());
 
-            remindersPreference.a(skipPermissions);
+            remindersPreference.setEnabled(skipPermissions);
         }
 
         if (anonymousModePreference != null)
         {
-            anonymousModePreference.a(true);
-            anonymousModePreference.l = new Preference.b()
+            anonymousModePreference.setEnabled(true);
+            anonymousModePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
             {
                 @Override
-                public final boolean a(final Object newValue)
+                public final boolean onPreferenceChange(final Preference preference, final Object newValue)
                 {
-                    SdkManager.peekInstance().setAnonymousMode((Boolean) newValue);
+                    DorderexSdk.peekInstance().setAnonymousMode((Boolean) newValue);
                     return true;
                 }
-            };
+            });
         }
 
         // In debug mode these three are used without a null check, so the developer XML must
         // contain them under their keys.
-        if (SdkManager.peekInstance().config.debugMode)
+        if (DorderexSdk.peekInstance().config.debugMode)
         {
-            internalInformationPreference.m = new Preference.c()
+            internalInformationPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
             {
                 @Override
-                public final boolean a()
+                public final boolean onPreferenceClick(final Preference preference)
                 {
                     showInternalInformation();
                     return true;
                 }
-            };
+            });
 
-            headphoneDebugPreference.a(true);
-            headphoneDebugPreference.m = new Preference.c()
+            headphoneDebugPreference.setEnabled(true);
+            headphoneDebugPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
             {
                 @Override
-                public final boolean a()
+                public final boolean onPreferenceClick(final Preference preference)
                 {
                     AwarenessEngine.getInstance().enableHeadphoneFence();
                     return true;
                 }
-            };
+            });
 
-            geofenceDebugPreference.a(true);
-            geofenceDebugPreference.m = new Preference.c()
+            geofenceDebugPreference.setEnabled(true);
+            geofenceDebugPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
             {
                 @Override
-                public final boolean a()
+                public final boolean onPreferenceClick(final Preference preference)
                 {
                     Location location = LocationProvider.getLastLocation();
 
@@ -227,7 +227,7 @@ public class SettingsFragment extends BasePreferenceFragment implements CityList
                     }
                     return false;
                 }
-            };
+            });
         }
     }
 
@@ -240,12 +240,12 @@ public class SettingsFragment extends BasePreferenceFragment implements CityList
         // when it returns. Unlike initPreferences, this assumes the reminders preference exists.
         if (PartnerIdStore.hasPartnerId(getContext()))
         {
-            remindersPreference.a(false);
-            remindersPreference.f(true);
+            remindersPreference.setEnabled(false);
+            remindersPreference.setChecked(true);
         }
         else
         {
-            remindersPreference.a(true);
+            remindersPreference.setEnabled(true);
         }
     }
 
@@ -272,13 +272,13 @@ public class SettingsFragment extends BasePreferenceFragment implements CityList
         selectedCity = city;
         if (selectedCity != null)
         {
-            cityPreference.b(selectedCity.getDisplayName());
+            cityPreference.setSummary(selectedCity.getDisplayName());
         }
 
-        cityPreference.m = new Preference.c()
+        cityPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
         {
             @Override
-            public final boolean a()
+            public final boolean onPreferenceClick(final Preference preference)
             {
                 // Persists the current city and configuration before the picker opens.
                 clearSelection();
@@ -286,7 +286,7 @@ public class SettingsFragment extends BasePreferenceFragment implements CityList
                 showCityDialog();
                 return true;
             }
-        };
+        });
     }
 
 
@@ -309,7 +309,7 @@ public class SettingsFragment extends BasePreferenceFragment implements CityList
 
                 if (selectedConfiguration != null)
                 {
-                    ConfigurationResponse serverResponse = ApiClient.gson.getConfiguration(city.getCityId());
+                    ConfigurationResponse serverResponse = ApiClient.BackendApi.getConfiguration(city.getCityId());
                     if (serverResponse != null)
                     {
                         // The merge changes selectedConfiguration itself. If the server copy is
@@ -321,7 +321,7 @@ public class SettingsFragment extends BasePreferenceFragment implements CityList
                 }
                 else
                 {
-                    ConfigurationResponse serverResponse = ApiClient.gson.getConfiguration(city.getCityId());
+                    ConfigurationResponse serverResponse = ApiClient.BackendApi.getConfiguration(city.getCityId());
                     if (serverResponse != null)
                     {
                         selectedConfiguration = serverResponse.getItem();
@@ -402,7 +402,7 @@ public class SettingsFragment extends BasePreferenceFragment implements CityList
     {
         TextView view = new TextView(getContext());
 
-        view.setText(getString(R.string.pref_about_text, DorderexApp.appName, DorderexApp.versionName, SdkManager.peekInstance().getClientId()));
+        view.setText(getString(R.string.pref_about_text, DorderexApp.appName, DorderexApp.versionName, DorderexSdk.peekInstance().getClientId()));
         // 20 dp on every side, converted to pixels for the screen density.
         view.setPadding(DimensionUtils.dpToPx(getContext(), 20f), DimensionUtils.dpToPx(getContext(), 20f), DimensionUtils.dpToPx(getContext(), 20f), DimensionUtils.dpToPx(getContext(), 20f));
         // A long press copies the client id to the clipboard.
@@ -412,7 +412,7 @@ public class SettingsFragment extends BasePreferenceFragment implements CityList
             public final boolean onLongClick(final View v)
             {
                 ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                clipboard.setText(SdkManager.peekInstance().getClientId());
+                clipboard.setText(DorderexSdk.peekInstance().getClientId());
                 Toast.makeText(v.getContext(), "ClientId has been copied to clipboard", Toast.LENGTH_SHORT).show();
                 return true;
             }
@@ -431,7 +431,7 @@ public class SettingsFragment extends BasePreferenceFragment implements CityList
     {
         new AppDialog.AppDialogBuilder(this.getActivity())
             .setTitle(R.string.pref_internal_information_title)
-            .setMessage(getString(R.string.pref_internal_information_text, DorderexApp.versionName, SdkManager.peekInstance().getVersionString(), "1.1.2", ClientIdManager.getInstance().getClientId()))
+            .setMessage(getString(R.string.pref_internal_information_text, DorderexApp.versionName, DorderexSdk.peekInstance().getVersionString(), "1.1.2", ClientIdManager.getInstance().getClientId()))
             .setPositiveButton(R.string.bt_ok, null)
             .create()
             .show();
@@ -455,7 +455,7 @@ public class SettingsFragment extends BasePreferenceFragment implements CityList
 
 
     @Override
-    public final void onCityChanged(final City city)
+    public final void onCityClick(final City city)
     {
         // city must not be null. Picking the current city again does nothing.
         if (!city.equals(selectedCity))

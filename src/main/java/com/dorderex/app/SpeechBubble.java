@@ -72,7 +72,7 @@ public final class SpeechBubble {
      * Fields are set directly. tipLocation, text or spannedText, and width are required, or
      * build() throws IllegalStateException.
      */
-    public static final class SpeechBubbleBuilder {
+    public static class SpeechBubbleBuilder {
         Context context;
 
         public int tipLocation;
@@ -94,6 +94,13 @@ public final class SpeechBubble {
 
         public SpeechBubble build() {
             return new SpeechBubble(this);
+        }
+    }
+
+    /** The same builder under its short name. */
+    public static final class Builder extends SpeechBubbleBuilder {
+        public Builder(Context context) {
+            super(context);
         }
     }
 
@@ -245,6 +252,14 @@ public final class SpeechBubble {
         int[] pos = new int[2];
         view.getLocationOnScreen(pos);
         showAt(container, pos[0] + xOffset, pos[1] + yOffset);
+    }
+
+    public void show(ViewGroup container, View view, int xOffset, int yOffset) {
+        showRelativeTo(container, view, xOffset, yOffset);
+    }
+
+    public void dismiss(int durationMs) {
+        fadeOut(durationMs);
     }
 
     public void showAt(final ViewGroup container, final int x, final int y) {

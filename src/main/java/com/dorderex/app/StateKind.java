@@ -14,6 +14,11 @@ public final class StateKind {
 
 	public static final int MODE_TWO = 2;
 
+	/**
+	 * The image loader's default task processing kind.
+	 */
+	public static final int DEFAULT_TYPE = MODE_ONE;
+
 	private static final int[] VALUES = new int[] {
 			MODE_ONE,
 			MODE_TWO

@@ -68,26 +68,26 @@ public final class TourListAdapter extends RecyclerView.Adapter<TourListAdapter.
             @Override
             public final void onClick(View view) {
                 // Toggles the tour's completed state
-                if (PreferenceStore.getBoolean2(tour.name, false)) {
+                if (PreferenceStore.getBoolean(tour.name, false)) {
                     viewHolder.nameText.setTextColor(Color.BLACK);
                     viewHolder.icon.setVisibility(View.VISIBLE);
                     viewHolder.durationText.setVisibility(View.VISIBLE);
                     viewHolder.durationLabel.setVisibility(View.VISIBLE);
-                    PreferenceStore.putBoolean2(tour.name, false);
+                    PreferenceStore.putBoolean(tour.name, false);
                     viewHolder.checkIcon.setImageDrawable(view.getContext().getResources().getDrawable(R.drawable.icon_anim_vector_chevron_down));
                 } else {
                     viewHolder.nameText.setTextColor(Color.GRAY);
                     viewHolder.icon.setVisibility(View.GONE);
                     viewHolder.durationText.setVisibility(View.GONE);
                     viewHolder.durationLabel.setVisibility(View.GONE);
-                    PreferenceStore.putBoolean2(tour.name, true);
+                    PreferenceStore.putBoolean(tour.name, true);
                     viewHolder.checkIcon.setImageDrawable(view.getContext().getResources().getDrawable(R.drawable.icon_anim_vector_checkmark));
                 }
             }
         });
         // Completed tours are greyed out with icon and duration hidden. API 21 and later get the
         // animated drawable, older versions the static one.
-        if (PreferenceStore.getBoolean2(tour.name, false)) {
+        if (PreferenceStore.getBoolean(tour.name, false)) {
             viewHolder.nameText.setTextColor(Color.GRAY);
             viewHolder.icon.setVisibility(View.GONE);
             viewHolder.durationText.setVisibility(View.GONE);

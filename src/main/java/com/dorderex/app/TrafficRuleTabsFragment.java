@@ -15,14 +15,14 @@ import com.dorderex.app.view.custom.NonSwipeableViewPager;
  */
 public final class TrafficRuleTabsFragment extends TrafficRuleFragment implements ViewFinder, ViewChangeListener {
     private View contentView;
-    private final ViewChangeNotifier viewChangeNotifier = new ViewChangeNotifier();
+    private final ViewInjector viewChangeNotifier = new ViewInjector();
 
     @Override public final void onCreate(Bundle savedInstanceState) {
         // This fragment's notifier is active only while the arguments are read and the base class is created
-        ViewChangeNotifier previousNotifier = ViewChangeNotifier.replace(viewChangeNotifier);
+        ViewInjector previousNotifier = ViewInjector.replace(viewChangeNotifier);
         // Registration happens while this fragment's own notifier is current, which is the one
         // notifyViewChanged fires on in onViewCreated.
-        ViewChangeNotifier.register(this);
+        ViewInjector.register(this);
         Bundle arguments = getArguments();
         if (arguments != null) {
             if (arguments.containsKey("geoSpace")) {
@@ -35,7 +35,7 @@ public final class TrafficRuleTabsFragment extends TrafficRuleFragment implement
         // The fields are filled before super.onCreate, so the base class already sees geoSpace and
         // location.
         super.onCreate(savedInstanceState);
-        ViewChangeNotifier.replace(previousNotifier);
+        ViewInjector.replace(previousNotifier);
     }
 
     @Override public final <T extends View> T findView(int id) {
@@ -95,7 +95,7 @@ public final class TrafficRuleTabsFragment extends TrafficRuleFragment implement
      * build() returns a TrafficRuleTabsFragment typed as TrafficRuleFragment, with the collected
      * arguments.
      */
-    public static final class Builder extends ArgsFragmentBuilder<Builder, TrafficRuleFragment> {
+    public static final class Builder extends FragmentBuilder<Builder, TrafficRuleFragment> {
         public final TrafficRuleFragment build() {
             TrafficRuleTabsFragment fragment = new TrafficRuleTabsFragment();
             fragment.setArguments(args);

@@ -138,7 +138,7 @@ public class CityNewsActivity extends AppCompatActivity implements CityNewsAdapt
      */
     protected void fetchNews(City city, NewsCallback callback){
         try {
-            CityNewsResponse response = ApiClient.service.getCityNews(city.getCityId(),
+            CityNewsResponse response = ApiClient.BackendApi.getCityNews(city.getCityId(),
                     PreferenceStore.getCityNewsLatestUpdateText(city.getCityId()));
             if(response != null) {
                 callback.onNewsLoaded(response.getList());
@@ -218,13 +218,13 @@ public class CityNewsActivity extends AppCompatActivity implements CityNewsAdapt
     public void showMessage(int message) {
         // The snackbar is built once, on the first call, and then reused.
         if(snackbar == null) {
-            snackbar = Snackbar.a(rootView, Snackbar.LENGTH_INDEFINITE);
-            snackbar.b().setBackgroundColor(ContextCompat.getColor(this, R.color.primary_dorderex_transparent));
-            ((TextView) snackbar.b().findViewById(R.id.snackbar_text))
+            snackbar = Snackbar.make(rootView, "", Snackbar.LENGTH_INDEFINITE);
+            snackbar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.primary_dorderex_transparent));
+            ((TextView) snackbar.getView().findViewById(R.id.snackbar_text))
                     .setTextColor(Color.WHITE);
         }
-        snackbar.c(message);
-        snackbar.c();
+        snackbar.setText(message);
+        snackbar.show();
     }
 
     public interface NewsCallback {

@@ -58,19 +58,19 @@ public final class CityNewsActivity_
   public final void setContentView(final int layoutResId) {
     super.setContentView(layoutResId);
     // Binding happens after super in every overload, so the fields point at the newly set content.
-    this.lifecycleHelper.bind(this);
+    this.lifecycleHelper.injectViews(this);
   }
 
   @Override
   public final void setContentView(final View view, final ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    this.lifecycleHelper.bind(this);
+    this.lifecycleHelper.injectViews(this);
   }
 
   @Override
   public final void setContentView(final View view) {
     super.setContentView(view);
-    this.lifecycleHelper.bind(this);
+    this.lifecycleHelper.injectViews(this);
   }
 
   @Override
@@ -85,9 +85,9 @@ public final class CityNewsActivity_
     // Failures in toolbar setup or analytics are reported and logged without stopping creation,
     // because the view fields are already assigned.
     try {
-      this.a(this.toolbar);
-      this.a().a().a();
-      this.a().a().a(true);
+      this.setSupportActionBar(this.toolbar);
+      this.getSupportActionBar().show();
+      this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       this.newsList.setHasFixedSize(true);
       FirebaseAnalytics.getInstance(this).logEvent("view_news", null);
     } catch (Exception e) {

@@ -64,7 +64,7 @@ import com.dorderex.app.DimensionUtils;
 import com.dorderex.app.ErrorReporter;
 import com.dorderex.app.ExplanationDialog;
 import com.dorderex.app.IconTextItem;
-import com.dorderex.app.InfoPanelFragment;
+import com.dorderex.app.DebugLogFragment;
 import com.dorderex.app.LocationProvider;
 import com.dorderex.app.LocationSettingsDialog;
 import com.dorderex.app.MapRulesTour;
@@ -133,7 +133,7 @@ public class DorderexActivity extends MapBaseActivity implements NoInternetDialo
     protected FrameLayout overlayContainer;
     protected TouchableWrapper touchableWrapper;
     protected OverlayView overlayView;
-    protected InfoPanelFragment infoPanel;
+    protected DebugLogFragment infoPanel;
     protected GarageDetailsView garageDetailsView;
     protected RuleView ruleView;
     protected TextView buildInfoText;
@@ -278,7 +278,7 @@ public class DorderexActivity extends MapBaseActivity implements NoInternetDialo
         realTimeSpotIndicator.setPolling(true);
         realTimeSpotIndicator.refresh();
 
-        offstreetManager.refreshClusters(PreferenceStore.isOffstreetEnabled());
+        offstreetManager.refreshClusters(PreferenceStore.isOverlayToggleOffstreet());
 
         City city = PreferenceStore.getCity();
         if (null == city) {
@@ -415,7 +415,7 @@ public class DorderexActivity extends MapBaseActivity implements NoInternetDialo
      */
     void loadCity(CityCallback cb) {
         try {
-            List<City> cityList = ApiClient.backendApi.getCity().getList();
+            List<City> cityList = ApiClient.BackendApi.getCity().getList();
             if (null != cityList && cityList.size() > 0) {
                 City city = cityList.get(0);
                 PreferenceStore.setCity(city);
@@ -440,7 +440,7 @@ public class DorderexActivity extends MapBaseActivity implements NoInternetDialo
             offstreetManager.loadGarages(city.getCityId(), new OffstreetParkingController.LoadCallback() {
                 @Override
                 public void onLoaded() {
-                    offstreetManager.refreshClusters(PreferenceStore.isOffstreetEnabled());
+                    offstreetManager.refreshClusters(PreferenceStore.isOverlayToggleOffstreet());
                 }
             });
         } else {
@@ -478,7 +478,7 @@ public class DorderexActivity extends MapBaseActivity implements NoInternetDialo
      * stays on the map.
      */
     protected void updateParkingSpotFromLocation(boolean showOnMap) {
-        Location spot = PreferenceStore.getParkingLocation();
+        Location spot = PreferenceStore.getParkingSpotLocation();
         if (spot != null) {
             LatLng parkingSpotPos = new LatLng(spot.getLatitude(), spot.getLongitude());
             if (showOnMap) {
@@ -561,9 +561,9 @@ public class DorderexActivity extends MapBaseActivity implements NoInternetDialo
     Snackbar messageSnackbar;
 
     private void initMessageSnackbar() {
-        messageSnackbar = Snackbar.a(coordinatorLayout, Snackbar.LENGTH_SHORT);
-        messageSnackbar.b().setBackgroundColor(ContextCompat.getColor(this, R.color.primary_dorderex_transparent));
-        ((TextView) messageSnackbar.b().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+        messageSnackbar = Snackbar.make(coordinatorLayout, "", Snackbar.LENGTH_SHORT);
+        messageSnackbar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.primary_dorderex_transparent));
+        ((TextView) messageSnackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
     }
 
     Snackbar actionSnackbar;
@@ -573,14 +573,14 @@ public class DorderexActivity extends MapBaseActivity implements NoInternetDialo
      */
     public void showActionSnackbar(String message, String action, final View.OnClickListener onClickListener) {
         if (null == actionSnackbar) {
-            actionSnackbar = Snackbar.a(coordinatorLayout, Snackbar.LENGTH_LONG);
-            actionSnackbar.b().setBackgroundColor(ContextCompat.getColor(this, R.color.primary_dorderex_transparent));
-            ((TextView) actionSnackbar.b().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-            ((TextView) actionSnackbar.b().findViewById(R.id.snackbar_action)).setTextColor(Color.WHITE);
+            actionSnackbar = Snackbar.make(coordinatorLayout, "", Snackbar.LENGTH_LONG);
+            actionSnackbar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.primary_dorderex_transparent));
+            ((TextView) actionSnackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+            ((TextView) actionSnackbar.getView().findViewById(R.id.snackbar_action)).setTextColor(Color.WHITE);
         }
-        actionSnackbar.a(message);
-        actionSnackbar.a(action, onClickListener);
-        actionSnackbar.c();
+        actionSnackbar.setText(message);
+        actionSnackbar.setAction(action, onClickListener);
+        actionSnackbar.show();
     }
     /**
      * The snackbar is created lazily if setupViews has not run. Any exception is printed and
@@ -592,8 +592,8 @@ public class DorderexActivity extends MapBaseActivity implements NoInternetDialo
             if (messageSnackbar == null) {
                 initMessageSnackbar();
             }
-            messageSnackbar.c(resourceId);
-            messageSnackbar.c();
+            messageSnackbar.setText(resourceId);
+            messageSnackbar.show();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -825,7 +825,7 @@ public class DorderexActivity extends MapBaseActivity implements NoInternetDialo
             }
         };
 
-        offstreetToggle.setActivated(PreferenceStore.isOffstreetEnabled());
+        offstreetToggle.setActivated(PreferenceStore.isOverlayToggleOffstreet());
         offstreetToggle.enabled = false;
 
         realTimeSpotsToggle.setActivated(PreferenceStore.isRealTimeSpotsEnabled());
@@ -875,7 +875,7 @@ public class DorderexActivity extends MapBaseActivity implements NoInternetDialo
         // what3words addresses give a W3W_SEARCH_SPOT, and geocoded ones a USER_SPOT. A geocoding
         // exception is swallowed, so the user sees no message in that case.
         if (query.matches(pattern0)) {
-            W3wLocation w3wLocation = ApiClient.what3WordsApi.getLocation(query);
+            W3wLocation w3wLocation = ApiClient.What3WordsApi.getLocation(query);
             if (w3wLocation != null) {
                 searchResultFound = true;
                 searchResultLocation = new LatLng(w3wLocation.getGeometry().latitude, w3wLocation.getGeometry().longitude);
@@ -888,7 +888,7 @@ public class DorderexActivity extends MapBaseActivity implements NoInternetDialo
             LatLngBounds bounds = new LatLngBounds(new LatLng(48.116169, 16.184809), new LatLng(48.290026, 16.570736));
 
             try {
-                LatLng location = ApiClient.geocodingApi.geocode(query);
+                LatLng location = ApiClient.GeocodingApi.geocode(query);
                 if (null != location) {
                     searchResultFound = true;
                     searchResultLocation = new LatLng(location.latitude, location.longitude);
@@ -916,7 +916,7 @@ public class DorderexActivity extends MapBaseActivity implements NoInternetDialo
 
             // if what3words based
             if (query.matches(pattern1)) {
-                W3wSuggestion w3wSuggestions = ApiClient.what3WordsApi.getSuggestion(query);
+                W3wSuggestion w3wSuggestions = ApiClient.What3WordsApi.getSuggestion(query);
                 if (null != w3wSuggestions) {
                     for (W3WAutocompleteResult item : w3wSuggestions.getSuggestions()) {
                         IconTextItem result = new IconTextItem(item.getWords(), getDrawable(R.drawable.whatthreewords_tripple_backslash));
@@ -1235,7 +1235,7 @@ public class DorderexActivity extends MapBaseActivity implements NoInternetDialo
                 }
             }
         });
-        offstreetManager.refreshClusters(PreferenceStore.isOffstreetEnabled());
+        offstreetManager.refreshClusters(PreferenceStore.isOverlayToggleOffstreet());
 
         // setupMapListeners sets an equal listener later, and the map keeps only the last one.
         // Changes to marker handling belong in both places.
@@ -1330,7 +1330,7 @@ public class DorderexActivity extends MapBaseActivity implements NoInternetDialo
     }
     void handleCityChange(LatLng cameraTarget) {
         try {
-            CityResponse cityResponse = ApiClient.backendApi.getCity();
+            CityResponse cityResponse = ApiClient.BackendApi.getCity();
             if (null == cityResponse) {
                 ErrorReporter.log("DorderexActivitiy handleCityChange, NetManager.V2.getCities() returns null");
                 return;
@@ -1473,7 +1473,7 @@ public class DorderexActivity extends MapBaseActivity implements NoInternetDialo
     OverlayView.OverlayListener overlayListener = new OverlayView.OverlayListener() {
 
         @Override
-        public void onGotoMyCarClicked(View v) {
+        public void onMyCarClicked(View v) {
             final Animation myAnim = AnimationUtils.loadAnimation(DorderexActivity.this, R.anim.image_button_click);
             v.startAnimation(myAnim);
 
@@ -1642,7 +1642,7 @@ public class DorderexActivity extends MapBaseActivity implements NoInternetDialo
                         offstreetManager.refreshClusters(false);
 
                         offstreetToggleRunnable.run();
-                        PreferenceStore.setOffstreetEnabled(false);
+                        PreferenceStore.setOverlayToggleOffstreet(false);
                     }
                 });
                 handler.postDelayed(offstreetToggleRunnable, 3000);
@@ -1650,7 +1650,7 @@ public class DorderexActivity extends MapBaseActivity implements NoInternetDialo
             else {
                 offstreetManager.refreshClusters(true);
                 offstreetToggle.setActivated(true);
-                PreferenceStore.setOffstreetEnabled(true);
+                PreferenceStore.setOverlayToggleOffstreet(true);
             }
         }
 
@@ -1660,7 +1660,7 @@ public class DorderexActivity extends MapBaseActivity implements NoInternetDialo
      * The stored location is cleared first. The user marker then takes the old parking position.
      */
     private void deleteParkingSpot() {
-        PreferenceStore.clearParkingLocation();
+        PreferenceStore.clearParkingSpotLocation();
         overlayView.updateMyCarButton();
 
         placeSpotMarker(parkingSpot.getLocation(), VMParkingInformation.SpotType.USER_SPOT, true);
@@ -1696,7 +1696,7 @@ public class DorderexActivity extends MapBaseActivity implements NoInternetDialo
                         parkingLocation.setAccuracy(70.0f);
                         parkingLocation.setLatitude(userLocation.latitude);
                         parkingLocation.setLongitude(userLocation.longitude);
-                        PreferenceStore.setParkingLocation(parkingLocation);
+                        PreferenceStore.saveParkingSpotLocation(parkingLocation);
                         placeSpotMarker(userLocation, VMParkingInformation.SpotType.PARKING_SPOT, true);
                         overlayView.setGotoMyCarButtonState(GotoMyCarImageButton.State.DELETE);
                     }
@@ -1749,7 +1749,7 @@ public class DorderexActivity extends MapBaseActivity implements NoInternetDialo
                         parkingLocation.setLongitude(userSpot.getLocation().longitude);
                         parkingLocation.setAccuracy(70.0f);
 
-                        PreferenceStore.setParkingLocation(parkingLocation);
+                        PreferenceStore.saveParkingSpotLocation(parkingLocation);
                         if (parkingSpot != null) {
                             parkingSpot.removeMarker();
                         }
@@ -1793,7 +1793,7 @@ public class DorderexActivity extends MapBaseActivity implements NoInternetDialo
     }
 
     @Override
-    public final void onCloseRequested() {
+    public final void onRetry() {
         finish();
     }
 

@@ -13,9 +13,9 @@ import com.dorderex.api.models.ParkingEventType;
 import com.dorderex.app.BackgroundTasks;
 import com.dorderex.app.DebugLogFragment;
 import com.dorderex.app.GarageController;
+import com.dorderex.app.DorderexSdk;
 import com.dorderex.app.InjectionTarget;
-import com.dorderex.app.ParkingEventManager;
-import com.dorderex.app.ParkingEventManager.ParkingEventTask;
+import com.dorderex.app.ParkingEventTask;
 import com.dorderex.app.R;
 import com.dorderex.app.SafeParkingSpotsOverlay;
 import com.dorderex.app.UiThreadRunner;
@@ -138,7 +138,7 @@ public final class DorderexActivity_
                         location.setLongitude(activity.parkingSpot.getLocation().longitude);
                         location.setTime(System.currentTimeMillis() - 5000L);
                         location.setAccuracy(30.0F);
-                        ParkingEventManager eventManager = ParkingEventManager.getInstance();
+                        DorderexSdk eventManager = DorderexSdk.peekInstance();
                         // The task gets the stored spot's coordinates with event type OUT, as if
                         // the car had just left that spot.
                         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());

@@ -139,7 +139,7 @@ public class IntroActivity extends AppCompatActivity implements CityListAdapter.
                                 @Override
                                 @SuppressWarnings("deprecation")
                                 public void onGlobalLayout() {
-                                    setCity(extraCity);
+                                    onCityClick(extraCity);
                                     // Index 2 equals thirdPageIndex. false jumps without the
                                     // scroll animation.
                                     viewPager.setCurrentItem(2, false);
@@ -268,7 +268,7 @@ public class IntroActivity extends AppCompatActivity implements CityListAdapter.
         // start SDK here
         DorderexSdk.peekInstance();
         DorderexSdk.startTracking("intro finished");
-        DorderexSdk.peekInstance().trackListener = new RulesContextTrigger();
+        DorderexSdk.peekInstance().rulesListener = new RulesContextTrigger();
 
         PreferenceStore.saveFirstStartTime();
         // The pager is moved to the last page even if the intro does not finish below.
@@ -306,7 +306,7 @@ public class IntroActivity extends AppCompatActivity implements CityListAdapter.
         touchInterceptView.setVisible(false);
     }
 
-    @Override public final void closeIntro() {
+    @Override public final void onRetry() {
         finish();
     }
 
@@ -318,7 +318,7 @@ public class IntroActivity extends AppCompatActivity implements CityListAdapter.
      *
      * @param e the exception to handle. Will be sent to the ERROR REPORTER
      */
-    public final void handleError(Exception e) {
+    public void handleError(Exception e) {
         ErrorReporter.report(e);
         ConnectivityManager cm = (ConnectivityManager) DorderexApp.getInstance()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -340,7 +340,7 @@ public class IntroActivity extends AppCompatActivity implements CityListAdapter.
     }
 
     @Override
-    public final void setCity(City city) {
+    public final void onCityClick(City city) {
         this.city = city;
     }
 
@@ -350,7 +350,7 @@ public class IntroActivity extends AppCompatActivity implements CityListAdapter.
     }
 
     /**
-     * Back presses are ignored. The intro can only be left through finishIntro or closeIntro.
+     * Back presses are ignored. The intro can only be left through finishIntro or onRetry.
      */
     @Override
     public void onBackPressed() {

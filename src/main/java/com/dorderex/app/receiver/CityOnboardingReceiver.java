@@ -28,7 +28,7 @@ public class CityOnboardingReceiver extends BroadcastReceiver {
                 return;
             }
             // Only handled while the app is not open.
-            if (!PreferenceStore.getBoolean2("pref_is_app_open", false)) {
+            if (!PreferenceStore.getBoolean("pref_is_app_open", false)) {
                 selectCityForLocation(context, intent);
             }
         }

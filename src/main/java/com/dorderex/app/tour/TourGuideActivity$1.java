@@ -21,7 +21,7 @@ final class TourGuideActivity$1 implements View.OnClickListener {
         // The caller gets "MAP_RULES_TOUR" in the "tour" extra, and the same key is stored as
         // true.
         activity.setResult(Activity.RESULT_OK, intent.putExtra("tour", "MAP_RULES_TOUR"));
-        PreferenceStore.putBoolean2("MAP_RULES_TOUR", true);
+        PreferenceStore.putBoolean("MAP_RULES_TOUR", true);
         // Finishing delivers the result set above to the caller.
         activity.finish();
     }

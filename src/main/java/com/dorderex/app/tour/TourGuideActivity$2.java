@@ -21,7 +21,7 @@ final class TourGuideActivity$2 implements View.OnClickListener {
         // The caller gets "RULES_CONTEXT_TOUR" in the "tour" extra, and that key is also saved as
         // true.
         activity.setResult(Activity.RESULT_OK, intent.putExtra("tour", "RULES_CONTEXT_TOUR"));
-        PreferenceStore.putBoolean2("RULES_CONTEXT_TOUR", true);
+        PreferenceStore.putBoolean("RULES_CONTEXT_TOUR", true);
         // Finishing delivers the result set above to the caller.
         activity.finish();
     }

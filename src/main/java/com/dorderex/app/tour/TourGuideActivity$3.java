@@ -21,7 +21,7 @@ final class TourGuideActivity$3 implements View.OnClickListener {
         // The caller gets "PARKFINDER_TOUR" in the "tour" extra, and the same key is stored as
         // true.
         activity.setResult(Activity.RESULT_OK, intent.putExtra("tour", "PARKFINDER_TOUR"));
-        PreferenceStore.putBoolean2("PARKFINDER_TOUR", true);
+        PreferenceStore.putBoolean("PARKFINDER_TOUR", true);
         // Finishing delivers the result set above to the caller.
         activity.finish();
     }

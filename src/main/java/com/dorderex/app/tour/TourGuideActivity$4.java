@@ -20,7 +20,7 @@ final class TourGuideActivity$4 implements View.OnClickListener {
         Intent intent = new Intent();
         // The caller gets "UI_TOUR" in the "tour" extra, and the same key is stored as true.
         activity.setResult(Activity.RESULT_OK, intent.putExtra("tour", "UI_TOUR"));
-        PreferenceStore.putBoolean2("UI_TOUR", true);
+        PreferenceStore.putBoolean("UI_TOUR", true);
         // Finishing delivers the result set above to the caller.
         activity.finish();
     }

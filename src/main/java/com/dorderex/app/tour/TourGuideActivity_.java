@@ -75,8 +75,8 @@ public final class TourGuideActivity_ extends TourGuideActivity
         toolbar = ((Toolbar) finder.findView(R.id.toolbar));
         setSupportActionBar(toolbar);
 
-        a().a().a();
-        a().a().a(true);
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         FirebaseAnalytics.getInstance(this).logEvent("view_tour_page", null);
         // add tours to list
         TourListAdapter listAdapter = new TourListAdapter();

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.dorderex.app.ResourceStyleables;
+import com.dorderex.app.R;
 
 public class OverlayItem extends FrameLayout {
     protected TextView titleView;
@@ -33,7 +33,7 @@ public class OverlayItem extends FrameLayout {
         super(context, attrs, defStyle);
         // The array is kept until applyStyledAttributes recycles it. That method must run exactly
         // once, because a recycled TypedArray must not be read or recycled again.
-        TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, ResourceStyleables.DrawerIconStyleable.OverlayItem, 0, 0);
+        TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, R.styleable.OverlayItem, 0, 0);
         styledAttributes = arr;
     }
 

@@ -19,7 +19,7 @@ import com.dorderex.api.models.CityNews;
 import com.dorderex.app.AnalyticsIds;
 import com.dorderex.app.AppEnvironment;
 import com.dorderex.app.LocationProvider;
-import com.dorderex.app.PartnerAccountStore;
+import com.dorderex.app.PartnerIdStore;
 import com.dorderex.app.PermissionChecks;
 import com.dorderex.app.PreferenceStore;
 import com.dorderex.app.R;
@@ -95,7 +95,7 @@ public class OverlayView extends LinearLayout {
     //------------------------------------------------------------------------------
     // B E I   R O   N E W S
     //------------------------------------------------------------------------------
-    protected final void refresh() {
+    public final void refresh() {
         // Listeners are bound before the counter is updated. The bind step also resets the
         // reminder state, and the counter then sets the news icon visibility.
         bindClickListeners();
@@ -209,7 +209,7 @@ public class OverlayView extends LinearLayout {
         // reminder is active if enabled, permitted and location is on, or always with a partner account
         reminderIcon.setActivated(readPreference("pref_reminders_activated")
                 && PermissionChecks.hasFineLocationPermission(getContext())
-                && LocationProvider.isLocationEnabled(getContext()) || PartnerAccountStore.hasPartnerAccount(getContext()));
+                && LocationProvider.isLocationEnabled(getContext()) || PartnerIdStore.hasPartnerId(getContext()));
 
         myLocationButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
@@ -277,7 +277,7 @@ public class OverlayView extends LinearLayout {
 
         reminderIcon.setAssociatedTextView(reminderItem.getTextView());
 
-        if(PartnerAccountStore.hasPartnerAccount(getContext())){
+        if(PartnerIdStore.hasPartnerId(getContext())){
             // A partner account locks the reminder on, so the user cannot toggle it.
             reminderIcon.setChangeable(false);
             reminderIcon.setActivated(true);
@@ -292,7 +292,7 @@ public class OverlayView extends LinearLayout {
         });
         settingsIcon.setAssociatedTextView(settingsItem.getTextView());
         // Settings acts as a plain button, so its icon never holds an activated state.
-        settingsIcon.stateEnabled = false;
+        settingsIcon.enabled = false;
 
         newsIcon.setDrawerIconOnClickListener(new DrawerIcon.OnStateChangeListener() {
             @Override
@@ -324,12 +324,12 @@ public class OverlayView extends LinearLayout {
 
         // enable the reminder state only if it is activated and permitted
         if(readPreference("pref_reminders_activated") && PermissionChecks.hasFineLocationPermission(getContext())){
-            reminderIcon.stateEnabled = true;
+            reminderIcon.enabled = true;
         } else {
             // This runs after the partner-account branch, so a cleared preference or a missing
             // permission turns the icon off even with a partner account.
             reminderIcon.setActivated(false);
-            reminderIcon.stateEnabled = false;
+            reminderIcon.enabled = false;
         }
 
 

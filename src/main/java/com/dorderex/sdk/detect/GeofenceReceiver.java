@@ -51,7 +51,7 @@ public class GeofenceReceiver extends AwarenessReceiver {
                 private City findCityById(String... params) {
                     CityResponse cityResponse = null;
                     try {
-                        cityResponse = ApiClient.spotsService.getCity();
+                        cityResponse = ApiClient.BackendApi.getCity();
                     } catch (IOException e) {
                         Log.e(GeofenceReceiver.class.getSimpleName(), "error loading cities");
                         e.printStackTrace();

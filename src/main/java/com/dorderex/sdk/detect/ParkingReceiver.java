@@ -48,8 +48,8 @@ public class ParkingReceiver extends AwarenessReceiver {
             AwarenessEngine awarenessEngine = AwarenessEngine.getInstance();
             Location location = LocationProvider.getLastLocation();
             // The deadline is 300000 ms, which is 5 minutes after the stop.
-            awarenessEngine.waitingTime = System.currentTimeMillis() + 300000L;
-            awarenessEngine.location = location;
+            awarenessEngine.lastLocationTime = System.currentTimeMillis() + 300000L;
+            awarenessEngine.lastLocation = location;
         } else if (action == FenceAction.START || action == FenceAction.HEADPHONE) {
             if (action == FenceAction.HEADPHONE) {
                 Toast.makeText(DorderexSdk.peekInstance().appContext, "Headphone fence triggered", Toast.LENGTH_SHORT).show();
@@ -59,8 +59,8 @@ public class ParkingReceiver extends AwarenessReceiver {
             Location locationFound = null;
 
             // the location stored on stop is only used until its waiting time has passed
-            if (System.currentTimeMillis() - welcome.waitingTime <= 0L) {
-                locationFound = welcome.location;
+            if (System.currentTimeMillis() - welcome.lastLocationTime <= 0L) {
+                locationFound = welcome.lastLocation;
             }
 
             // Used when the stored stop location has expired or was never set. A walking start
@@ -85,39 +85,39 @@ public class ParkingReceiver extends AwarenessReceiver {
                         // -1 means park out, and 0 or more means rules to dispatch.
                         if (asyncResult.getRadius() < -1) {
                             if (asyncResult.getRadius() == -2) {
-                                LogEntry.addLog(LogEntry.LogType.LOG_DEBUG, "network request failed");
+                                LogEntry.log(LogEntry.LogType.LOG_DEBUG, "network request failed");
                                 return;
                             }
                             if (asyncResult.getRadius() == -3) {
-                                LogEntry.addLog(LogEntry.LogType.LOG_DEBUG, "network request failed");
+                                LogEntry.log(LogEntry.LogType.LOG_DEBUG, "network request failed");
                                 return;
                             }
                             if (asyncResult.getRadius() == -4) {
-                                LogEntry.addLog(LogEntry.LogType.LOG_DEBUG, "failed to load rules context");
+                                LogEntry.log(LogEntry.LogType.LOG_DEBUG, "failed to load rules context");
                                 return;
                             }
                             if (asyncResult.getRadius() == -5) {
-                                LogEntry.addLog(LogEntry.LogType.LOG_DEBUG, "recognition update failed");
+                                LogEntry.log(LogEntry.LogType.LOG_DEBUG, "recognition update failed");
                                 return;
                             }
                             if (asyncResult.getRadius() == -6) {
-                                LogEntry.addLog(LogEntry.LogType.LOG_DEBUG, "failed to load rules context");
+                                LogEntry.log(LogEntry.LogType.LOG_DEBUG, "failed to load rules context");
                                 return;
                             }
                             if (asyncResult.getRadius() == -7) {
-                                LogEntry.addLog(LogEntry.LogType.LOG_DEBUG, "error when loading rulesContext, null returned");
+                                LogEntry.log(LogEntry.LogType.LOG_DEBUG, "error when loading rulesContext, null returned");
                                 return;
                             }
-                            LogEntry.addLog(LogEntry.LogType.LOG_DEBUG, "unknown error case:  " + asyncResult.getRadius());
+                            LogEntry.log(LogEntry.LogType.LOG_DEBUG, "unknown error case:  " + asyncResult.getRadius());
                         } else if (asyncResult.getRadius() == -1) {
-                            LogEntry.addLog(LogEntry.LogType.LOG_TRACKING_EVENT, "detected park out event");
+                            LogEntry.log(LogEntry.LogType.LOG_TRACKING_EVENT, "detected park out event");
                         } else {
-                            LogEntry.addLog(LogEntry.LogType.LOG_TRACKING_EVENT, "detected park in event - show to user " + asyncResult.getRulesContextNotification().getShowNotification());
+                            LogEntry.log(LogEntry.LogType.LOG_TRACKING_EVENT, "detected park in event - show to user " + asyncResult.getRulesContextNotification().getShowNotification());
                             DorderexSdk.peekInstance().dispatchRules(asyncResult);
                         }
                     } else {
                         // Reached when the rules response returned null rules.
-                        LogEntry.addLog(LogEntry.LogType.LOG_DEBUG, "unknown error");
+                        LogEntry.log(LogEntry.LogType.LOG_DEBUG, "unknown error");
                     }
                 }
 
@@ -132,7 +132,7 @@ public class ParkingReceiver extends AwarenessReceiver {
                     updateRequest.setEventType("WALKING_START".equals(fenceKey) ? ParkingEventType.IN : ParkingEventType.OUT);
                     updateRequest.setGarageType(GarageType.DEFAULT);
                     updateRequest.setEngineModel("AwarenessAPI");
-                    updateRequest.setAddress(ApiClient.geocoder.reverseGeocode(params[0]));
+                    updateRequest.setAddress(ApiClient.GeocodingApi.reverseGeocode(params[0]));
 
                     String eventHistory = "";
                     ArrayList<LogEntry> recognitionUpdates = new ArrayList();
@@ -169,7 +169,7 @@ public class ParkingReceiver extends AwarenessReceiver {
 
                     RecognitionUpdateResponse response;
                     try {
-                        response = ApiClient.getUserService().updateRecognition(updateRequest).a().b;
+                        response = ApiClient.getUserService().postRecognitionUpdate(updateRequest).execute().body();
                     } catch (IOException e) {
                         e.printStackTrace();
 
@@ -202,7 +202,7 @@ public class ParkingReceiver extends AwarenessReceiver {
                         return parkingSpot;
                     }
 
-                    String loc = ApiClient.geocoder.reverseGeocode(params[0]);
+                    String loc = ApiClient.GeocodingApi.reverseGeocode(params[0]);
 
                     new ParkingSpot(
                             params[0],
@@ -218,7 +218,7 @@ public class ParkingReceiver extends AwarenessReceiver {
                     rulesContextRequest.setFilter(true);
 
                     try {
-                        RulesContextResponse parkingSpotResponse = ApiClient.spotsService.getRulesContext(rulesContextRequest);
+                        RulesContextResponse parkingSpotResponse = ApiClient.BackendApi.getRulesContext(rulesContextRequest);
 
                         if (parkingSpotResponse != null) {
                             // The server's radius is checked against the same codes in

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.ContextThemeWrapper;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -12,7 +13,6 @@ import com.dorderex.api.models.Configuration;
 import com.dorderex.api.models.ConfigurationItem;
 import com.dorderex.api.models.ConfigurationValue;
 import com.dorderex.app.R;
-import com.dorderex.app.ThemeOverlayContext;
 
 /**
  * Shows a multiple-choice configuration as one checkbox per value. The selected values hold the
@@ -105,7 +105,7 @@ public class MultipleChoiceConfigurationView extends BaseConfigurationView imple
 				if (!TextUtils.isEmpty(configurationValue.getDescription())) {
 					// The optional description is styled through a theme overlay and placed
 					// directly under its checkbox.
-					final ThemeOverlayContext themeOverlayContext = new ThemeOverlayContext(getContext(), R.style.IntroConfigurationDescription);
+					final ContextThemeWrapper themeOverlayContext = new ContextThemeWrapper(getContext(), R.style.IntroConfigurationDescription);
 					final TextView descriptionTextView = new TextView(themeOverlayContext);
 
 					descriptionTextView.setText(configurationValue.getDescription());

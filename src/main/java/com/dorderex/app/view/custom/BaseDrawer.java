@@ -7,8 +7,9 @@ import android.view.View;
 import com.wunderlist.slidinglayer.SlidingLayer;
 
 /**
- * SlidingLayer that passes c() to the listener's onOpened and g() to its onClosed. d() and j() are
- * left empty for subclasses to override.
+ * SlidingLayer that passes d() to onPreOpen, c() to notifyOpened (the listener's onOpened), j() to
+ * onPreClose and g() to notifyClosed (the listener's onClosed). onPreOpen and onPreClose are left
+ * empty for subclasses to override.
  */
 public class BaseDrawer extends SlidingLayer implements SlidingLayer.a {
 	
@@ -36,24 +37,40 @@ public class BaseDrawer extends SlidingLayer implements SlidingLayer.a {
 	
 	@Override
 	public void d() {
-		// To be overwritten
+		onPreOpen();
 	}
 	
 	@Override
 	public void c() {
+		notifyOpened();
+	}
+	
+	@Override
+	public void j() {
+		onPreClose();
+	}
+	
+	@Override
+	public void g() {
+		notifyClosed();
+	}
+	
+	public void onPreOpen() {
+		// To be overwritten
+	}
+	
+	public void notifyOpened() {
 		// The listener is optional. With none set, both events are ignored.
 		if (getOnDrawerChangeListener() != null) {
 			getOnDrawerChangeListener().onOpened(this);
 		}
 	}
 	
-	@Override
-	public void j() {
+	public void onPreClose() {
 		// To be overwritten
 	}
 	
-	@Override
-	public void g() {
+	public void notifyClosed() {
 		if (getOnDrawerChangeListener() != null) {
 			getOnDrawerChangeListener().onClosed(this);
 		}

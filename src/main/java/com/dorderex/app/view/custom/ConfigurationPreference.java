@@ -3,6 +3,7 @@ package com.dorderex.app.view.custom;
 import android.content.Context;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceViewHolder;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -12,7 +13,6 @@ import android.widget.ImageView;
 import com.dorderex.api.models.CityConfiguration;
 import com.dorderex.app.ConfigurationAdapter;
 import com.dorderex.app.MessageDialog;
-import com.dorderex.app.PreferenceViewHolder;
 import com.dorderex.app.R;
 
 /**
@@ -29,22 +29,22 @@ public class ConfigurationPreference extends Preference implements View.OnClickL
 
     public ConfigurationPreference(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        w = R.layout.preference_configuration_view;
+        setLayoutResource(R.layout.preference_configuration_view);
     }
 
     public ConfigurationPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        w = R.layout.preference_configuration_view;
+        setLayoutResource(R.layout.preference_configuration_view);
     }
 
     public ConfigurationPreference(Context context) {
         super(context);
-        w = R.layout.preference_configuration_view;
+        setLayoutResource(R.layout.preference_configuration_view);
     }
 
     @Override
-    public final void a(PreferenceViewHolder holder) {
-        super.a(holder);
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
         View itemView = holder.itemView;
 
         // Set configuration adapter
@@ -82,8 +82,8 @@ public class ConfigurationPreference extends Preference implements View.OnClickL
         if (fragmentManager == null) {
             return;
         }
-        String title = j.getString(R.string.intro_general_info_title);
-        String message = j.getString(R.string.intro_general_info_not_found_message);
+        String title = getContext().getString(R.string.intro_general_info_title);
+        String message = getContext().getString(R.string.intro_general_info_not_found_message);
         
         // With no configuration, the "not found" message is shown. With a configuration that has
         // empty general information, no dialog opens at all.

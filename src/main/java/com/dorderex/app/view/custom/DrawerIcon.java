@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.dorderex.app.DimensionUtils;
 import com.dorderex.app.R;
-import com.dorderex.app.ResourceStyleables;
 
 /**
  * Toggle icon that draws its own round background. It widens to the left into a pill shape to
@@ -87,7 +86,7 @@ public class DrawerIcon extends RelativeLayout
 
 		// Load attributes
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
-				ResourceStyleables.DrawerIconStyleable.DrawerIcon, 0, 0);
+				R.styleable.DrawerIcon, 0, 0);
 		try
 		{
 			activePaint.setStyle(Paint.Style.FILL);

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorderex.app.R;
-import com.dorderex.app.ResourceStyleables;
 
 /**
  * Round icon button. It draws a filled circle and a border ring behind the inflated iv_icon image.
@@ -69,7 +68,7 @@ public class SimpleDrawerIcon extends LinearLayout {
 
         // Only the stroke colour is read from the DrawerIcon attributes, defaulting to blue. The
         // array is recycled even if reading throws.
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, ResourceStyleables.DrawerIconStyleable.DrawerIcon, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.DrawerIcon, 0, 0);
         try {
             strokePaint.setColor(typedArray.getColor(7, Color.BLUE));
         } finally {

@@ -123,7 +123,7 @@ public abstract class AwarenessReceiver extends BroadcastReceiver {
                                 // Updated before the callback, so the next start event compares
                                 // against this key.
                                 awarenessEngine.statusReason = key;
-                                LogEntry.addLog(LogEntry.LogType.LOG_TRACKING_EVENT, "---> " + key);
+                                LogEntry.log(LogEntry.LogType.LOG_TRACKING_EVENT, "---> " + key);
                                 onFenceChanged(key, action);
                             }
                         }, 200); // start transitions are handled after a 200 ms delay
@@ -131,12 +131,12 @@ public abstract class AwarenessReceiver extends BroadcastReceiver {
                         // directly from onReceive.
                         return;
                     case FenceAction.HEADPHONE:
-                        LogEntry.addLog(LogEntry.LogType.LOG_TRACKING_EVENT, "headphone fence triggered");
+                        LogEntry.log(LogEntry.LogType.LOG_TRACKING_EVENT, "headphone fence triggered");
                         // Headphone events are always delivered as START, never as HEADPHONE.
                         action = FenceAction.START;
                         break;
                     case FenceAction.STOP:
-                        LogEntry.addLog(LogEntry.LogType.LOG_TRACKING_EVENT, keyIdentifier + " --->");
+                        LogEntry.log(LogEntry.LogType.LOG_TRACKING_EVENT, keyIdentifier + " --->");
                         break;
                     default:
                         break;
@@ -145,10 +145,10 @@ public abstract class AwarenessReceiver extends BroadcastReceiver {
                 // Each prefix is 3 characters, so substring(3) leaves the geofence id. Example:
                 // "en_42" gives "42".
                 if (keyIdentifier.startsWith("en_")) {
-                    LogEntry.addLog(LogEntry.LogType.LOG_GEOFENCE_ENTERED, keyIdentifier.substring(3) + " fence entered");
+                    LogEntry.log(LogEntry.LogType.LOG_GEOFENCE_ENTERED, keyIdentifier.substring(3) + " fence entered");
                     action = FenceAction.ENTER;
                 } else if (keyIdentifier.startsWith("ex_")) {
-                    LogEntry.addLog(LogEntry.LogType.LOG_GEOFENCE_EXITED, keyIdentifier.substring(3) + " fence exited");
+                    LogEntry.log(LogEntry.LogType.LOG_GEOFENCE_EXITED, keyIdentifier.substring(3) + " fence exited");
                     action = FenceAction.EXIT;
                 }
 

@@ -7,8 +7,10 @@ import com.dorderex.app.intro.IntroActivity;
  * Base for intro pages. When the host is not IntroActivity, the helpers do nothing and
  * getSelectedCity returns null.
  */
-public class IntroFragmentBase extends MenuVisibilityFragment
+public class IntroBaseFragment extends MenuVisibilityFragment
 {
+    public OnProceedListener listener;
+
     @Override
     public final void onMenuVisible()
     {

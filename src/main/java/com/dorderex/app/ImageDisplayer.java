@@ -1,0 +1,7 @@
+package com.dorderex.app;
+
+/**
+ * Shows a loaded image.
+ */
+public interface ImageDisplayer {
+}

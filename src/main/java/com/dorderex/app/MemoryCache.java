@@ -1,0 +1,7 @@
+package com.dorderex.app;
+
+/**
+ * The image loader's memory cache.
+ */
+public interface MemoryCache {
+}

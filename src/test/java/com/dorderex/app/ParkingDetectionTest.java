@@ -1,0 +1,332 @@
+package com.dorderex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.dorderex.api.models.City;
+import com.dorderex.api.models.RulesContext;
+import com.dorderex.app.activity.DorderexActivity_;
+import com.dorderex.app.activity.LocationStateChangedHelperActivity;
+import com.dorderex.app.receiver.NewsReceiver;
+import com.dorderex.stubserver.StubServer;
+import com.google.android.gms.awareness.FenceClient;
+import com.google.android.gms.awareness.fence.FenceState;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Parking detection and the background receivers (J02-J09), each driven from its entry point
+ * against the stub server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ParkingDetectionTest {
+
+    /** Next to an all-day no-parking point in Vienna (stubs/server-data/geoSpaces.json). */
+    private static final double LAT = 48.2081;
+    private static final double LNG = 16.3733;
+
+    private static final List<String> GEOFENCES = Arrays.asList(
+            "en_vienna", "ex_vienna", "en_amsterdam", "ex_amsterdam", "en_graz", "ex_graz");
+    private static final List<String> ACTIVITY_FENCES = Arrays.asList(
+            "WALKING_START", "WALKING_STOP", "DRIVING_START", "DRIVING_STOP");
+
+    private Application app;
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = new StubServer();
+        server.start(0);
+        ApiUrls.BASE_URL = server.getUrl();
+        ApiUrls.GEOCODER_URL = server.getUrl();
+        ApiUrls.W3W_URL = server.getUrl();
+        ApiUrls.DIRECTIONS_URL = server.getUrl();
+        setBattery(80);
+
+        // The Application started the SDK before the server ran: start it again as a new process
+        // would, with no fences registered.
+        for (Class<?> type : new Class<?>[]{DorderexSdk.class, DorderexConfig.class, ClientIdManager.class, AreaManager.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        AwarenessEngine.instance = null;
+        for (String registry : new String[]{"FENCES", "INTENTS"}) {
+            Field field = FenceClient.class.getDeclaredField(registry);
+            field.setAccessible(true);
+            ((Map<?, ?>) field.get(null)).clear();
+        }
+        DorderexSdk.getInstance(app);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    // J02
+    @Test
+    public void clientIdHeaderFollowsAnonymousMode() throws Exception {
+        assertEquals("anonymous", DorderexSdk.getClientId());
+        ApiClient.BackendApi.getCity();
+        assertEquals("anonymous", lastRequest("GET", "/v2/cities").headers.get("X-dorderex-clientid"));
+
+        DorderexSdk.setAnonymousMode(false);
+        String clientId = DorderexSdk.getClientId();
+        assertTrue(clientId, clientId.matches("[0-9a-f]{64}"));
+        ApiClient.BackendApi.getCity();
+        assertEquals(clientId, lastRequest("GET", "/v2/cities").headers.get("X-dorderex-clientid"));
+    }
+
+    // J03
+    @Test
+    public void startTrackingRegistersAGeofencePerServerAreaAndStopRemovesEveryFence() throws Exception {
+        // On a fresh install the areas are still loading when the intro starts the tracking.
+        DorderexSdk.startTracking("intro finished");
+
+        waitFor("a geofence pair per recognition area", () -> FenceClient.getRegisteredKeys().containsAll(GEOFENCES));
+        assertNotNull(lastRequest("GET", "/v2/recognitionAreas"));
+        assertTrue(FenceClient.getRegisteredKeys().containsAll(ACTIVITY_FENCES));
+        assertTrue(DorderexSdk.isEngineActive());
+        assertTrue(DorderexSdk.isTracking());
+
+        DorderexSdk.stopTracking("user");
+        assertTrue(FenceClient.getRegisteredKeys().isEmpty());
+        assertFalse(DorderexSdk.isTracking());
+        assertFalse(PreferenceStore.isRemindersActivated());
+    }
+
+    @Test
+    public void batteryAtItsFloorKeepsTheActivityFencesOffUntilItIsOkay() throws Exception {
+        awaitAreas();
+        setBattery(15);
+        DorderexSdk.startTracking("App opened");
+        assertTrue(FenceClient.getRegisteredKeys().containsAll(GEOFENCES));
+        assertFalse(FenceClient.getRegisteredKeys().contains("WALKING_START"));
+
+        setBattery(60);
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_OKAY));
+        idle();
+        assertTrue(FenceClient.getRegisteredKeys().containsAll(ACTIVITY_FENCES));
+
+        setBattery(14);
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
+        idle();
+        assertFalse(FenceClient.getRegisteredKeys().contains("WALKING_START"));
+        assertFalse(DorderexSdk.isTracking());
+    }
+
+    @Test
+    public void outsideEveryAreaStartingTrackingAddsNoActivityFences() throws Exception {
+        awaitAreas();
+        DorderexSdk.startTracking("App opened");
+        fire("ex_vienna");
+
+        DorderexSdk.startTracking("App opened");
+        assertTrue(FenceClient.getRegisteredKeys().containsAll(GEOFENCES));
+        assertFalse(FenceClient.getRegisteredKeys().contains("WALKING_START"));
+        assertFalse(DorderexSdk.isTracking());
+    }
+
+    // J04
+    @Test
+    public void enteringAnAreaSetsItsCityAndActivatesTrackingLeavingDeactivatesIt() throws Exception {
+        awaitAreas();
+        DorderexSdk.startTracking("App opened");
+
+        fire("ex_vienna");
+        assertFalse(DorderexSdk.isTracking());
+        assertFalse(FenceClient.getRegisteredKeys().contains("WALKING_START"));
+
+        fire("en_vienna");
+        waitFor("the city of the entered area", () -> PreferenceStore.getCity() != null);
+        assertEquals("vienna", PreferenceStore.getCity().getCityId());
+        assertTrue(DorderexSdk.isTracking());
+        assertTrue(FenceClient.getRegisteredKeys().containsAll(ACTIVITY_FENCES));
+    }
+
+    // J05
+    @Test
+    public void walkingStartAfterADriveSendsTheParkInAndAsksForTheRules() throws Exception {
+        PreferenceStore.setLastKnownLocation(location(LAT, LNG));
+        final List<RulesContext> dispatched = new ArrayList<>();
+        DorderexSdk.peekInstance().rulesListener = dispatched::add;
+        DorderexSdk.startTracking("App opened");
+
+        fire("DRIVING_START");
+        fire("DRIVING_STOP");
+        fire("WALKING_START");
+
+        waitFor("the rules context of the park-in", () -> !dispatched.isEmpty());
+        assertTrue(lastRequest("POST", "/v1/recognitionUpdate").body.contains("\"eventType\":\"IN\""));
+        StubServer.RecordedRequest rulesRequest = lastRequest("POST", "/v2/rulesContext");
+        assertTrue(rulesRequest.body, rulesRequest.body.contains("\"radius\":40"));
+        assertTrue(dispatched.get(0).getRulesContextNotification().getShowNotification());
+    }
+
+    // J06
+    @Test
+    public void aRulesContextWithANotificationPostsTheParkWarningThatOpensTheMainScreen() throws Exception {
+        DorderexSdk.peekInstance().rulesListener = new RulesContextTrigger();
+        RulesContext rulesContext = DorderexSdk.fetchRules(new LatLng(LAT, LNG));
+
+        DorderexSdk.peekInstance().dispatchRules(rulesContext);
+
+        Notification warning = shadowOf(notificationManager()).getNotification(1996);
+        assertNotNull(warning);
+        String[] lines = rulesContext.getRulesContextNotification().getNotificationText().split("\n");
+        assertEquals(lines[0], warning.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(DorderexActivity_.class.getName(),
+                shadowOf(warning.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    // J07
+    @Test
+    public void anAppUpdateRestartsTracking() throws Exception {
+        awaitAreas();
+        PreferenceStore.setRemindersActivated(true);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + app.getPackageName())));
+        idle();
+
+        assertTrue(FenceClient.getRegisteredKeys().containsAll(GEOFENCES));
+        assertTrue(FenceClient.getRegisteredKeys().containsAll(ACTIVITY_FENCES));
+    }
+
+    // J08
+    @Test
+    public void bootSchedulesTheHalfDailyNewsCheck() throws Exception {
+        final City city = ApiClient.BackendApi.getCity().getList().get(0);
+        PreferenceStore.setCity(city);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+
+        ShadowAlarmManager.ScheduledAlarm alarm =
+                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertEquals(AlarmManager.INTERVAL_HALF_DAY, alarm.interval);
+        assertEquals(NewsReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+
+        alarm.operation.send();
+        waitFor("the news check", () -> lastRequest("GET", "/v2/news/" + city.getCityId()) != null);
+    }
+
+    // J09
+    @Test
+    public void locationOffPostsTheNotificationWhoseActionsOpenSettingsOrStopAsking() throws Exception {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        idle();
+
+        Notification notification = shadowOf(notificationManager()).getNotification(1999);
+        assertNotNull(notification);
+        assertEquals(2, notification.actions.length);
+
+        notification.actions[0].actionIntent.send();
+        LocationStateChangedHelperActivity activate = Robolectric.buildActivity(LocationStateChangedHelperActivity.class,
+                shadowOf(app).getNextStartedActivity()).create().get();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activate).getNextStartedActivity().getAction());
+        assertTrue(activate.isFinishing());
+        assertNull(shadowOf(notificationManager()).getNotification(1999));
+
+        app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        idle();
+        shadowOf(notificationManager()).getNotification(1999).actions[1].actionIntent.send();
+        Robolectric.buildActivity(LocationStateChangedHelperActivity.class, shadowOf(app).getNextStartedActivity()).create();
+        assertFalse(PreferenceStore.shouldShowNoLocationNotification());
+
+        app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        idle();
+        assertNull(shadowOf(notificationManager()).getNotification(1999));
+    }
+
+    private void setBattery(int percent) {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, percent)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100));
+    }
+
+    /** Fires a registered fence as Play services does: its PendingIntent with the fence's state. */
+    private void fire(String key) throws Exception {
+        PendingIntent intent = FenceClient.getPendingIntent(key);
+        assertNotNull(key + " is registered", intent);
+        intent.send(app, 0, FenceState.putExtras(new Intent(), key, FenceState.TRUE));
+        // start fences are handled 200 ms later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+    }
+
+    private void awaitAreas() throws InterruptedException {
+        waitFor("the stored recognition areas", () -> PreferenceStore.getRecognitionAreas() != null);
+    }
+
+    private StubServer.RecordedRequest lastRequest(String method, String path) {
+        StubServer.RecordedRequest last = null;
+        for (StubServer.RecordedRequest request : server.getRequests()) {
+            if (request.method.equals(method) && request.path.split("\\?")[0].equals(path)) {
+                last = request;
+            }
+        }
+        return last;
+    }
+
+    private NotificationManager notificationManager() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private static Location location(double latitude, double longitude) {
+        Location location = new Location("gps");
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the background work has made the condition true. */
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+}

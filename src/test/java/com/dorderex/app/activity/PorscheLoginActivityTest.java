@@ -1,0 +1,54 @@
+package com.dorderex.app.activity;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dorderex.app.PartnerIdStore;
+import com.dorderex.app.R;
+import com.dorderex.stubsignin.PartnerSignIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J41: the partner login, started by intent as another app would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PorscheLoginActivityTest {
+
+    private PorscheLoginActivity_ signIn(String user, String password) {
+        ActivityController<PorscheLoginActivity_> controller = Robolectric.buildActivity(PorscheLoginActivity_.class).setup();
+        PorscheLoginActivity_ activity = controller.get();
+        assertEquals(activity.getString(R.string.porsche_dibox_login_title), activity.getSupportActionBar().getTitle());
+        ((EditText) activity.findViewById(R.id.et_login_user)).setText(user);
+        ((EditText) activity.findViewById(R.id.et_login_password)).setText(password);
+        activity.findViewById(R.id.bt_login).performClick();
+        return activity;
+    }
+
+    @Test
+    public void signInStoresThePartnerId() {
+        PartnerSignIn.addAccount("driver", "secret", "P-1234");
+
+        PorscheLoginActivity_ activity = signIn("driver", "secret");
+
+        assertTrue(PartnerIdStore.hasPartnerId(activity));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void refusedSignInStoresNothing() {
+        PorscheLoginActivity_ activity = signIn("driver", "wrong");
+
+        assertFalse(PartnerIdStore.hasPartnerId(activity));
+        assertEquals(android.view.View.VISIBLE, ((TextView) activity.findViewById(R.id.tv_login_error)).getVisibility());
+        assertFalse(activity.isFinishing());
+    }
+}
