@@ -1,10 +1,12 @@
 package com.dorderex.app;
 
 import android.content.Context;
+import android.location.Location;
 import android.widget.Toast;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.reflect.TypeToken;
 import com.google.maps.android.clustering.ClusterManager;
 import com.dorderex.api.models.OffstreetParkingLocation;
@@ -13,6 +15,7 @@ import com.dorderex.app.activity.DorderexActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -44,8 +47,8 @@ public class OffstreetParkingController {
      * call onLoaded on the calling thread.
      */
     public void loadGarages(String cityId, LoadCallback listener) {
-        long offstreetParkingDataAge = PreferenceStore.getLong2("pref_offstreet_parking_spots_data_age", 0);
-        String city = PreferenceStore.getString2("pref_offstreet_parking_spots_loaded_city", "");
+        long offstreetParkingDataAge = PreferenceStore.getLong("pref_offstreet_parking_spots_data_age", 0);
+        String city = PreferenceStore.getString("pref_offstreet_parking_spots_loaded_city", "");
         List<OffstreetParkingLocation> locations = new ArrayList();
         long age = System.currentTimeMillis();
         // cached garages are reused for the same city for up to one week
@@ -67,8 +70,8 @@ public class OffstreetParkingController {
             }
             new StringBuilder("loaded garages from net. ").append(locations.size());
             PreferenceStore.putObject("pref_offstreet_parking_spots", (Object)locations);
-            PreferenceStore.putLong2("pref_offstreet_parking_spots_data_age", System.currentTimeMillis());
-            PreferenceStore.putString2("pref_offstreet_parking_spots_loaded_city", cityId);
+            PreferenceStore.putLong("pref_offstreet_parking_spots_data_age", System.currentTimeMillis());
+            PreferenceStore.putString("pref_offstreet_parking_spots_loaded_city", cityId);
             // The list is rebuilt under the lock so refreshClusters never adds a half-filled list.
             synchronized (this.lock) {
                 this.garages.clear();
@@ -92,6 +95,37 @@ public class OffstreetParkingController {
                 listener.onLoaded();
             }
         }
+    }
+
+    /**
+     * Makes the cluster manager on the host's map: garages are drawn by ParkingClusterRenderer and
+     * a tap on one goes to OffstreetParkingClickListener.
+     */
+    public void setupMap() {
+        GoogleMap map = listener.getMap();
+        clusterManager = new ClusterManager<>(context, map);
+        clusterManager.setRenderer(new ParkingClusterRenderer(context, map, clusterManager, markerIcon));
+        clusterManager.setOnClusterItemClickListener(new OffstreetParkingClickListener(this));
+    }
+
+    /**
+     * The distance in metres from center to the n-th nearest garage, or to the farthest one when
+     * there are fewer; 0 without garages.
+     */
+    public float getMaxDistance(int n, LatLng center) {
+        List<Float> distances = new ArrayList<>();
+        synchronized (this.lock) {
+            for (ParkingClusterItem garage : garages) {
+                float[] result = new float[1];
+                Location.distanceBetween(center.latitude, center.longitude, garage.getPosition().latitude, garage.getPosition().longitude, result);
+                distances.add(result[0]);
+            }
+        }
+        if (distances.isEmpty()) {
+            return 0;
+        }
+        Collections.sort(distances);
+        return distances.get(Math.min(n, distances.size()) - 1);
     }
 
     protected void showConnectionError() {

@@ -20,6 +20,8 @@ import com.google.android.gms.maps.model.VisibleRegion;
 import com.dorderex.api.models.RealTimeSpot;
 import com.dorderex.api.models.SpotLocation;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -116,7 +118,7 @@ public class ParkingSpotsOverlay {
     private Object lock = new Object();
     /**
      * All three loops run on the main looper, where markers and polylines may be changed. Each
-     * runnable reposts itself until stop() removes it.
+     * runnable reposts itself until stopPolling() removes it.
      */
     private final Handler refreshHandler = new Handler(Looper.getMainLooper());
     private final Handler updateHandler = new Handler(Looper.getMainLooper());
@@ -166,10 +168,10 @@ public class ParkingSpotsOverlay {
     };
 
     /**
-     * Each loop starts at once and then reschedules itself. A second start() without stop() in
-     * between runs every loop twice over.
+     * Each loop starts at once and then reschedules itself. A second startPolling() without
+     * stopPolling() in between runs every loop twice over.
      */
-    public final void start() {
+    public final void startPolling() {
         refreshHandler.post(refreshRunnable);
         cleanupHandler.post(cleanupRunnable);
         updateHandler.post(updateRunnable);
@@ -185,14 +187,14 @@ public class ParkingSpotsOverlay {
             final long elapsed = SystemClock.elapsedRealtime() - ParkingSpotsOverlay.this.lastLoadTime;
 
             if (elapsed > 30000L) {
-                refreshVisibleSpots();
+                refresh();
             }
 
             refreshHandler.postDelayed(refreshRunnable, 35000L);
         }
     };
 
-    public final void stop() {
+    public final void stopPolling() {
         refreshHandler.removeCallbacks(refreshRunnable);
         cleanupHandler.removeCallbacks(cleanupRunnable);
         updateHandler.removeCallbacks(updateRunnable);
@@ -213,7 +215,7 @@ public class ParkingSpotsOverlay {
     /**
      * Does nothing until a callback with a map has been set.
      */
-    public synchronized final void refreshVisibleSpots() {
+    public synchronized final void refresh() {
         if (mapCallback != null && mapCallback.getMap() != null) {
             VisibleRegion visibleRegion = mapCallback.getMap().getProjection().getVisibleRegion();
 
@@ -321,7 +323,7 @@ public class ParkingSpotsOverlay {
      * the route, then hands the spot to the callback. Any exception is logged and the spot is not
      * selected.
      */
-    public void selectSpot(ParkfinderSpot parkfinderSpot, Location currentLocation, LatLng markerLatLng) {
+    public void onSpotClicked(ParkfinderSpot parkfinderSpot, Location currentLocation, LatLng markerLatLng) {
 
         if (parkfinderSpot == null || currentLocation == null || markerLatLng == null) {
             return;
@@ -331,11 +333,11 @@ public class ParkingSpotsOverlay {
             DorderexSdk sdk;
             sdk = DorderexSdk.peekInstance();
             Enum carSize = PreferenceStore.getDefaultCarSize();
-            SharedPreferences.Editor editor = sdk.preferences.sharedPreferences.edit();
+            SharedPreferences.Editor editor = sdk.config.prefs.edit();
             editor.putString("com.dorderex.car.size",
                     carSize != null ? carSize.toString().toLowerCase(Locale.getDefault()) : null);
             editor.apply();
-            parkfinderSpot.route = directionsClient.getRoute(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), markerLatLng);
+            parkfinderSpot.details = directionsClient.getRoute(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), markerLatLng);
             // Set only after the route lookup succeeds, so a failure leaves the previous selection
             // unchanged.
             selectedSpot = parkfinderSpot;
@@ -351,8 +353,74 @@ public class ParkingSpotsOverlay {
         return spotStorage.findByMarker(marker) != null;
     }
 
-    public final ParkfinderSpot findSpot(Marker marker) {
+    public final ParkfinderSpot getSpot(Marker marker) {
         return spotStorage.findByMarker(marker);
+    }
+
+    public final void select(ParkfinderSpot parkfinderSpot, Location currentLocation, LatLng markerLatLng) {
+        onSpotClicked(parkfinderSpot, currentLocation, markerLatLng);
+    }
+
+    /**
+     * Takes every spot's marker and route line off the map and empties the storage.
+     */
+    public final void clearMarkers() {
+        synchronized (this.lock) {
+            for (ParkfinderSpot spot : spotStorage.spotsById.values()) {
+                spot.marker.remove();
+                if (spot.routeLine != null) {
+                    spot.routeLine.remove();
+                }
+            }
+            synchronized (spotStorage.lock) {
+                spotStorage.spotsById.clear();
+                spotStorage.spotsByMarker.clear();
+            }
+        }
+        removeRoute();
+    }
+
+    public final void clear() {
+        clearMarkers();
+    }
+
+    /**
+     * Drops the stored spots, so the next load draws every spot of the area anew.
+     */
+    public final void resetSpotCache() {
+        clearMarkers();
+    }
+
+    public final void deselectSpot() {
+        selectedSpot = null;
+        removeRoute();
+    }
+
+    /**
+     * Loads the spots of the area the camera shows now.
+     */
+    public final void onCameraMoved() {
+        refresh();
+    }
+
+    /**
+     * The distance in metres from center to the n-th nearest spot, or to the farthest one when
+     * there are fewer; 0 without spots.
+     */
+    public final float getMaxDistance(int n, LatLng center) {
+        List<Float> distances = new ArrayList<>();
+        synchronized (this.lock) {
+            for (ParkfinderSpot spot : spotStorage.spotsById.values()) {
+                float[] result = new float[1];
+                Location.distanceBetween(center.latitude, center.longitude, spot.marker.getPosition().latitude, spot.marker.getPosition().longitude, result);
+                distances.add(result[0]);
+            }
+        }
+        if (distances.isEmpty()) {
+            return 0;
+        }
+        Collections.sort(distances);
+        return distances.get(Math.min(n, distances.size()) - 1);
     }
 
     public interface MapCallback {
@@ -364,14 +432,14 @@ public class ParkingSpotsOverlay {
      * Only one route is shown at a time: the previous polyline is removed first. zIndex 100 draws
      * it above lower map layers.
      */
-    public void showRoute(ParkfinderSpot spot) {
+    public void highlightSpot(ParkfinderSpot spot) {
         if (routePolyline != null) {
             routePolyline.remove();
             routePolyline = null;
         }
 
         routePolyline = mapCallback.getMap().addPolyline(new PolylineOptions()
-                .addAll(spot.route.points)
+                .addAll(spot.details.points)
                 .width(DimensionUtils.dpToPx(context, 5f))
                 .color(context.getResources().getColor(R.color.primary_dorderex))
                 .zIndex(100));

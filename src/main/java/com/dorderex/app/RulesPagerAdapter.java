@@ -35,13 +35,13 @@ public final class RulesPagerAdapter extends FragmentStatePagerAdapter {
 					.registerTypeAdapter(Geometry.class, new GeometryAdapter())
 					.create();
 			String json = gson.toJson(rulesGroup);
-			return RulesFragment.newBuilder()
-					.withGeoSpacesJson(json)
-					.withLocation(rulesContext.getLocation())
+			return TrafficRuleTabsFragment.builder()
+					.geoSpace(json)
+					.location(rulesContext.getLocation())
 					.build();
 		} else {
-			// A missing group gives an empty RulesFragment.
-			return new RulesFragment();
+			// A missing group gives an empty TrafficRuleTabsFragment.
+			return new TrafficRuleTabsFragment();
 		}
 	}
 

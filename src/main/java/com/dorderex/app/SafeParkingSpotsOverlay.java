@@ -56,11 +56,11 @@ public final class SafeParkingSpotsOverlay extends ParkingSpotsOverlay {
     }
 
     @Override
-    public final void showRoute(final ParkfinderSpot spot) {
+    public final void highlightSpot(final ParkfinderSpot spot) {
         UiThreadRunner.runOnUiThread("", new Runnable() {
             @Override
             public final void run() {
-                SafeParkingSpotsOverlay.super.showRoute(spot);
+                SafeParkingSpotsOverlay.super.highlightSpot(spot);
             }
         });
     }
@@ -89,12 +89,12 @@ public final class SafeParkingSpotsOverlay extends ParkingSpotsOverlay {
      * forwarded the same way.
      */
     @Override
-    public final void selectSpot(final ParkfinderSpot parkfinderSpot, final Location currentLocation, final LatLng markerLatLng) {
+    public final void onSpotClicked(final ParkfinderSpot parkfinderSpot, final Location currentLocation, final LatLng markerLatLng) {
         BackgroundTasks.submit(new BackgroundTasks.BackgroundTask("", "") {
             @Override
             public final void execute() {
                 try {
-                    SafeParkingSpotsOverlay.super.selectSpot(parkfinderSpot, currentLocation, markerLatLng);
+                    SafeParkingSpotsOverlay.super.onSpotClicked(parkfinderSpot, currentLocation, markerLatLng);
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
                 }

@@ -40,9 +40,9 @@ public final class TrafficRulePagerAdapter extends FragmentStatePagerAdapter {
 		}
 
 		if (trafficRule != null) {
-			return RuleFragment.newBuilder()
-					.withRule(trafficRule)
-					.withLocation(location)
+			return RuleFragment.builder()
+					.rule(trafficRule)
+					.location(location)
 					.build();
 		} else {
 			return new RuleFragment();

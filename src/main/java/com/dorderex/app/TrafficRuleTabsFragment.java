@@ -15,6 +15,8 @@ import com.dorderex.app.view.custom.NonSwipeableViewPager;
  */
 public final class TrafficRuleTabsFragment extends TrafficRuleFragment implements ViewFinder, ViewChangeListener {
     private View contentView;
+    private View leftIndicator;
+    private View rightIndicator;
     private final ViewInjector viewChangeNotifier = new ViewInjector();
 
     @Override public final void onCreate(Bundle savedInstanceState) {
@@ -26,13 +28,13 @@ public final class TrafficRuleTabsFragment extends TrafficRuleFragment implement
         Bundle arguments = getArguments();
         if (arguments != null) {
             if (arguments.containsKey("geoSpace")) {
-                geoSpace = arguments.getString("geoSpace");
+                rulesJson = arguments.getString("geoSpace");
             }
             if (arguments.containsKey("location")) {
                 location = (PointCoordinate) arguments.getSerializable("location");
             }
         }
-        // The fields are filled before super.onCreate, so the base class already sees geoSpace and
+        // The fields are filled before super.onCreate, so the base class already sees rulesJson and
         // location.
         super.onCreate(savedInstanceState);
         ViewInjector.replace(previousNotifier);
@@ -61,7 +63,7 @@ public final class TrafficRuleTabsFragment extends TrafficRuleFragment implement
         // stays alive.
         contentView = null;
         tabLayout = null;
-        pager = null;
+        viewPager = null;
         leftIndicator = null;
         rightIndicator = null;
     }
@@ -81,14 +83,14 @@ public final class TrafficRuleTabsFragment extends TrafficRuleFragment implement
      */
     @Override public final void onViewChanged(ViewFinder views) {
         tabLayout = (TabLayout) views.findView(R.id.tab_layout);
-        pager = (NonSwipeableViewPager) views.findView(R.id.pager);
+        viewPager = (NonSwipeableViewPager) views.findView(R.id.pager);
         leftIndicator = views.findView(R.id.rule_slide_left_indicator);
         rightIndicator = views.findView(R.id.rule_slide_right_indicator);
 
         // The child fragment manager ties the tab pages to this fragment's lifecycle.
-        TrafficRulePagerAdapter adapter = new TrafficRulePagerAdapter(getChildFragmentManager(), getGeoSpace(), location, getContext());
-        pager.setAdapter(adapter);
-        tabLayout.setupWithViewPager(pager);
+        TrafficRulePagerAdapter adapter = new TrafficRulePagerAdapter(getChildFragmentManager(), parseGeoSpaces(), location, getContext());
+        viewPager.setAdapter(adapter);
+        tabLayout.setupWithViewPager(viewPager);
     }
 
     /**

@@ -4,7 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Runs a Runnable on the main thread: at once when already there, else posted to the main looper.
+ * Runs a Runnable on the main thread. runOnUiThread and runTask run it at once when already there;
+ * post always queues it on the main looper, so it runs after the current work.
  */
 public final class UiThreadRunner {
 
@@ -22,7 +23,7 @@ public final class UiThreadRunner {
     }
 
     public static void post(String id, Runnable runnable) {
-        runOnUiThread(id, runnable);
+        HANDLER.post(runnable);
     }
 
     public static void runTask(String id, Runnable runnable) {

@@ -51,6 +51,7 @@ public class BackgroundNewsTest {
     @After
     public void tearDown() {
         server.stop();
+        JobTestSupport.pointAtSharedServer();
     }
 
     /** The served data, with one Vienna item already stored and one new one due in an hour. */
@@ -88,8 +89,10 @@ public class BackgroundNewsTest {
         // The app start scheduled the periodic check; its alarm is fired as the system would.
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm check = findAlarm(alarms, NewsReceiver.class);
+        assertNotNull(check);
         alarms.fireAlarm(check);
-        waitFor("the new item", () -> PreferenceStore.getCityNews("vienna").size() == 2);
+        waitFor("the new item and its alarm", () -> PreferenceStore.getCityNews("vienna").size() == 2
+                && findAlarm(alarms, ScheduledNotificationReceiver.class) != null);
         assertEquals("vienna-3", PreferenceStore.getCityNews("vienna").get(1).getId());
 
         ShadowAlarmManager.ScheduledAlarm newsAlarm = findAlarm(alarms, ScheduledNotificationReceiver.class);
@@ -105,6 +108,7 @@ public class BackgroundNewsTest {
         assertEquals(CityNewsActivity_.class.getName(), opened[opened.length - 1].getComponent().getClassName());
     }
 
+    /** The scheduled alarm that broadcasts to the receiver, or null. */
     private static ShadowAlarmManager.ScheduledAlarm findAlarm(ShadowAlarmManager alarms, Class<?> receiver) {
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             if (alarm.operation != null
@@ -112,6 +116,6 @@ public class BackgroundNewsTest {
                 return alarm;
             }
         }
-        throw new AssertionError("no alarm for " + receiver.getSimpleName());
+        return null;
     }
 }

@@ -31,7 +31,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The city news screen (J34), opened as CityNewsActivity_ against the replacement server.
+ * The city news screen (J34), opened as CityNewsActivity_ against the replacement server that
+ * TestDorderexApp starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CityNewsTest {
@@ -40,7 +41,8 @@ public class CityNewsTest {
 
     @Before
     public void setUp() throws IOException {
-        server = JobTestSupport.startServer(null);
+        server = TestDorderexApp.server;
+        JobTestSupport.pointAtSharedServer();
         for (City city : ApiClient.BackendApi.getCity().getList()) {
             if (city.getCityId().equals("vienna")) {
                 PreferenceStore.setCity(city);
@@ -50,7 +52,7 @@ public class CityNewsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        JobTestSupport.pointAtSharedServer();
     }
 
     /** Stores the older of the server's two Vienna items as already fetched. */
@@ -101,16 +103,16 @@ public class CityNewsTest {
 
     @Test
     public void j34_offlineShowsTheOverlayOrTheStoredNewsWithASnackbar() throws IOException {
-        server.stop();
+        JobTestSupport.pointAtStoppedServer();
         ActivityController<CityNewsActivity_> empty = openNews();
         waitFor("the no-internet overlay", () ->
                 empty.get().findViewById(R.id.city_news_overlay_no_internet).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, empty.get().findViewById(R.id.city_news_container).getVisibility());
         empty.pause().stop().destroy();
 
-        server = JobTestSupport.startServer(null);
+        JobTestSupport.pointAtSharedServer();
         storeOlderNews();
-        server.stop();
+        JobTestSupport.pointAtStoppedServer();
         ActivityController<CityNewsActivity_> stored = openNews();
         String message = stored.get().getString(R.string.city_news_no_internet);
         waitFor("the snackbar", () -> findText(stored.get().getWindow().getDecorView(), message) != null);

@@ -8,15 +8,11 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.dorderex.api.models.City;
 import com.dorderex.app.intro.IntroActivity_;
-import com.dorderex.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.IOException;
 
 import static com.dorderex.app.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -24,21 +20,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * City onboarding (J10): the local ENTER_NEW_CITY broadcast, received by the receiver the app
- * registers at start, against the replacement server.
+ * registers at start, against the replacement server that TestDorderexApp starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CityOnboardingTest {
 
-    private StubServer server;
-
     @Before
-    public void setUp() throws IOException {
-        server = JobTestSupport.startServer(null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    public void setUp() {
+        JobTestSupport.pointAtSharedServer();
     }
 
     @Test

@@ -9,6 +9,8 @@ import com.dorderex.stubserver.StubServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -16,8 +18,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared steps of the settings, news and onboarding tests: the replacement server on a free port
- * with the app's HTTP client pointed at it, and waiting for the app's background work.
+ * Shared steps of the settings, news and onboarding tests: pointing the app's HTTP client at a
+ * replacement server, and waiting for the app's background work.
  */
 final class JobTestSupport {
 
@@ -25,18 +27,41 @@ final class JobTestSupport {
     }
 
     /**
-     * Starts the server on a free port of 127.0.0.1 and points ApiUrls and the app's client at it.
-     * The SDK made the client at the first app start of the test run, so it is made again here.
+     * Starts a server of its own on a free port of 127.0.0.1, with the data in dataDir, and points
+     * the app at it. The tests that use it point the app back with pointAtSharedServer.
      */
     static StubServer startServer(File dataDir) throws IOException {
-        StubServer server = dataDir == null ? new StubServer() : new StubServer(dataDir);
+        StubServer server = new StubServer(dataDir);
         server.start(0);
-        ApiUrls.BASE_URL = server.getUrl();
-        ApiUrls.GEOCODER_URL = server.getUrl();
-        ApiUrls.W3W_URL = server.getUrl();
-        ApiUrls.DIRECTIONS_URL = server.getUrl();
-        ApiClient.initialize(BaseApp.getAppContext());
+        pointAt(server.getUrl());
         return server;
+    }
+
+    /**
+     * Points the app at a port of 127.0.0.1 where nothing listens, as with the server down.
+     */
+    static void pointAtStoppedServer() throws IOException {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = socket.getLocalPort();
+        }
+        pointAt("http://127.0.0.1:" + port);
+    }
+
+    /**
+     * Points the app back at the server that TestDorderexApp started for the test run.
+     */
+    static void pointAtSharedServer() {
+        pointAt(TestDorderexApp.server.getUrl());
+    }
+
+    /**
+     * The SDK made the app's HTTP client at the first app start of the test run, so it is made
+     * again for the new address.
+     */
+    static void pointAt(String url) {
+        TestDorderexApp.pointAt(url);
+        ApiClient.initialize(BaseApp.getAppContext());
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.dorderex.app;
 
+import static com.dorderex.app.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,13 +26,14 @@ import com.dorderex.api.models.City;
 import com.dorderex.api.models.RulesContext;
 import com.dorderex.app.activity.DorderexActivity_;
 import com.dorderex.app.activity.LocationStateChangedHelperActivity;
-import com.dorderex.app.receiver.NewsReceiver;
+import com.dorderex.sdk.detect.control.ApplicationUpdatedReceiver;
 import com.dorderex.stubserver.StubServer;
 import com.google.android.gms.awareness.FenceClient;
 import com.google.android.gms.awareness.fence.FenceState;
 import com.google.android.gms.maps.model.LatLng;
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,13 +42,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * Parking detection and the background receivers (J02-J09), each driven from its entry point
@@ -70,47 +76,48 @@ public class ParkingDetectionTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new StubServer();
-        server.start(0);
-        ApiUrls.BASE_URL = server.getUrl();
-        ApiUrls.GEOCODER_URL = server.getUrl();
-        ApiUrls.W3W_URL = server.getUrl();
-        ApiUrls.DIRECTIONS_URL = server.getUrl();
+        server = TestDorderexApp.server;
         setBattery(80);
+        for (String registry : new String[]{"FENCES", "INTENTS"}) {
+            Field field = FenceClient.class.getDeclaredField(registry);
+            field.setAccessible(true);
+            ((Map<?, ?>) field.get(null)).clear();
+        }
+        restartSdk();
+    }
 
-        // The Application started the SDK before the server ran: start it again as a new process
-        // would, with no fences registered.
+    /**
+     * The Application started the SDK in an earlier test's state: start it again, as a new
+     * process would.
+     */
+    private void restartSdk() throws Exception {
         for (Class<?> type : new Class<?>[]{DorderexSdk.class, DorderexConfig.class, ClientIdManager.class, AreaManager.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
         AwarenessEngine.instance = null;
-        for (String registry : new String[]{"FENCES", "INTENTS"}) {
-            Field field = FenceClient.class.getDeclaredField(registry);
-            field.setAccessible(true);
-            ((Map<?, ?>) field.get(null)).clear();
-        }
         DorderexSdk.getInstance(app);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     // J02
     @Test
-    public void clientIdHeaderFollowsAnonymousMode() throws Exception {
-        assertEquals("anonymous", DorderexSdk.getClientId());
-        ApiClient.BackendApi.getCity();
-        assertEquals("anonymous", lastRequest("GET", "/v2/cities").headers.get("X-dorderex-clientid"));
-
-        DorderexSdk.setAnonymousMode(false);
+    public void theSdkSendsItsHeadersWithTheStoredClientIdOrAnonymous() throws Exception {
+        PreferenceStore.putBoolean("pref_anonymous_mode_key", false);
+        restartSdk();
         String clientId = DorderexSdk.getClientId();
         assertTrue(clientId, clientId.matches("[0-9a-f]{64}"));
-        ApiClient.BackendApi.getCity();
-        assertEquals(clientId, lastRequest("GET", "/v2/cities").headers.get("X-dorderex-clientid"));
+        Headers sent = sentHeaders();
+        assertEquals(clientId, sent.getFirst("X-DORDEREX-CLIENTID"));
+        assertEquals("dorderex-app", sent.getFirst("X-DORDEREX-APIKEY"));
+        assertEquals("android-app", sent.getFirst("X-DORDEREX-SOURCE"));
+
+        restartSdk();
+        assertEquals(clientId, DorderexSdk.getClientId());
+
+        DorderexSdk.setAnonymousMode(true);
+        assertEquals("anonymous", DorderexSdk.getClientId());
+        assertEquals("anonymous", sentHeaders().getFirst("X-DORDEREX-CLIENTID"));
     }
 
     // J03
@@ -221,7 +228,10 @@ public class ParkingDetectionTest {
         awaitAreas();
         PreferenceStore.setRemindersActivated(true);
 
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + app.getPackageName())));
+        // Robolectric registers manifest receivers without their data scheme, so the system's
+        // broadcast is handed to the receiver directly.
+        new ApplicationUpdatedReceiver().onReceive(app,
+                new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + app.getPackageName())));
         idle();
 
         assertTrue(FenceClient.getRegisteredKeys().containsAll(GEOFENCES));
@@ -234,16 +244,22 @@ public class ParkingDetectionTest {
         final City city = ApiClient.BackendApi.getCity().getList().get(0);
         PreferenceStore.setCity(city);
 
+        // A reboot clears the alarms that the app start had set.
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager alarms = shadowOf(alarmManager);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.operation != null) {
+                alarmManager.cancel(alarm.operation);
+            }
+        }
+
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
 
-        ShadowAlarmManager.ScheduledAlarm alarm =
-                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
-        assertNotNull(alarm);
-        assertEquals(AlarmManager.INTERVAL_HALF_DAY, alarm.interval);
-        assertEquals(NewsReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-
-        alarm.operation.send();
+        ShadowAlarmManager.ScheduledAlarm check = alarms.getNextScheduledAlarm();
+        assertNotNull(check);
+        assertEquals(AlarmManager.INTERVAL_HALF_DAY, check.interval);
+        check.operation.send();
         waitFor("the news check", () -> lastRequest("GET", "/v2/news/" + city.getCityId()) != null);
     }
 
@@ -276,6 +292,28 @@ public class ParkingDetectionTest {
         assertNull(shadowOf(notificationManager()).getNotification(1999));
     }
 
+    /** The headers of one backend request, caught by a one-off server. */
+    private Headers sentHeaders() throws IOException {
+        List<Headers> sent = new ArrayList<>();
+        HttpServer catcher = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        catcher.createContext("/", exchange -> {
+            sent.add(exchange.getRequestHeaders());
+            exchange.sendResponseHeaders(200, 2);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write("{}".getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        catcher.start();
+        try {
+            JobTestSupport.pointAt("http://127.0.0.1:" + catcher.getAddress().getPort());
+            ApiClient.BackendApi.getCity();
+        } finally {
+            catcher.stop(0);
+            JobTestSupport.pointAtSharedServer();
+        }
+        return sent.get(0);
+    }
+
     private void setBattery(int percent) {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, percent)
@@ -291,7 +329,7 @@ public class ParkingDetectionTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
     }
 
-    private void awaitAreas() throws InterruptedException {
+    private void awaitAreas() {
         waitFor("the stored recognition areas", () -> PreferenceStore.getRecognitionAreas() != null);
     }
 
@@ -319,14 +357,5 @@ public class ParkingDetectionTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the background work has made the condition true. */
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            idle();
-        }
-        assertTrue(what, condition.getAsBoolean());
     }
 }

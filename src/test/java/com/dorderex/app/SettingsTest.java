@@ -52,7 +52,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The settings screen (J35–J38), opened as PreferenceActivity_ against the replacement server.
+ * The settings screen (J35–J38), opened as PreferenceActivity_ against the replacement server that
+ * TestDorderexApp starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -64,14 +65,15 @@ public class SettingsTest {
     private Context app;
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() {
         app = BaseApp.getAppContext();
-        server = JobTestSupport.startServer(null);
+        server = TestDorderexApp.server;
+        JobTestSupport.pointAtSharedServer();
     }
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
+        JobTestSupport.pointAtSharedServer();
         // The config is made once per process, so it is made again without the companion package.
         shadowOf(app.getPackageManager()).removeActivity(COMPANION);
         resetDorderexConfig();
@@ -131,7 +133,7 @@ public class SettingsTest {
     @Test
     public void j35_cityPickerWithTheServerDownKeepsTheCity() throws IOException {
         storeCity("vienna");
-        server.stop();
+        JobTestSupport.pointAtStoppedServer();
         ActivityController<PreferenceActivity_> controller = openSettings();
         PreferencesFragment fragment = settings(controller);
 
@@ -256,13 +258,11 @@ public class SettingsTest {
         });
         catcher.start();
         try {
-            ApiUrls.BASE_URL = "http://127.0.0.1:" + catcher.getAddress().getPort();
-            ApiClient.initialize(app);
+            JobTestSupport.pointAt("http://127.0.0.1:" + catcher.getAddress().getPort());
             ApiClient.BackendApi.getCity();
         } finally {
             catcher.stop(0);
-            ApiUrls.BASE_URL = server.getUrl();
-            ApiClient.initialize(app);
+            JobTestSupport.pointAtSharedServer();
         }
         return ids.get(0);
     }

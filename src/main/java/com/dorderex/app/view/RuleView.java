@@ -95,7 +95,7 @@ public class RuleView extends BaseDrawer implements ViewPager.OnPageChangeListen
         super(context, attrs, defStyle);
     }
 
-    public void updateRules(LatLng position, int radius, VMParkingInformation.SpotType type, RealTimeSpot spot, RuleViewListener listener) {
+    public void showRules(LatLng position, int radius, VMParkingInformation.SpotType type, RealTimeSpot spot, RuleViewListener listener) {
         if (position == null) {
             return;
         }
@@ -121,7 +121,7 @@ public class RuleView extends BaseDrawer implements ViewPager.OnPageChangeListen
                 request.setRadius(radius);
                 // The result is used directly, so the request has finished before the next line
                 // runs.
-                RulesContext ruleContext = ApiClient.rulesService.getRulesContext(request).getRules();
+                RulesContext ruleContext = ApiClient.BackendApi.getRulesContext(request).getRules();
                 // A null context is stored too. That leaves getRulesContext() null, so the next
                 // call for the same position requests again.
                 this.setRulesContext(ruleContext);
@@ -135,9 +135,10 @@ public class RuleView extends BaseDrawer implements ViewPager.OnPageChangeListen
                 // The radar stops here only on success. On the failure paths handleError stops it.
                 stopRadar();
 
+                // The pager gets its adapter before drawGeoSpaces selects the first page.
+                showRulesContext(ruleContext);
                 // draw stuff
                 this.drawGeoSpaces();
-                showRulesContext(ruleContext);
             }
 
             updateLayout();
@@ -155,7 +156,7 @@ public class RuleView extends BaseDrawer implements ViewPager.OnPageChangeListen
      * Same flow as the overload above, but the request also carries timeRules. The reload check
      * ignores timeRules: a call with the same position and a held context skips the request.
      */
-    public void updateRules(LatLng position, int radius, VMParkingInformation.SpotType type, RealTimeSpot spot,  RuleViewListener listener, Date timeRules) {
+    public void showRules(LatLng position, int radius, VMParkingInformation.SpotType type, RealTimeSpot spot,  RuleViewListener listener, Date timeRules) {
         if (position == null) return;
 
         try {
@@ -174,7 +175,7 @@ public class RuleView extends BaseDrawer implements ViewPager.OnPageChangeListen
                 RulesContextRequest request = new RulesContextRequest(position, PreferenceStore.getUserConfigurations());
                 request.setRadius(radius);
                 request.setTimeStamp(timeRules);
-                RulesContext ruleContext = ApiClient.rulesService.getRulesContext(request).getRules();
+                RulesContext ruleContext = ApiClient.BackendApi.getRulesContext(request).getRules();
 
                 this.setRulesContext(ruleContext);
                 if (ruleContext == null) {
@@ -184,9 +185,10 @@ public class RuleView extends BaseDrawer implements ViewPager.OnPageChangeListen
                 }
                 stopRadar();
 
+                // The pager gets its adapter before drawGeoSpaces selects the first page.
+                showRulesContext(ruleContext);
                 // draw stuff
                 this.drawGeoSpaces();
-                showRulesContext(ruleContext);
             }
 
             updateLayout();
@@ -266,7 +268,7 @@ public class RuleView extends BaseDrawer implements ViewPager.OnPageChangeListen
 
     protected void handleError(Exception ex) {
         stopRadar();
-        resetLayout();
+        hidePanel();
         setRulesContext(null);
         // Only an IOException whose message is exactly OUTSIDE_SERVICE_AREA gets the
         // no-information text. Everything else, including null, gets server-not-reachable.
@@ -296,6 +298,14 @@ public class RuleView extends BaseDrawer implements ViewPager.OnPageChangeListen
                 }
             }
         }
+    }
+
+    /**
+     * Removes the drawn overlays, as clearOverlays. RuleView_ runs this one on the UI thread;
+     * showRules calls clearOverlays itself, so it runs before the new geo spaces are set.
+     */
+    public void clear() {
+        clearOverlays();
     }
 
     /**
@@ -394,7 +404,7 @@ public class RuleView extends BaseDrawer implements ViewPager.OnPageChangeListen
 
     /**
      * Overlays are stored in the manager's overlayHolders, keyed by geometry. clearOverlays and
-     * the selectPageFor methods look them up there. Nothing is drawn unless the held context
+     * the highlight methods look them up there. Nothing is drawn unless the held context
      * belongs to the current location.
      */
     public void drawGeoSpaces () {
@@ -534,7 +544,7 @@ public class RuleView extends BaseDrawer implements ViewPager.OnPageChangeListen
                                     manager.removeOverlay(coordinate);
                                     if (map != null && coordinate.getCoordinates() != null && !coordinate.getCoordinates().isEmpty()) {
                                         // Lines sit at z 0, below point circles, and are clickable
-                                        // for selectPageForPolyline.
+                                        // for highlight(Polyline).
                                         PolylineOptions polylineOptions = new PolylineOptions()
                                                 .addAll(coordinate.getCoordinates())
                                                 .width(3.5f)
@@ -601,7 +611,7 @@ public class RuleView extends BaseDrawer implements ViewPager.OnPageChangeListen
         super.notifyClosed();
     }
 
-    public void resetLayout() {
+    public void hidePanel() {
         setOffsetDistance(0);
 
         // State 0 counts as closed. A closed view is hidden, and onPreOpen is called directly to
@@ -739,23 +749,23 @@ public class RuleView extends BaseDrawer implements ViewPager.OnPageChangeListen
     public void onPageScrollStateChanged(int state) {
     }
 
-    public void refreshRules() {
+    public void toggleRules() {
 
         RulesContextRequest request = new RulesContextRequest(this.currentLocation, PreferenceStore.getUserConfigurations());
         request.setFilter(true);
         request.setRadius(40);
 
         // get the rules on the context
-        DorderexSdk.getInstance();
+        DorderexSdk.peekInstance();
         // These rules are passed to the SDK dispatcher rather than drawn by this view.
         RulesContext context = DorderexSdk.fetchRules(this.currentLocation);
-        DorderexSdk.getInstance().dispatchRules(context);
+        DorderexSdk.peekInstance().dispatchRules(context);
     }
 
     /**
      * Shows the page of the geo space group whose point overlay is the given circle.
      */
-    public final void selectPageForCircle(Circle circle) {
+    public final void highlight(Circle circle) {
         // Needs held groups, and a drawn holder for every point geometry. Circles are matched by
         // id.
         for (int i = 0; i < getGeoSpaces().size(); i++) {
@@ -788,8 +798,8 @@ public class RuleView extends BaseDrawer implements ViewPager.OnPageChangeListen
     /**
      * Shows the page of the geo space group whose line overlay is the given polyline.
      */
-    public final void selectPageForPolyline(Polyline polyline) {
-        // Same as selectPageForCircle, but for line geometries, matched by polyline id.
+    public final void highlight(Polyline polyline) {
+        // Same as highlight(Circle), but for line geometries, matched by polyline id.
         for (int i = 0; i < getGeoSpaces().size(); i++) {
             List<GeoSpace> geoSpaces = getGeoSpaces().get(i);
             for (GeoSpace geoSpace : geoSpaces) {
@@ -820,8 +830,28 @@ public class RuleView extends BaseDrawer implements ViewPager.OnPageChangeListen
         }
     }
 
+    public void showRuleForCircle(Circle circle) {
+        highlight(circle);
+    }
+
+    public void showRuleForPolyline(Polyline polyline) {
+        highlight(polyline);
+    }
+
+    public boolean isRealTimeSpotAvailable() {
+        return getCurrentRealTimeSpot() != null;
+    }
+
     public void collapse() {
-        // State 0 is the one resetLayout treats as closed.
+        // State 0 is the one hidePanel treats as closed.
         super.setState(0, true, false);
+    }
+
+    public void expand() {
+        super.setState(2, true, false);
+    }
+
+    public void close() {
+        collapse();
     }
 }

@@ -94,15 +94,15 @@ public final class RuleView_
   {
     // Any lookup can return null. Only the navigate button and the header are null-checked before
     // use.
-    headerView = viewFinder.getViewById(R.id.ll_header);
-    progressBar = ((FreeParkingSpotProgressBar)viewFinder.getViewById(R.id.progress_bar));
-    distanceToUserText = ((TextView)viewFinder.getViewById(R.id.tv_distance_to_user));
-    distanceTimeText = ((TextView)viewFinder.getViewById(R.id.tv_distance_time));
+    panelView = viewFinder.getViewById(R.id.ll_header);
+    spotProgressBar = ((FreeParkingSpotProgressBar)viewFinder.getViewById(R.id.progress_bar));
+    distanceText = ((TextView)viewFinder.getViewById(R.id.tv_distance_to_user));
+    walkingTimeText = ((TextView)viewFinder.getViewById(R.id.tv_distance_time));
     addressText = ((TextView)viewFinder.getViewById(R.id.tv_address));
-    rulePager = ((SwipeableViewPager)viewFinder.getViewById(R.id.rule_pager));
+    viewPager = ((SwipeableViewPager)viewFinder.getViewById(R.id.rule_pager));
     pageIndicator = ((CircleIndicator)viewFinder.getViewById(R.id.indicator_default));
-    slideLeftIndicator = viewFinder.getViewById(R.id.rule_slide_left_indicator);
-    slideRightIndicator = viewFinder.getViewById(R.id.rule_slide_right_indicator);
+    previousButton = viewFinder.getViewById(R.id.rule_slide_left_indicator);
+    nextButton = viewFinder.getViewById(R.id.rule_slide_right_indicator);
     View navigateView = viewFinder.getViewById(R.id.iv_navigate);
     if (navigateView != null) {
       navigateView.setOnClickListener(new View.OnClickListener()
@@ -132,8 +132,8 @@ public final class RuleView_
         }
       });
     }
-    if (headerView != null) {
-      headerView.setOnClickListener(new View.OnClickListener()
+    if (panelView != null) {
+      panelView.setOnClickListener(new View.OnClickListener()
       {
         public final void onClick(View view)
         {
@@ -153,7 +153,7 @@ public final class RuleView_
     {
       collapse();
       setOnInteractListener(this);
-      rulePager.setOnInterceptTouchListener(new RuleView$1(this));
+      viewPager.setOnInterceptTouchListener(new RuleView$1(this));
       expand();
     }
   }
@@ -164,37 +164,37 @@ public final class RuleView_
    * the new state right away.
    */
   @Override
-  protected final void setSpotLocation(final int spotIndex, final LatLng location)
+  protected final void showRadar(final int spotIndex, final LatLng location)
   {
     UiThreadRunner.runTask("", new Runnable()
     {
       public final void run()
       {
-        RuleView_.super.setSpotLocation(spotIndex, location);
+        RuleView_.super.showRadar(spotIndex, location);
       }
     });
   }
   
   @Override
-  protected final void refresh()
+  protected final void stopRadar()
   {
     UiThreadRunner.runTask("", new Runnable()
     {
       public final void run()
       {
-        RuleView_.super.refresh();
+        RuleView_.super.stopRadar();
       }
     });
   }
   
   @Override
-  protected final void showError(final Exception error)
+  protected final void handleError(final Exception error)
   {
     UiThreadRunner.runTask("", new Runnable()
     {
       public final void run()
       {
-        RuleView_.super.showError(error);
+        RuleView_.super.handleError(error);
       }
     });
   }
@@ -212,25 +212,25 @@ public final class RuleView_
   }
   
   @Override
-  public final void showRules(final RulesContext rulesContext)
+  public final void showRulesContext(final RulesContext rulesContext)
   {
     UiThreadRunner.runTask("", new Runnable()
     {
       public final void run()
       {
-        RuleView_.super.showRules(rulesContext);
+        RuleView_.super.showRulesContext(rulesContext);
       }
     });
   }
   
   @Override
-  protected final void moveMapTo(final LatLng location)
+  protected final void animateCameraTo(final LatLng location)
   {
     UiThreadRunner.runTask("", new Runnable()
     {
       public final void run()
       {
-        RuleView_.super.moveMapTo(location);
+        RuleView_.super.animateCameraTo(location);
       }
     });
   }
@@ -248,24 +248,24 @@ public final class RuleView_
   }
 
   @Override
-  public final void refreshTimer()
+  public final void updateLayout()
   {
     UiThreadRunner.runTask("", new Runnable()
     {
       public final void run()
       {
-        RuleView_.super.refreshTimer();
+        RuleView_.super.updateLayout();
       }
     });
   }
 
   @Override
-  protected final void showPage(final int page)
+  protected final void showMessage(final int page)
   {
     UiThreadRunner.runTask("", new Runnable() {
       public final void run()
       {
-        RuleView_.super.showPage(page);
+        RuleView_.super.showMessage(page);
       }
     });
   }
@@ -293,12 +293,12 @@ public final class RuleView_
   }
 
   @Override
-  public final void hideDetails()
+  public final void hidePanel()
   {
     UiThreadRunner.runTask("", new Runnable() {
       public final void run()
       {
-        RuleView_.super.hideDetails();
+        RuleView_.super.hidePanel();
       }
     });
   }
@@ -341,7 +341,7 @@ public final class RuleView_
    * uncaught exception handler instead of ending inside the task.
    */
   @Override
-  public final void showParkingInfo(final LatLng location, final int spotIndex, final VMParkingInformation.SpotType spotType, final RealTimeSpot spot, final RuleView.RuleViewListener listener)
+  public final void showRules(final LatLng location, final int spotIndex, final VMParkingInformation.SpotType spotType, final RealTimeSpot spot, final RuleView.RuleViewListener listener)
   {
     BackgroundTasks.execute(new BackgroundTasks.BackgroundTask("", "")
     {
@@ -349,7 +349,7 @@ public final class RuleView_
       {
         try
         {
-          RuleView_.super.showParkingInfo(location, spotIndex, spotType, spot, listener);
+          RuleView_.super.showRules(location, spotIndex, spotType, spot, listener);
           return;
         }
         catch (Throwable throwable)
@@ -362,10 +362,10 @@ public final class RuleView_
   }
 
   /**
-   * Same as showParkingInfo, with the extra date passed through.
+   * Same as the showRules above, with the extra date passed through.
    */
   @Override
-  public final void showParkingInfoAt(final LatLng location, final int spotIndex, final VMParkingInformation.SpotType spotType, final RealTimeSpot spot, final RuleView.RuleViewListener listener, final Date date)
+  public final void showRules(final LatLng location, final int spotIndex, final VMParkingInformation.SpotType spotType, final RealTimeSpot spot, final RuleView.RuleViewListener listener, final Date date)
   {
     BackgroundTasks.execute(new BackgroundTasks.BackgroundTask("", "")
     {
@@ -373,7 +373,7 @@ public final class RuleView_
       {
         try
         {
-          RuleView_.super.showParkingInfoAt(location, spotIndex, spotType, spot, listener, date);
+          RuleView_.super.showRules(location, spotIndex, spotType, spot, listener, date);
           return;
         }
         catch (Throwable throwable)
@@ -386,17 +386,17 @@ public final class RuleView_
   }
 
   /**
-   * Loads in the background, with the same error routing as showParkingInfo.
+   * Loads in the background, with the same error routing as showRules.
    */
   @Override
-  public final void refreshData()
+  public final void toggleRules()
   {
     BackgroundTasks.execute(new BackgroundTasks.BackgroundTask("", "") {
       public final void execute()
       {
         try
         {
-          RuleView_.super.refreshData();
+          RuleView_.super.toggleRules();
           return;
         }
         catch (Throwable throwable)

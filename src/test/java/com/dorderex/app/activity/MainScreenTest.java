@@ -21,6 +21,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.dorderex.api.models.CityNews;
+import com.dorderex.api.models.RulesContext;
+import com.dorderex.app.DorderexSdk;
 import com.dorderex.app.LogEntry;
 import com.dorderex.app.PreferenceStore;
 import com.dorderex.app.R;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -70,6 +73,17 @@ public class MainScreenTest extends MainScreenTestBase {
 
         controller.pause().stop();
         assertFalse(PreferenceStore.getBoolean("pref_is_app_open", true));
+    }
+
+    @Test
+    public void afterTheIntroTheDisclaimerShowsAndNoPermissionIsAsked() {
+        launch(new Intent(app, DorderexActivity_.class).putExtra("com.dorderex.key.called_from_intro", true));
+
+        AlertDialog disclaimer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(disclaimer.isShowing());
+        assertEquals(activity.getString(R.string.dialog_title_we_re_not_perfect_disclaimer),
+                ((TextView) disclaimer.findViewById(R.id.alertTitle)).getText().toString());
+        assertNull(shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test
@@ -272,15 +286,21 @@ public class MainScreenTest extends MainScreenTestBase {
 
     // J40
     @Test
-    public void demoModeShowsTheRulesToggle() throws Exception {
+    public void demoModeRulesToggleDispatchesTheRulesOfTheShownPoint() throws Exception {
         installCompanion("demomode.com.dorderex.app");
         launch();
         View toggle = view(R.id.icon_enable_demo_mode);
         assertEquals(View.VISIBLE, toggle.getVisibility());
         assertEquals(View.GONE, view(R.id.bt_dev_mode).getVisibility());
+        map.performClick(new LatLng(LAT, LNG));
+        waitFor("the rules of the tapped point", () -> requested("POST /v2/rulesContext"));
 
+        List<RulesContext> dispatched = new ArrayList<>();
+        DorderexSdk.peekInstance().rulesListener = dispatched::add;
+        System.out.println("DBG before " + server.getRequests());
         toggle.findViewById(R.id.drawer_image_icon).performClick();
-        // TODO: assert the rule view's state once RuleView.toggleRules exists
+        System.out.println("DBG after " + server.getRequests() + " " + dispatched + " " + DorderexSdk.peekInstance().rulesListener);
+        assertEquals(Arrays.asList(LNG, LAT), dispatched.get(0).getLocation().getCoordinates());
     }
 
     @Test
@@ -295,7 +315,7 @@ public class MainScreenTest extends MainScreenTestBase {
 
     @Test
     public void withTheServerDownTheMapStillWorksWithoutACity() throws Exception {
-        server.stop();
+        stopServer();
         launch();
         for (int i = 0; i < 15; i++) {
             settle();

@@ -10,16 +10,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
+import android.os.BatteryManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
 import com.dorderex.api.models.City;
 import com.dorderex.app.ApiClient;
-import com.dorderex.app.ApiUrls;
 import com.dorderex.app.DorderexSdk;
 import com.dorderex.app.PreferenceStore;
 import com.dorderex.app.R;
+import com.dorderex.app.TestDorderexApp;
 import com.dorderex.stubserver.StubServer;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -38,7 +39,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Opens the main screen as a returning user who accepted the terms reaches it, against the
- * replacement server on a free port, with location permission granted.
+ * replacement server that TestDorderexApp started on a free port, with location permission
+ * granted.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class MainScreenTestBase {
@@ -54,14 +56,12 @@ public abstract class MainScreenTestBase {
     GoogleMap map;
 
     @Before
-    public void startServerAndSdk() throws Exception {
+    public void startSdk() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new StubServer();
-        server.start(0);
-        for (String url : new String[]{"BASE_URL", "GEOCODER_URL", "W3W_URL", "DIRECTIONS_URL"}) {
-            setStatic(ApiUrls.class, url, server.getUrl());
-        }
+        server = TestDorderexApp.server;
         restartSdk();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         PreferenceStore.saveFirstStartTime();
         PreferenceStore.putBoolean("pref_terms_of_service_key", true);
@@ -69,13 +69,29 @@ public abstract class MainScreenTestBase {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void closeScreenAndPointAtTheServer() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        TestDorderexApp.pointAt(server.getUrl());
+        ApiClient.initialize(app);
     }
 
     /**
-     * The Application started the SDK before the server ran: start it again, as a new process
-     * would, so it reads the server's address and the installed packages now.
+     * Points the app at a port where no server listens.
+     */
+    void stopServer() throws Exception {
+        StubServer gone = new StubServer();
+        gone.start(0);
+        String url = gone.getUrl();
+        gone.stop();
+        TestDorderexApp.pointAt(url);
+        ApiClient.initialize(app);
+    }
+
+    /**
+     * The SDK of an earlier test's Application lives on in this test's process: start it again,
+     * as a new process would, with this Application and the packages installed now.
      */
     void restartSdk() throws Exception {
         for (String type : new String[]{"DorderexSdk", "DorderexConfig", "ClientIdManager", "AreaManager", "AwarenessEngine"}) {

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
@@ -94,6 +95,10 @@ public class IntroTest {
             ((Map<?, ?>) field.get(null)).clear();
         }
         DorderexSdk.getInstance(app);
+        // The phone's battery state, which the detection reads.
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100));
     }
 
     @After
@@ -180,6 +185,7 @@ public class IntroTest {
 
         DialogFragment dialog = (DialogFragment) intro.getSupportFragmentManager().findFragmentByTag("no_internet_dialog");
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
         assertTrue(intro.isFinishing());
     }
 

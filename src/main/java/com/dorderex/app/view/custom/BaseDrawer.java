@@ -76,6 +76,14 @@ public class BaseDrawer extends SlidingLayer implements SlidingLayer.a {
 		}
 	}
 	
+	public boolean isExpanded() {
+		return state == 2;
+	}
+	
+	public boolean isCollapsed() {
+		return state == 0;
+	}
+	
 	public interface OnDrawerChangeListener {
 		void onOpened(View drawer);
 		
