@@ -125,6 +125,18 @@ public final class IntroActivity_ extends IntroActivity implements ViewFinder, I
     }
 
     @Override
+    public void handleError(final Exception e) {
+        // The pages report errors from their background tasks; the dialog, toast and finishIntro
+        // must run on the UI thread.
+        UiThreadRunner.post("", new Runnable() {
+            @Override
+            public void run() {
+                IntroActivity_.super.handleError(e);
+            }
+        });
+    }
+
+    @Override
     protected void showToast(final int msgResId) {
         UiThreadRunner.post("", new Runnable() {
             @Override
