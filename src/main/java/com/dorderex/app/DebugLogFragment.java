@@ -123,7 +123,6 @@ public class DebugLogFragment extends Fragment {
         loaded = true;
         loggingActive = true;
         if (pollThread.getState() == Thread.State.NEW) {
-            pollThread.setDaemon(true);
             pollThread.start();
         }
     }

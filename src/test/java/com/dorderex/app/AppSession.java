@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -68,6 +69,7 @@ public class AppSession {
         app.sendStickyBroadcast(battery);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
+        show();
         settle(Duration.ofMillis(1500));
         show();
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
@@ -94,7 +96,7 @@ public class AppSession {
                     System.out.println("! no such view");
                     return;
                 }
-                view.performClick();
+                touch(view);
                 break;
             case "type":
                 ((EditText) find(words[1])).setText(words.length > 2 ? words[2] : "");
@@ -109,6 +111,7 @@ public class AppSession {
                 break;
             case "wait":
                 settle(Duration.ofMillis((long) (Double.parseDouble(words[1]) * 1000)));
+                show();
                 return;
             case "grant":
                 shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -206,6 +209,24 @@ public class AppSession {
         return stack.peek().get();
     }
 
+    /**
+     * A view with a click listener is clicked; any other gets a finger's tap at its centre, which
+     * reaches whatever child handles it.
+     */
+    private static void touch(View view) {
+        if (view.hasOnClickListeners()) {
+            view.performClick();
+            return;
+        }
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        float x = location[0] + view.getWidth() / 2f;
+        float y = location[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     private GoogleMap map() {
         android.app.Fragment fragment = top().getFragmentManager().findFragmentById(R.id.map);
         return fragment instanceof MapFragment ? ((MapFragment) fragment).getMap() : null;
@@ -273,7 +294,9 @@ public class AppSession {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             String id = view.getId() > 0 && (view.getId() >>> 24) == 0x7f
                     ? app.getResources().getResourceEntryName(view.getId()) + ": " : "";
-            System.out.println("   " + id + ((TextView) view).getText());
+            String checked = view instanceof android.widget.CompoundButton
+                    ? (((android.widget.CompoundButton) view).isChecked() ? "[x] " : "[ ] ") : "";
+            System.out.println("   " + id + checked + ((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -24,6 +24,7 @@ import com.dorderex.api.models.CityNews;
 import com.dorderex.api.models.RulesContext;
 import com.dorderex.app.DorderexSdk;
 import com.dorderex.app.LogEntry;
+import com.dorderex.app.PartnerIdStore;
 import com.dorderex.app.PreferenceStore;
 import com.dorderex.app.R;
 import com.dorderex.app.view.OverlayItem;
@@ -43,6 +44,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The main screen's own jobs (J12, J17-J19, J28-J32, J39, J40), each from the screen as the user
@@ -215,6 +217,16 @@ public class MainScreenTest extends MainScreenTestBase {
         assertFalse(activity.overlayView.opened);
     }
 
+    @Test
+    public void onAPartnerDeviceTheReminderToggleOnlySaysWhy() throws Exception {
+        PartnerIdStore.savePartnerId(app, "partner-1");
+        launch();
+
+        icon(R.id.icon_reminder).performClick();
+        assertEquals(activity.getString(R.string.reminder_message_porsche_dibox_connected), ShadowToast.getTextOfLatestToast());
+        assertFalse(DorderexSdk.isTracking());
+    }
+
     // J31
     @Test
     public void faqAndFeedbackOpenTheirPagesInTheBrowser() {
@@ -295,11 +307,10 @@ public class MainScreenTest extends MainScreenTestBase {
         map.performClick(new LatLng(LAT, LNG));
         waitFor("the rules of the tapped point", () -> requested("POST /v2/rulesContext"));
 
-        List<RulesContext> dispatched = new ArrayList<>();
+        List<RulesContext> dispatched = new CopyOnWriteArrayList<>();
         DorderexSdk.peekInstance().rulesListener = dispatched::add;
-        System.out.println("DBG before " + server.getRequests());
         toggle.findViewById(R.id.drawer_image_icon).performClick();
-        System.out.println("DBG after " + server.getRequests() + " " + dispatched + " " + DorderexSdk.peekInstance().rulesListener);
+        waitFor("the dispatched rules", () -> !dispatched.isEmpty());
         assertEquals(Arrays.asList(LNG, LAT), dispatched.get(0).getLocation().getCoordinates());
     }
 

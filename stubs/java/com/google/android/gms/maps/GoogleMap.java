@@ -1,6 +1,7 @@
 package com.google.android.gms.maps;
 
 import android.content.res.Resources;
+import android.graphics.Point;
 import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
@@ -36,6 +37,8 @@ public final class GoogleMap {
     private final int[] padding = new int[4];
     private int nextId;
     private boolean myLocationEnabled;
+
+    private static final int TAP_TOLERANCE_PX = 24;
 
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
@@ -177,12 +180,47 @@ public final class GoogleMap {
     }
 
     /**
-     * A user's tap on the map at the given place.
+     * A user's tap on the map at the given place. As on a real map, a tap on a clickable circle or
+     * within a few pixels of a clickable polyline goes to that shape's listener instead.
      */
     public void performClick(LatLng point) {
+        Projection projection = getProjection();
+        Point tap = projection.toScreenLocation(point);
+        for (int i = circles.size() - 1; i >= 0; i--) {
+            Circle circle = circles.get(i);
+            float[] meters = new float[1];
+            Location.distanceBetween(point.latitude, point.longitude,
+                    circle.getCenter().latitude, circle.getCenter().longitude, meters);
+            if (circle.isClickable() && meters[0] <= circle.getRadius()) {
+                performCircleClick(circle);
+                return;
+            }
+        }
+        for (int i = polylines.size() - 1; i >= 0; i--) {
+            Polyline polyline = polylines.get(i);
+            List<LatLng> points = polyline.getPoints();
+            for (int j = 1; polyline.isClickable() && j < points.size(); j++) {
+                if (distance(tap, projection.toScreenLocation(points.get(j - 1)),
+                        projection.toScreenLocation(points.get(j))) <= TAP_TOLERANCE_PX) {
+                    performPolylineClick(polyline);
+                    return;
+                }
+            }
+        }
         if (onMapClickListener != null) {
             onMapClickListener.onMapClick(point);
         }
+    }
+
+    /**
+     * The distance in pixels from the point to the segment a-b.
+     */
+    private static double distance(Point p, Point a, Point b) {
+        double dx = b.x - a.x;
+        double dy = b.y - a.y;
+        double length = dx * dx + dy * dy;
+        double t = length == 0 ? 0 : Math.max(0, Math.min(1, ((p.x - a.x) * dx + (p.y - a.y) * dy) / length));
+        return Math.hypot(p.x - (a.x + t * dx), p.y - (a.y + t * dy));
     }
 
     /**
