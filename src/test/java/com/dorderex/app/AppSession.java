@@ -10,10 +10,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -47,8 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
  * One run of the app as the phone and its user would drive it: the launcher's intent starts the
  * launcher activity, the clock runs, started activities are brought up, and each screen's texts
  * are printed and saved as a screenshot under target/. Commands from standard input:
- * tap ID|TEXT, type ID TEXT, back, wait SECONDS, grant, location LAT LNG, maptap LAT LNG,
- * maplongtap LAT LNG, show. Not a test: AppStart runs it.
+ * tap ID|TEXT, type [ID] TEXT, enter, back, wait SECONDS, grant, location LAT LNG,
+ * maptap LAT LNG, maplongtap LAT LNG, show. Not a test: AppStart runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,10 +63,6 @@ public class AppSession {
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
         System.out.println("Replacement server: " + TestDorderexApp.server.getUrl());
-        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
-        battery.putExtra(BatteryManager.EXTRA_LEVEL, 80);
-        battery.putExtra(BatteryManager.EXTRA_SCALE, 100);
-        app.sendStickyBroadcast(battery);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
         show();
@@ -99,7 +95,15 @@ public class AppSession {
                 touch(view);
                 break;
             case "type":
-                ((EditText) find(words[1])).setText(words.length > 2 ? words[2] : "");
+                View field = find(words[1]);
+                if (field instanceof EditText) {
+                    ((EditText) field).setText(words.length > 2 ? words[2] : "");
+                } else {
+                    ((EditText) root().findFocus()).setText(line.substring(5).trim());
+                }
+                break;
+            case "enter":
+                ((TextView) root().findFocus()).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
                 break;
             case "back":
                 Dialog dialog = ShadowDialog.getLatestDialog();
@@ -142,7 +146,7 @@ public class AppSession {
             case "show":
                 break;
             default:
-                System.out.println("! commands: tap ID|TEXT, type ID TEXT, back, wait SECONDS, grant, location LAT LNG, maptap LAT LNG, maplongtap LAT LNG, show");
+                System.out.println("! commands: tap ID|TEXT, type [ID] TEXT, enter, back, wait SECONDS, grant, location LAT LNG, maptap LAT LNG, maplongtap LAT LNG, show");
                 return;
         }
         settle(Duration.ofMillis(300));
@@ -210,11 +214,11 @@ public class AppSession {
     }
 
     /**
-     * A view with a click listener is clicked; any other gets a finger's tap at its centre, which
-     * reaches whatever child handles it.
+     * A finger's tap at the view's centre, which reaches whatever handles it there; a view that is
+     * not on screen is clicked.
      */
     private static void touch(View view) {
-        if (view.hasOnClickListeners()) {
+        if (!view.getGlobalVisibleRect(new android.graphics.Rect())) {
             view.performClick();
             return;
         }

@@ -1,14 +1,27 @@
 package com.dorderex.app;
 
+import android.content.Intent;
+import android.os.BatteryManager;
+
 import com.dorderex.stubserver.StubServer;
+import com.google.android.gms.awareness.FenceClient;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
- * The app's Application with its server addresses pointed at the replacement server, which is
- * started once per test JVM on a free port of 127.0.0.1 (robolectric.properties names this class).
+ * The app's Application as a new process starts it, with its server addresses pointed at the
+ * replacement server, which is started once per test JVM on a free port of 127.0.0.1
+ * (robolectric.properties names this class). Robolectric keeps static fields from one test to the
+ * next, so the singletons an earlier test's Application and screens left are dropped first, and
+ * the phone's battery state is there as on a phone.
  */
 public class TestDorderexApp extends DorderexApp {
+
+    private static final String[] SINGLETONS = {"DorderexSdk", "DorderexConfig", "ClientIdManager",
+            "AreaManager", "AwarenessEngine", "HttpClientManager", "HeaderInterceptor", "ApplicationSetup",
+            "MapOverlayManager", "SafeParkingSpotsOverlay", "GarageController", "activity.DorderexActivity"};
 
     public static StubServer server;
 
@@ -19,11 +32,21 @@ public class TestDorderexApp extends DorderexApp {
                 server = new StubServer();
                 server.start(0);
             }
-        } catch (IOException e) {
+            for (String singleton : SINGLETONS) {
+                setStatic(Class.forName("com.dorderex.app." + singleton), "instance", null);
+            }
+            for (String registry : new String[]{"FENCES", "INTENTS"}) {
+                Field field = FenceClient.class.getDeclaredField(registry);
+                field.setAccessible(true);
+                ((Map<?, ?>) field.get(null)).clear();
+            }
+        } catch (IOException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         server.clearRequests();
         pointAt(server.getUrl());
+        sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         super.onCreate();
     }
 
@@ -35,5 +58,11 @@ public class TestDorderexApp extends DorderexApp {
         ApiUrls.GEOCODER_URL = url;
         ApiUrls.W3W_URL = url;
         ApiUrls.DIRECTIONS_URL = url;
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 }
