@@ -51,7 +51,6 @@ public class BackgroundNewsTest {
     @After
     public void tearDown() {
         server.stop();
-        JobTestSupport.pointAtSharedServer();
     }
 
     /** The served data, with one Vienna item already stored and one new one due in an hour. */

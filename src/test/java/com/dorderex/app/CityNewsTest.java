@@ -10,7 +10,6 @@ import com.dorderex.api.models.CityNews;
 import com.dorderex.app.activity.CityNewsActivity_;
 import com.dorderex.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,17 +41,11 @@ public class CityNewsTest {
     @Before
     public void setUp() throws IOException {
         server = TestDorderexApp.server;
-        JobTestSupport.pointAtSharedServer();
         for (City city : ApiClient.BackendApi.getCity().getList()) {
             if (city.getCityId().equals("vienna")) {
                 PreferenceStore.setCity(city);
             }
         }
-    }
-
-    @After
-    public void tearDown() {
-        JobTestSupport.pointAtSharedServer();
     }
 
     /** Stores the older of the server's two Vienna items as already fetched. */
@@ -103,7 +96,7 @@ public class CityNewsTest {
 
     @Test
     public void j34_offlineShowsTheOverlayOrTheStoredNewsWithASnackbar() throws IOException {
-        JobTestSupport.pointAtStoppedServer();
+        TestDorderexApp.pointAtStoppedServer();
         ActivityController<CityNewsActivity_> empty = openNews();
         waitFor("the no-internet overlay", () ->
                 empty.get().findViewById(R.id.city_news_overlay_no_internet).getVisibility() == View.VISIBLE);
@@ -112,7 +105,7 @@ public class CityNewsTest {
 
         JobTestSupport.pointAtSharedServer();
         storeOlderNews();
-        JobTestSupport.pointAtStoppedServer();
+        TestDorderexApp.pointAtStoppedServer();
         ActivityController<CityNewsActivity_> stored = openNews();
         String message = stored.get().getString(R.string.city_news_no_internet);
         waitFor("the snackbar", () -> findText(stored.get().getWindow().getDecorView(), message) != null);

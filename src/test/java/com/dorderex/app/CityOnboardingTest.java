@@ -9,7 +9,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.dorderex.api.models.City;
 import com.dorderex.app.intro.IntroActivity_;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,11 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CityOnboardingTest {
-
-    @Before
-    public void setUp() {
-        JobTestSupport.pointAtSharedServer();
-    }
 
     @Test
     public void j10_enteringGrazStoresItAndTheNotificationOpensTheIntroAtItsConfiguration() {

@@ -9,8 +9,6 @@ import com.dorderex.stubserver.StubServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -35,17 +33,6 @@ final class JobTestSupport {
         server.start(0);
         pointAt(server.getUrl());
         return server;
-    }
-
-    /**
-     * Points the app at a port of 127.0.0.1 where nothing listens, as with the server down.
-     */
-    static void pointAtStoppedServer() throws IOException {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            port = socket.getLocalPort();
-        }
-        pointAt("http://127.0.0.1:" + port);
     }
 
     /**

@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -52,7 +51,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Parking detection and the background receivers (J02-J09), each driven from its entry point
@@ -77,27 +75,10 @@ public class ParkingDetectionTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = TestDorderexApp.server;
-        setBattery(80);
-        for (String registry : new String[]{"FENCES", "INTENTS"}) {
-            Field field = FenceClient.class.getDeclaredField(registry);
-            field.setAccessible(true);
-            ((Map<?, ?>) field.get(null)).clear();
-        }
-        restartSdk();
     }
 
-    /**
-     * The Application started the SDK in an earlier test's state: start it again, as a new
-     * process would.
-     */
     private void restartSdk() throws Exception {
-        for (Class<?> type : new Class<?>[]{DorderexSdk.class, DorderexConfig.class, ClientIdManager.class, AreaManager.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        AwarenessEngine.instance = null;
-        DorderexSdk.getInstance(app);
+        TestDorderexApp.restartSdk(app);
     }
 
     // J02

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -68,12 +67,10 @@ public class SettingsTest {
     public void setUp() {
         app = BaseApp.getAppContext();
         server = TestDorderexApp.server;
-        JobTestSupport.pointAtSharedServer();
     }
 
     @After
     public void tearDown() throws Exception {
-        JobTestSupport.pointAtSharedServer();
         // The config is made once per process, so it is made again without the companion package.
         shadowOf(app.getPackageManager()).removeActivity(COMPANION);
         resetDorderexConfig();
@@ -133,7 +130,7 @@ public class SettingsTest {
     @Test
     public void j35_cityPickerWithTheServerDownKeepsTheCity() throws IOException {
         storeCity("vienna");
-        JobTestSupport.pointAtStoppedServer();
+        TestDorderexApp.pointAtStoppedServer();
         ActivityController<PreferenceActivity_> controller = openSettings();
         PreferencesFragment fragment = settings(controller);
 

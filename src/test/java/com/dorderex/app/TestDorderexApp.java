@@ -1,5 +1,6 @@
 package com.dorderex.app;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 
@@ -8,6 +9,8 @@ import com.google.android.gms.awareness.FenceClient;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Map;
 
 /**
@@ -51,6 +54,16 @@ public class TestDorderexApp extends DorderexApp {
     }
 
     /**
+     * Starts the SDK again as a new process would, reading the packages and settings there are now.
+     */
+    public static void restartSdk(Context context) throws ReflectiveOperationException {
+        for (String singleton : new String[]{"DorderexSdk", "DorderexConfig", "ClientIdManager", "AreaManager", "AwarenessEngine"}) {
+            setStatic(Class.forName("com.dorderex.app." + singleton), "instance", null);
+        }
+        DorderexSdk.getInstance(context);
+    }
+
+    /**
      * Points every server address of the app at the given base URL.
      */
     public static void pointAt(String url) {
@@ -58,6 +71,19 @@ public class TestDorderexApp extends DorderexApp {
         ApiUrls.GEOCODER_URL = url;
         ApiUrls.W3W_URL = url;
         ApiUrls.DIRECTIONS_URL = url;
+    }
+
+    /**
+     * Points the app at a port of 127.0.0.1 where nothing listens, as with the server down; the
+     * next test's app points at the server again.
+     */
+    public static void pointAtStoppedServer() throws IOException {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = socket.getLocalPort();
+        }
+        pointAt("http://127.0.0.1:" + port);
+        ApiClient.initialize(getAppContext());
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {

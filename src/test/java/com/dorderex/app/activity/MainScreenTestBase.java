@@ -10,14 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
-import android.os.BatteryManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
 import com.dorderex.api.models.City;
 import com.dorderex.app.ApiClient;
-import com.dorderex.app.DorderexSdk;
 import com.dorderex.app.PreferenceStore;
 import com.dorderex.app.R;
 import com.dorderex.app.TestDorderexApp;
@@ -33,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -59,9 +56,6 @@ public abstract class MainScreenTestBase {
     public void startSdk() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = TestDorderexApp.server;
-        restartSdk();
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         PreferenceStore.saveFirstStartTime();
         PreferenceStore.putBoolean("pref_terms_of_service_key", true);
@@ -69,35 +63,21 @@ public abstract class MainScreenTestBase {
     }
 
     @After
-    public void closeScreenAndPointAtTheServer() {
+    public void closeScreen() {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        TestDorderexApp.pointAt(server.getUrl());
-        ApiClient.initialize(app);
     }
 
     /**
      * Points the app at a port where no server listens.
      */
     void stopServer() throws Exception {
-        StubServer gone = new StubServer();
-        gone.start(0);
-        String url = gone.getUrl();
-        gone.stop();
-        TestDorderexApp.pointAt(url);
-        ApiClient.initialize(app);
+        TestDorderexApp.pointAtStoppedServer();
     }
 
-    /**
-     * The SDK of an earlier test's Application lives on in this test's process: start it again,
-     * as a new process would, with this Application and the packages installed now.
-     */
     void restartSdk() throws Exception {
-        for (String type : new String[]{"DorderexSdk", "DorderexConfig", "ClientIdManager", "AreaManager", "AwarenessEngine"}) {
-            setStatic(Class.forName("com.dorderex.app." + type), "instance", null);
-        }
-        DorderexSdk.getInstance(app);
+        TestDorderexApp.restartSdk(app);
     }
 
     /**
@@ -180,11 +160,5 @@ public abstract class MainScreenTestBase {
     static void settle() throws InterruptedException {
         Thread.sleep(20);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

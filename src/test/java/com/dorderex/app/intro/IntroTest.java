@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
@@ -31,21 +30,16 @@ import com.dorderex.api.models.City;
 import com.dorderex.api.models.CityConfiguration;
 import com.dorderex.api.models.ConfigurationItem;
 import com.dorderex.app.ApiClient;
-import com.dorderex.app.ApiUrls;
-import com.dorderex.app.AreaManager;
-import com.dorderex.app.AwarenessEngine;
-import com.dorderex.app.ClientIdManager;
-import com.dorderex.app.DorderexConfig;
 import com.dorderex.app.DorderexSdk;
 import com.dorderex.app.PreferenceStore;
 import com.dorderex.app.R;
 import com.dorderex.app.RulesContextTrigger;
+import com.dorderex.app.TestDorderexApp;
 import com.dorderex.app.activity.DorderexActivity_;
 import com.dorderex.app.activity.SplashActivity_;
 import com.dorderex.stubserver.StubServer;
 import com.google.android.gms.awareness.FenceClient;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,10 +49,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -74,36 +66,7 @@ public class IntroTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new StubServer();
-        server.start(0);
-        for (String name : new String[]{"BASE_URL", "GEOCODER_URL", "W3W_URL", "DIRECTIONS_URL"}) {
-            Field url = ApiUrls.class.getDeclaredField(name);
-            url.setAccessible(true);
-            url.set(null, server.getUrl());
-        }
-        // The Application started the SDK before the server ran: start it again as a new process
-        // would, with no fences registered.
-        for (Class<?> type : new Class<?>[]{DorderexSdk.class, DorderexConfig.class, ClientIdManager.class, AreaManager.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        AwarenessEngine.instance = null;
-        for (String registry : new String[]{"FENCES", "INTENTS"}) {
-            Field field = FenceClient.class.getDeclaredField(registry);
-            field.setAccessible(true);
-            ((Map<?, ?>) field.get(null)).clear();
-        }
-        DorderexSdk.getInstance(app);
-        // The phone's battery state, which the detection reads.
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80)
-                .putExtra(BatteryManager.EXTRA_SCALE, 100));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        server = TestDorderexApp.server;
     }
 
     // J12
@@ -177,7 +140,7 @@ public class IntroTest {
     // J14, error path
     @Test
     public void serverDownShowsTheNoInternetDialogWhoseButtonClosesTheIntro() throws Exception {
-        server.stop();
+        TestDorderexApp.pointAtStoppedServer();
         IntroActivity_ intro = Robolectric.buildActivity(IntroActivity_.class).setup().get();
 
         intro.findViewById(R.id.tv_next).performClick();
@@ -196,7 +159,7 @@ public class IntroTest {
         PreferenceStore.setCity(vienna);
         PreferenceStore.putBoolean("pref_terms_of_service_key", true);
         PreferenceStore.putBoolean("PREF_PRIVACY_POLICY_ACCEPTED", true);
-        server.stop();
+        TestDorderexApp.pointAtStoppedServer();
         IntroActivity_ intro = Robolectric.buildActivity(IntroActivity_.class).setup().get();
 
         intro.findViewById(R.id.tv_next).performClick();
