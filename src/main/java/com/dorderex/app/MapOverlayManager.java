@@ -18,6 +18,12 @@ import java.util.Map;
  */
 public final class MapOverlayManager {
 
+    /**
+     * The width RuleView draws rule lines with, and the wider one of a highlighted overlay.
+     */
+    private static final float LINE_WIDTH = 3.5f;
+    private static final float HIGHLIGHT_WIDTH = 7f;
+
     private static MapOverlayManager instance;
 
     public final Map<Geometry, OverlayHolder> overlayHolders = new HashMap<>();
@@ -89,7 +95,10 @@ public final class MapOverlayManager {
     public void setHighlighted(Geometry geometry, boolean highlighted) {
         OverlayHolder holder = overlayHolders.get(geometry);
         if (holder != null && holder.circle != null) {
-            holder.circle.setRadius(highlighted ? 9 : 7);
+            holder.circle.setStrokeWidth(highlighted ? HIGHLIGHT_WIDTH : 0);
+        }
+        if (holder != null && holder.polyline != null) {
+            holder.polyline.setWidth(highlighted ? HIGHLIGHT_WIDTH : LINE_WIDTH);
         }
     }
 

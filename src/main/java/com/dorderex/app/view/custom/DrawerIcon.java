@@ -201,6 +201,15 @@ public class DrawerIcon extends RelativeLayout
 	}
 
 	/**
+	 * A click on the icon as a whole is a click on its image, which holds the click listener.
+	 */
+	@Override
+	public boolean performClick()
+	{
+		return iconImage.performClick();
+	}
+
+	/**
 	 * Sets a OnStateChangeListener. Calling this functions will also unset the
 	 * old listener
 	 */

@@ -37,6 +37,12 @@ public final class Circle {
         this.radius = radius;
     }
 
+    /**
+     * Accepted, not kept: nothing is drawn.
+     */
+    public void setStrokeWidth(float width) {
+    }
+
     public boolean isClickable() {
         return clickable;
     }

@@ -27,6 +27,12 @@ public final class Polyline {
         return points;
     }
 
+    /**
+     * Accepted, not kept: nothing is drawn.
+     */
+    public void setWidth(float width) {
+    }
+
     public boolean isClickable() {
         return clickable;
     }
