@@ -99,11 +99,11 @@ public class AppSession {
                 if (field instanceof EditText) {
                     ((EditText) field).setText(words.length > 2 ? words[2] : "");
                 } else {
-                    ((EditText) root().findFocus()).setText(line.substring(5).trim());
+                    inputField().setText(line.substring(5).trim());
                 }
                 break;
             case "enter":
-                ((TextView) root().findFocus()).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+                inputField().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
                 break;
             case "back":
                 Dialog dialog = ShadowDialog.getLatestDialog();
@@ -249,6 +249,33 @@ public class AppSession {
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
         View byId = id != 0 ? root.findViewById(id) : null;
         return byId != null ? byId : findByText(root, name);
+    }
+
+    /**
+     * The focused text field, else the first one on screen.
+     */
+    private EditText inputField() {
+        View focused = root().findFocus();
+        return focused instanceof EditText ? (EditText) focused : firstField(root());
+    }
+
+    private static EditText firstField(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = firstField(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View findByText(View view, String text) {
