@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
  * launcher activity, the clock runs, started activities are brought up, and each screen's texts
  * are printed and saved as a screenshot under target/. Commands from standard input:
  * tap ID|TEXT, type [ID] TEXT, enter, back, wait SECONDS, grant, location LAT LNG,
- * maptap LAT LNG, maplongtap LAT LNG, show. Not a test: AppStart runs it.
+ * maptap LAT LNG, maplongtap LAT LNG, markertap LAT LNG, show. Not a test: AppStart runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -143,10 +143,27 @@ public class AppSession {
                     map().performLongClick(point);
                 }
                 break;
+            case "markertap":
+                LatLng near = new LatLng(Double.parseDouble(words[1]), Double.parseDouble(words[2].trim()));
+                com.google.android.gms.maps.model.Marker nearest = null;
+                float[] meters = new float[1];
+                float best = Float.MAX_VALUE;
+                for (com.google.android.gms.maps.model.Marker marker : map().getMarkers()) {
+                    Location.distanceBetween(near.latitude, near.longitude, marker.getPosition().latitude,
+                            marker.getPosition().longitude, meters);
+                    if (marker.isVisible() && meters[0] < best) {
+                        best = meters[0];
+                        nearest = marker;
+                    }
+                }
+                if (nearest != null) {
+                    map().performMarkerClick(nearest);
+                }
+                break;
             case "show":
                 break;
             default:
-                System.out.println("! commands: tap ID|TEXT, type [ID] TEXT, enter, back, wait SECONDS, grant, location LAT LNG, maptap LAT LNG, maplongtap LAT LNG, show");
+                System.out.println("! commands: tap ID|TEXT, type [ID] TEXT, enter, back, wait SECONDS, grant, location LAT LNG, maptap LAT LNG, maplongtap LAT LNG, markertap LAT LNG, show");
                 return;
         }
         settle(Duration.ofMillis(300));
@@ -306,6 +323,19 @@ public class AppSession {
         System.out.println("== " + top().getClass().getSimpleName()
                 + (root == top().getWindow().getDecorView() ? "" : " (dialog)"));
         print(root);
+        GoogleMap map = map();
+        if (map != null) {
+            // The map stand-in draws nothing: what it holds is listed instead.
+            System.out.printf("   [map: camera %.5f,%.5f zoom %.1f; %d markers, %d circles, %d polylines, %d polygons]%n",
+                    map.getCameraPosition().target.latitude, map.getCameraPosition().target.longitude,
+                    map.getCameraPosition().zoom, map.getMarkers().size(), map.getCircles().size(),
+                    map.getPolylines().size(), map.getPolygons().size());
+            for (com.google.android.gms.maps.model.Marker marker : map.getMarkers()) {
+                if (marker.isVisible()) {
+                    System.out.printf("   [marker %.5f,%.5f]%n", marker.getPosition().latitude, marker.getPosition().longitude);
+                }
+            }
+        }
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));

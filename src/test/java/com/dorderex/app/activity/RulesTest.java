@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.dorderex.api.models.GeoSpace;
 import com.dorderex.api.models.LineCoordinate;
 import com.dorderex.app.ApiClient;
+import com.dorderex.app.LocationProvider;
 import com.dorderex.app.MapOverlayManager;
 import com.dorderex.app.PreferenceStore;
 import com.dorderex.app.R;
@@ -131,6 +132,11 @@ public class RulesTest extends MainScreenTestBase {
     private RuleView showRulesAt(LatLng point) throws Exception {
         if (activity == null) {
             launch();
+            RuleView startView = view(R.id.rule_view);
+            // With a known location the screen first shows the rules there; the tap's come after.
+            if (LocationProvider.getLocation() != null) {
+                waitFor("the rules at the user's location", () -> startView.getRulesContext() != null);
+            }
         }
         RuleView ruleView = view(R.id.rule_view);
         map.performClick(point);
