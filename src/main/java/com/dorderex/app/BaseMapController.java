@@ -139,4 +139,33 @@ public abstract class BaseMapController
             }
         });
     }
+
+    /**
+     * The closing bubble, shown at once at the top centre; a tap on it calls end.
+     */
+    protected final void showEndBubble(final SpeechBubble.DismissListener end) {
+        SpeechBubble.SpeechBubbleBuilder endTourBuilder = new SpeechBubble.SpeechBubbleBuilder(activity);
+        endTourBuilder.showNextIcon = false;
+        endTourBuilder.dismissOnTap = true;
+        endTourBuilder.dismissListener = end;
+        endTourBuilder.text = "\n\n\n" + activity.getText(R.string.tour_end_tour);
+        endTourBuilder.tipLocation = SpeechBubble.TipLocation.RIGHT_TOP;
+        endTourBuilder.width = DimensionUtils.dpToPx(activity, 150);
+        currentController = endTourBuilder.build();
+        currentController.showAt(coordinatorLayout, coordinatorLayout.getWidth() / 2 - DimensionUtils.dpToPx(activity, 75), DimensionUtils.dpToPx(activity, -10));
+    }
+
+    /**
+     * A step bubble, 250 dp wide with its next icon; a tap on it calls next.
+     */
+    protected final SpeechBubble buildStep(final int textId, final int tipLocation, final SpeechBubble.DismissListener next) {
+        SpeechBubble.SpeechBubbleBuilder stepBuilder = new SpeechBubble.SpeechBubbleBuilder(activity);
+        stepBuilder.tipLocation = tipLocation;
+        stepBuilder.text = activity.getString(textId);
+        stepBuilder.showNextIcon = true;
+        stepBuilder.dismissOnTap = true;
+        stepBuilder.dismissListener = next;
+        stepBuilder.width = DimensionUtils.dpToPx(activity, 250);
+        return stepBuilder.build();
+    }
 }

@@ -60,25 +60,10 @@ public final class RulesContextTour extends BaseMapController {
             }
         };
         currentCallback = stepEndCallback;
-        SpeechBubble.SpeechBubbleBuilder endTourBuilder = new SpeechBubble.SpeechBubbleBuilder(activity);
-        endTourBuilder.showNextIcon = false;
-        endTourBuilder.dismissOnTap = true;
-        endTourBuilder.dismissListener = stepEndCallback;
-        endTourBuilder.text = "\n\n\n" + activity.getText(R.string.tour_end_tour);
-        endTourBuilder.tipLocation = SpeechBubble.TipLocation.RIGHT_TOP;
-        endTourBuilder.width = DimensionUtils.dpToPx(activity, 150);
-        currentController = endTourBuilder.build();
-        currentController.showAt(coordinatorLayout, coordinatorLayout.getWidth() / 2 - DimensionUtils.dpToPx(activity, 75), DimensionUtils.dpToPx(activity, -10));
+        showEndBubble(stepEndCallback);
 
         // Last step, above the page dots. Dismissing it ends the tour.
-        SpeechBubble.SpeechBubbleBuilder step3Builder = new SpeechBubble.SpeechBubbleBuilder(activity);
-        step3Builder.tipLocation = SpeechBubble.TipLocation.ABOVE_CENTER;
-        step3Builder.text = activity.getString(R.string.tour_rules_context_text3);
-        step3Builder.showNextIcon = true;
-        step3Builder.dismissOnTap = true;
-        step3Builder.dismissListener = stepEndCallback;
-        step3Builder.width = DimensionUtils.dpToPx(activity, 250);
-        controllers[3] = step3Builder.build();
+        controllers[3] = buildStep(R.string.tour_rules_context_text3, SpeechBubble.TipLocation.ABOVE_CENTER, stepEndCallback);
         dotsStepCallback = new SpeechBubble.DismissListener() {
             @Override
             public final void onDismiss() {
@@ -86,14 +71,7 @@ public final class RulesContextTour extends BaseMapController {
             }
         };
         // Above the middle of the rule pages.
-        SpeechBubble.SpeechBubbleBuilder step2Builder = new SpeechBubble.SpeechBubbleBuilder(activity);
-        step2Builder.tipLocation = SpeechBubble.TipLocation.ABOVE_CENTER;
-        step2Builder.text = activity.getString(R.string.tour_rules_context_text2);
-        step2Builder.showNextIcon = true;
-        step2Builder.dismissOnTap = true;
-        step2Builder.dismissListener = dotsStepCallback;
-        step2Builder.width = DimensionUtils.dpToPx(activity, 250);
-        controllers[2] = step2Builder.build();
+        controllers[2] = buildStep(R.string.tour_rules_context_text2, SpeechBubble.TipLocation.ABOVE_CENTER, dotsStepCallback);
         pagesStepCallback = new SpeechBubble.DismissListener() {
             @Override
             public final void onDismiss() {
@@ -101,14 +79,7 @@ public final class RulesContextTour extends BaseMapController {
             }
         };
         // Above the address, its tip 20 dp from the panel's left edge.
-        SpeechBubble.SpeechBubbleBuilder step1Builder = new SpeechBubble.SpeechBubbleBuilder(activity);
-        step1Builder.tipLocation = SpeechBubble.TipLocation.ABOVE_RIGHT;
-        step1Builder.text = activity.getString(R.string.tour_rules_context_text1);
-        step1Builder.showNextIcon = true;
-        step1Builder.dismissOnTap = true;
-        step1Builder.dismissListener = pagesStepCallback;
-        step1Builder.width = DimensionUtils.dpToPx(activity, 250);
-        controllers[1] = step1Builder.build();
+        controllers[1] = buildStep(R.string.tour_rules_context_text1, SpeechBubble.TipLocation.ABOVE_RIGHT, pagesStepCallback);
 
         // As in the map rules tour: the camera moves to the spot and 1 s later its rules for today
         // 12:00 are loaded. The panel then fades in and step 1 follows once it is laid out.

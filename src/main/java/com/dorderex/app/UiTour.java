@@ -45,53 +45,24 @@ public final class UiTour extends BaseMapController {
                 stepEndCallback = null;
             }
         };
-        SpeechBubble.SpeechBubbleBuilder endTourBuilder = new SpeechBubble.SpeechBubbleBuilder(activity);
-        endTourBuilder.showNextIcon = false;
-        endTourBuilder.dismissOnTap = true;
-        endTourBuilder.dismissListener = stepEndCallback;
-        endTourBuilder.text = "\n\n\n" + activity.getText(R.string.tour_end_tour);
-        endTourBuilder.tipLocation = SpeechBubble.TipLocation.RIGHT_TOP;
-        endTourBuilder.width = DimensionUtils.dpToPx(activity, 150);
-        currentController = endTourBuilder.build();
-        currentController.showAt(coordinatorLayout, coordinatorLayout.getWidth() / 2 - DimensionUtils.dpToPx(activity, 75), DimensionUtils.dpToPx(activity, -10));
+        showEndBubble(stepEndCallback);
 
         // Last step, beside the tour icon as in the other tours. Dismissing it ends the tour.
-        SpeechBubble.SpeechBubbleBuilder step4Builder = new SpeechBubble.SpeechBubbleBuilder(activity);
-        step4Builder.tipLocation = SpeechBubble.TipLocation.LEFT_CENTER;
-        step4Builder.text = activity.getString(R.string.tour_ui_text4);
-        step4Builder.showNextIcon = true;
-        step4Builder.dismissOnTap = true;
-        step4Builder.dismissListener = stepEndCallback;
-        step4Builder.width = DimensionUtils.dpToPx(activity, 250);
-        controllers[4] = step4Builder.build();
+        controllers[4] = buildStep(R.string.tour_ui_text4, SpeechBubble.TipLocation.LEFT_CENTER, stepEndCallback);
         tourIconStepCallback = new SpeechBubble.DismissListener() {
             @Override
             public final void onDismiss() {
                 controllers[4].showRelativeTo(coordinatorLayout, tourIcon, DimensionUtils.dpToPx(activity, -5), tourIcon.getHeight() / 2);
             }
         };
-        SpeechBubble.SpeechBubbleBuilder step3Builder = new SpeechBubble.SpeechBubbleBuilder(activity);
-        step3Builder.tipLocation = SpeechBubble.TipLocation.LEFT_CENTER;
-        step3Builder.text = activity.getString(R.string.tour_ui_text3);
-        step3Builder.showNextIcon = true;
-        step3Builder.dismissOnTap = true;
-        step3Builder.dismissListener = tourIconStepCallback;
-        step3Builder.width = DimensionUtils.dpToPx(activity, 250);
-        controllers[3] = step3Builder.build();
+        controllers[3] = buildStep(R.string.tour_ui_text3, SpeechBubble.TipLocation.LEFT_CENTER, tourIconStepCallback);
         myLocationStepCallback = new SpeechBubble.DismissListener() {
             @Override
             public final void onDismiss() {
                 controllers[3].showRelativeTo(coordinatorLayout, myLocationButton, DimensionUtils.dpToPx(activity, -5), myLocationButton.getHeight() / 2);
             }
         };
-        SpeechBubble.SpeechBubbleBuilder step2Builder = new SpeechBubble.SpeechBubbleBuilder(activity);
-        step2Builder.tipLocation = SpeechBubble.TipLocation.LEFT_CENTER;
-        step2Builder.text = activity.getString(R.string.tour_ui_text2);
-        step2Builder.showNextIcon = true;
-        step2Builder.dismissOnTap = true;
-        step2Builder.dismissListener = myLocationStepCallback;
-        step2Builder.width = DimensionUtils.dpToPx(activity, 250);
-        controllers[2] = step2Builder.build();
+        controllers[2] = buildStep(R.string.tour_ui_text2, SpeechBubble.TipLocation.LEFT_CENTER, myLocationStepCallback);
         menuStepCallback = new SpeechBubble.DismissListener() {
             @Override
             public final void onDismiss() {
@@ -99,14 +70,7 @@ public final class UiTour extends BaseMapController {
             }
         };
         // First step, below the search box, its tip 16 dp from the box's left edge.
-        SpeechBubble.SpeechBubbleBuilder step1Builder = new SpeechBubble.SpeechBubbleBuilder(activity);
-        step1Builder.tipLocation = SpeechBubble.TipLocation.RIGHT_TOP;
-        step1Builder.text = activity.getString(R.string.tour_ui_text1);
-        step1Builder.showNextIcon = true;
-        step1Builder.dismissOnTap = true;
-        step1Builder.dismissListener = menuStepCallback;
-        step1Builder.width = DimensionUtils.dpToPx(activity, 250);
-        controllers[1] = step1Builder.build();
+        controllers[1] = buildStep(R.string.tour_ui_text1, SpeechBubble.TipLocation.RIGHT_TOP, menuStepCallback);
         controllers[1].showRelativeTo(coordinatorLayout, searchBox, DimensionUtils.dpToPx(activity, 16), searchBox.getHeight() + DimensionUtils.dpToPx(activity, 25));
     }
 }
