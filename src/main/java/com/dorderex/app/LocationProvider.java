@@ -10,6 +10,10 @@ import android.support.v4.content.ContextCompat;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * The device location: the newest fix the location service keeps, else the last one the map
  * reported (PreferenceStore.getLastKnownLocation).
@@ -52,6 +56,24 @@ public final class LocationProvider {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         return manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+    }
+
+    /**
+     * The distance in metres from center to the n-th nearest of the points, or to the farthest one
+     * when there are fewer; 0 without points.
+     */
+    public static float distanceToNth(int n, LatLng center, List<LatLng> points) {
+        List<Float> distances = new ArrayList<>();
+        for (LatLng point : points) {
+            float[] result = new float[1];
+            Location.distanceBetween(center.latitude, center.longitude, point.latitude, point.longitude, result);
+            distances.add(result[0]);
+        }
+        if (distances.isEmpty()) {
+            return 0;
+        }
+        Collections.sort(distances);
+        return distances.get(Math.min(n, distances.size()) - 1);
     }
 
     public static LatLng toLatLng(Location location) {

@@ -90,7 +90,7 @@ public final class MapOverlayManager {
     }
 
     /**
-     * A highlighted circle is drawn larger.
+     * A highlighted circle gets an outline and a highlighted line is drawn wider.
      */
     public void setHighlighted(Geometry geometry, boolean highlighted) {
         OverlayHolder holder = overlayHolders.get(geometry);

@@ -1,7 +1,6 @@
 package com.dorderex.app;
 
 import android.content.Context;
-import android.location.Location;
 import android.widget.Toast;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -15,7 +14,6 @@ import com.dorderex.app.activity.DorderexActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -113,19 +111,13 @@ public class OffstreetParkingController {
      * there are fewer; 0 without garages.
      */
     public float getMaxDistance(int n, LatLng center) {
-        List<Float> distances = new ArrayList<>();
+        List<LatLng> positions = new ArrayList<>();
         synchronized (this.lock) {
             for (ParkingClusterItem garage : garages) {
-                float[] result = new float[1];
-                Location.distanceBetween(center.latitude, center.longitude, garage.getPosition().latitude, garage.getPosition().longitude, result);
-                distances.add(result[0]);
+                positions.add(garage.getPosition());
             }
         }
-        if (distances.isEmpty()) {
-            return 0;
-        }
-        Collections.sort(distances);
-        return distances.get(Math.min(n, distances.size()) - 1);
+        return LocationProvider.distanceToNth(n, center, positions);
     }
 
     protected void showConnectionError() {

@@ -21,7 +21,6 @@ import com.dorderex.api.models.RealTimeSpot;
 import com.dorderex.api.models.SpotLocation;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -408,19 +407,13 @@ public class ParkingSpotsOverlay {
      * there are fewer; 0 without spots.
      */
     public final float getMaxDistance(int n, LatLng center) {
-        List<Float> distances = new ArrayList<>();
+        List<LatLng> positions = new ArrayList<>();
         synchronized (this.lock) {
             for (ParkfinderSpot spot : spotStorage.spotsById.values()) {
-                float[] result = new float[1];
-                Location.distanceBetween(center.latitude, center.longitude, spot.marker.getPosition().latitude, spot.marker.getPosition().longitude, result);
-                distances.add(result[0]);
+                positions.add(spot.marker.getPosition());
             }
         }
-        if (distances.isEmpty()) {
-            return 0;
-        }
-        Collections.sort(distances);
-        return distances.get(Math.min(n, distances.size()) - 1);
+        return LocationProvider.distanceToNth(n, center, positions);
     }
 
     public interface MapCallback {

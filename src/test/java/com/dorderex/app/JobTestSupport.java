@@ -7,9 +7,18 @@ import android.widget.TextView;
 
 import com.dorderex.stubserver.StubServer;
 
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -49,6 +58,30 @@ final class JobTestSupport {
     static void pointAt(String url) {
         TestDorderexApp.pointAt(url);
         ApiClient.initialize(BaseApp.getAppContext());
+    }
+
+    /**
+     * The headers of one backend request, caught by a one-off server on a free port of 127.0.0.1.
+     */
+    static Headers sentHeaders() throws IOException {
+        List<Headers> sent = new ArrayList<>();
+        HttpServer catcher = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        catcher.createContext("/", exchange -> {
+            sent.add(exchange.getRequestHeaders());
+            exchange.sendResponseHeaders(200, 2);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write("{}".getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        catcher.start();
+        try {
+            pointAt("http://127.0.0.1:" + catcher.getAddress().getPort());
+            ApiClient.BackendApi.getCity();
+        } finally {
+            catcher.stop(0);
+            pointAtSharedServer();
+        }
+        return sent.get(0);
     }
 
     /**

@@ -32,7 +32,6 @@ import com.google.android.gms.awareness.FenceClient;
 import com.google.android.gms.awareness.fence.FenceState;
 import com.google.android.gms.maps.model.LatLng;
 import com.sun.net.httpserver.Headers;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,11 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,7 +82,7 @@ public class ParkingDetectionTest {
         restartSdk();
         String clientId = DorderexSdk.getClientId();
         assertTrue(clientId, clientId.matches("[0-9a-f]{64}"));
-        Headers sent = sentHeaders();
+        Headers sent = JobTestSupport.sentHeaders();
         assertEquals(clientId, sent.getFirst("X-DORDEREX-CLIENTID"));
         assertEquals("dorderex-app", sent.getFirst("X-DORDEREX-APIKEY"));
         assertEquals("android-app", sent.getFirst("X-DORDEREX-SOURCE"));
@@ -98,7 +92,7 @@ public class ParkingDetectionTest {
 
         DorderexSdk.setAnonymousMode(true);
         assertEquals("anonymous", DorderexSdk.getClientId());
-        assertEquals("anonymous", sentHeaders().getFirst("X-DORDEREX-CLIENTID"));
+        assertEquals("anonymous", JobTestSupport.sentHeaders().getFirst("X-DORDEREX-CLIENTID"));
     }
 
     // J03
@@ -271,28 +265,6 @@ public class ParkingDetectionTest {
         app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
         idle();
         assertNull(shadowOf(notificationManager()).getNotification(1999));
-    }
-
-    /** The headers of one backend request, caught by a one-off server. */
-    private Headers sentHeaders() throws IOException {
-        List<Headers> sent = new ArrayList<>();
-        HttpServer catcher = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        catcher.createContext("/", exchange -> {
-            sent.add(exchange.getRequestHeaders());
-            exchange.sendResponseHeaders(200, 2);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write("{}".getBytes(StandardCharsets.UTF_8));
-            }
-        });
-        catcher.start();
-        try {
-            JobTestSupport.pointAt("http://127.0.0.1:" + catcher.getAddress().getPort());
-            ApiClient.BackendApi.getCity();
-        } finally {
-            catcher.stop(0);
-            JobTestSupport.pointAtSharedServer();
-        }
-        return sent.get(0);
     }
 
     private void setBattery(int percent) {

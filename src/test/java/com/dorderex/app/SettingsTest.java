@@ -16,7 +16,6 @@ import com.dorderex.api.models.ConfigurationItem;
 import com.dorderex.app.activity.PreferenceActivity_;
 import com.dorderex.stubserver.StubServer;
 import com.google.gson.Gson;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,11 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -192,11 +187,11 @@ public class SettingsTest {
         assertTrue(fragment.remindersPreference.isChecked());
 
         // The app starts anonymous; switching it off sends the stored client id instead.
-        assertEquals("anonymous", sentClientId());
+        assertEquals("anonymous", JobTestSupport.sentHeaders().getFirst("X-DORDEREX-CLIENTID"));
         fragment.anonymousModePreference.performClick();
         String clientId = DorderexSdk.getClientId();
         assertNotEquals("anonymous", clientId);
-        assertEquals(clientId, sentClientId());
+        assertEquals(clientId, JobTestSupport.sentHeaders().getFirst("X-DORDEREX-CLIENTID"));
 
         fragment.aboutPreference.performClick();
         TextView about = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Client ID: " + clientId);
@@ -239,28 +234,4 @@ public class SettingsTest {
         instance.setAccessible(true);
         instance.set(null, null);
         DorderexSdk.peekInstance().config = DorderexConfig.getInstance(app);
-    }
-
-    /** The client id header of one backend request, caught by a one-off server. */
-    private String sentClientId() throws IOException {
-        List<String> ids = new ArrayList<>();
-        HttpServer catcher = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        catcher.createContext("/", exchange -> {
-            ids.add(exchange.getRequestHeaders().getFirst("X-DORDEREX-CLIENTID"));
-            byte[] body = "{}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        catcher.start();
-        try {
-            JobTestSupport.pointAt("http://127.0.0.1:" + catcher.getAddress().getPort());
-            ApiClient.BackendApi.getCity();
-        } finally {
-            catcher.stop(0);
-            JobTestSupport.pointAtSharedServer();
-        }
-        return ids.get(0);
-    }
-}
+    }}
