@@ -234,4 +234,5 @@ public class SettingsTest {
         instance.setAccessible(true);
         instance.set(null, null);
         DorderexSdk.peekInstance().config = DorderexConfig.getInstance(app);
-    }}
+    }
+}
