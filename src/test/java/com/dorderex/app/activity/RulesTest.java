@@ -136,6 +136,9 @@ public class RulesTest extends MainScreenTestBase {
             // With a known location the screen first shows the rules there; the tap's come after.
             if (LocationProvider.getLocation() != null) {
                 waitFor("the rules at the user's location", () -> startView.getRulesContext() != null);
+                // Its background task ends and what it posts runs before the tap sets a new point.
+                TestDorderexApp.awaitBackgroundWork();
+                idle();
             }
         }
         RuleView ruleView = view(R.id.rule_view);
