@@ -10,7 +10,12 @@ public final class RulesContextTrigger implements RulesContextListener {
     @Override
     public final void onRulesContext(RulesContext data) {
         // A toast appears for every rules context, whether or not a notification follows.
-        Toast.makeText(BaseApp.getAppContext(), "triggered", Toast.LENGTH_SHORT).show();
+        // Shown from the main thread, as the rules may be dispatched from a background one.
+        UiThreadRunner.runOnUiThread("", new Runnable() {
+            public final void run() {
+                Toast.makeText(BaseApp.getAppContext(), "triggered", Toast.LENGTH_SHORT).show();
+            }
+        });
         RulesContextNotification notification = data.getRulesContextNotification();
 
         // Both data and its notification must be non-null.

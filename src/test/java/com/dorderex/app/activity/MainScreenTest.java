@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,7 +24,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.dorderex.api.models.CityNews;
-import com.dorderex.api.models.RulesContext;
 import com.dorderex.app.DorderexSdk;
 import com.dorderex.app.LogEntry;
 import com.dorderex.app.PartnerIdStore;
@@ -42,9 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The main screen's own jobs (J12, J17-J19, J28-J32, J39, J40), each from the screen as the user
@@ -298,20 +298,29 @@ public class MainScreenTest extends MainScreenTestBase {
 
     // J40
     @Test
-    public void demoModeRulesToggleDispatchesTheRulesOfTheShownPoint() throws Exception {
+    public void demoModeRulesToggleHandsTheRulesOfTheShownPointToTheAppsListener() throws Exception {
         installCompanion("demomode.com.dorderex.app");
+        PreferenceStore.setRemindersActivated(true);
+        // The app starts with reminders on, so it sets its own rules listener.
+        app.onCreate();
         launch();
         View toggle = view(R.id.icon_enable_demo_mode);
         assertEquals(View.VISIBLE, toggle.getVisibility());
         assertEquals(View.GONE, view(R.id.bt_dev_mode).getVisibility());
-        map.performClick(new LatLng(LAT, LNG));
+        LatLng noParking = new LatLng(48.2082, 16.3738);
+        map.performClick(noParking);
         waitFor("the rules of the tapped point", () -> requested("POST /v2/rulesContext"));
 
-        List<RulesContext> dispatched = new CopyOnWriteArrayList<>();
-        DorderexSdk.peekInstance().rulesListener = dispatched::add;
         toggle.findViewById(R.id.drawer_image_icon).performClick();
-        waitFor("the dispatched rules", () -> !dispatched.isEmpty());
-        assertEquals(Arrays.asList(LNG, LAT), dispatched.get(0).getLocation().getCoordinates());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor("the park warning", () -> shadowOf(notifications).getNotification(1996) != null);
+        idle();
+        assertEquals("triggered", ShadowToast.getTextOfLatestToast());
+        Notification warning = shadowOf(notifications).getNotification(1996);
+        String text = DorderexSdk.fetchRules(noParking).getRulesContextNotification().getNotificationText();
+        assertEquals(text.split("\n")[0], warning.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(DorderexActivity_.class.getName(),
+                shadowOf(warning.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
