@@ -4,7 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import android.os.Looper;
 
 import com.dorderex.api.models.City;
 import com.dorderex.app.intro.IntroActivity_;
@@ -13,26 +13,37 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.dorderex.app.JobTestSupport.fire;
 import static com.dorderex.app.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * City onboarding (J10): the local ENTER_NEW_CITY broadcast, received by the receiver the app
- * registers at start, against the replacement server that TestDorderexApp starts.
+ * City onboarding (J10): a geofence ENTER for an area of a city other than the stored one, as the
+ * fence service fires it with the app closed, against the replacement server that TestDorderexApp
+ * starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CityOnboardingTest {
 
     @Test
-    public void j10_enteringGrazStoresItAndTheNotificationOpensTheIntroAtItsConfiguration() {
+    public void j10_enteringGrazStoresItAndTheNotificationOpensTheIntroAtItsConfiguration() throws Exception {
         Context app = BaseApp.getAppContext();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent entered = new Intent("com.dorderex.app.ENTER_NEW_CITY_ACTION")
-                .putExtra("CITY_ONBOARDING_LATITUDE_EXTRA", 47.0707)
-                .putExtra("CITY_ONBOARDING_LONGITUDE_EXTRA", 15.4395);
-        LocalBroadcastManager.getInstance(app).sendBroadcast(entered);
+        waitFor("the stored recognition areas", () -> PreferenceStore.getRecognitionAreas() != null);
+        PreferenceStore.setCity(ApiClient.BackendApi.getCity().getList().get(0));
+        assertEquals("vienna", PreferenceStore.getCity().getCityId());
+        DorderexSdk.startTracking("App opened");
 
+        fire("en_vienna");
+        // The city lookup, then what its result sends on the main looper, then any onboarding.
+        TestDorderexApp.awaitBackgroundWork();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestDorderexApp.awaitBackgroundWork();
+        assertNull(shadowOf(notifications).getNotification(1998));
+
+        fire("en_graz");
         waitFor("the city-changed notification", () -> shadowOf(notifications).getNotification(1998) != null);
         assertEquals("graz", PreferenceStore.getCity().getCityId());
         Notification notification = shadowOf(notifications).getNotification(1998);

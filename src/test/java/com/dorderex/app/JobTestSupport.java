@@ -1,11 +1,15 @@
 package com.dorderex.app;
 
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorderex.stubserver.StubServer;
+import com.google.android.gms.awareness.FenceClient;
+import com.google.android.gms.awareness.fence.FenceState;
 
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
@@ -21,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +87,15 @@ final class JobTestSupport {
             pointAtSharedServer();
         }
         return sent.get(0);
+    }
+
+    /** Fires a registered fence as Play services does: its PendingIntent with the fence's state. */
+    static void fire(String key) throws Exception {
+        PendingIntent intent = FenceClient.getPendingIntent(key);
+        assertNotNull(key + " is registered", intent);
+        intent.send(BaseApp.getAppContext(), 0, FenceState.putExtras(new Intent(), key, FenceState.TRUE));
+        // start fences are handled 200 ms later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
     }
 
     /**

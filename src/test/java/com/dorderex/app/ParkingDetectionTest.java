@@ -1,5 +1,6 @@
 package com.dorderex.app;
 
+import static com.dorderex.app.JobTestSupport.fire;
 import static com.dorderex.app.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +13,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -29,7 +29,6 @@ import com.dorderex.app.activity.LocationStateChangedHelperActivity;
 import com.dorderex.sdk.detect.control.ApplicationUpdatedReceiver;
 import com.dorderex.stubserver.StubServer;
 import com.google.android.gms.awareness.FenceClient;
-import com.google.android.gms.awareness.fence.FenceState;
 import com.google.android.gms.maps.model.LatLng;
 import com.sun.net.httpserver.Headers;
 
@@ -41,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -271,15 +269,6 @@ public class ParkingDetectionTest {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, percent)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100));
-    }
-
-    /** Fires a registered fence as Play services does: its PendingIntent with the fence's state. */
-    private void fire(String key) throws Exception {
-        PendingIntent intent = FenceClient.getPendingIntent(key);
-        assertNotNull(key + " is registered", intent);
-        intent.send(app, 0, FenceState.putExtras(new Intent(), key, FenceState.TRUE));
-        // start fences are handled 200 ms later
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
     }
 
     private void awaitAreas() {

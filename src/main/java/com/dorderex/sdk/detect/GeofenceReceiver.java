@@ -1,15 +1,19 @@
 package com.dorderex.sdk.detect;
 
+import android.content.Intent;
 import android.os.AsyncTask;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.dorderex.api.models.City;
 import com.dorderex.api.models.response.CityResponse;
 import com.dorderex.app.ApiClient;
 import com.dorderex.app.AwarenessEngine;
+import com.dorderex.app.BaseApp;
 import com.dorderex.app.DorderexSdk;
 import com.dorderex.app.PreferenceStore;
 import com.dorderex.detection.receiver.tracking.AwarenessReceiver;
+import com.google.android.gms.maps.model.LatLng;
 
 import java.io.IOException;
 
@@ -39,8 +43,18 @@ public class GeofenceReceiver extends AwarenessReceiver {
                 protected final void onPostExecute(City asyncResult) {
                     super.onPostExecute(asyncResult);
                     if (asyncResult != null) {
+                        City stored = PreferenceStore.getCity();
                         PreferenceStore.setCity(asyncResult);
                         DorderexSdk.peekInstance();
+                        // A city other than the stored one is a new city: its onboarding gets the
+                        // centre of its box.
+                        if (stored == null || !asyncResult.getCityId().equals(stored.getCityId())) {
+                            LatLng centre = asyncResult.getBoundingBox().getCenter();
+                            LocalBroadcastManager.getInstance(BaseApp.getAppContext()).sendBroadcast(
+                                    new Intent("com.dorderex.app.ENTER_NEW_CITY_ACTION")
+                                            .putExtra("CITY_ONBOARDING_LATITUDE_EXTRA", centre.latitude)
+                                            .putExtra("CITY_ONBOARDING_LONGITUDE_EXTRA", centre.longitude));
+                        }
                     }
                     // Set even when no matching city was found or the request failed.
                     AwarenessEngine.getInstance().setInsideGeofence(true);
