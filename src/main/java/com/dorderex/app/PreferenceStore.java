@@ -26,6 +26,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Every method reads or writes the default SharedPreferences of appContext, so setContext must run
@@ -168,7 +169,10 @@ public class PreferenceStore {
                 date = new Date(latestUpdate);   
             }
         }
-        return date != null ? new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").format(date) : "";
+        // The literal Z says UTC, so the time is formatted in UTC.
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return date != null ? utc.format(date) : "";
     }
 
     public static boolean isRemindersActivated() {

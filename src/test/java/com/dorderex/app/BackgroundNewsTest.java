@@ -107,6 +107,24 @@ public class BackgroundNewsTest {
         assertEquals(CityNewsActivity_.class.getName(), opened[opened.length - 1].getComponent().getClassName());
     }
 
+    @Test
+    public void j11_eastOfUtcACheckFetchesAnItemPublishedSinceTheLastOne() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Vienna"));
+        try {
+            server = JobTestSupport.startServer(dataWithUpcomingNews());
+            PreferenceStore.setCity(ApiClient.BackendApi.getCity().getList().get(0));
+            List<CityNews> served = ApiClient.BackendApi.getCityNews("vienna", "").getList();
+            PreferenceStore.setCityNews("vienna", new ArrayList<>(Collections.singletonList(served.get(1))));
+            PreferenceStore.setCityNewsLatestUpdate("vienna", new Date(System.currentTimeMillis() - 600000L));
+
+            new NewsReceiver().onReceive(BaseApp.getAppContext(), new Intent());
+            waitFor("the item published since the last check", () -> PreferenceStore.getCityNews("vienna").size() == 2);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
     /** The scheduled alarm that broadcasts to the receiver, or null. */
     private static ShadowAlarmManager.ScheduledAlarm findAlarm(ShadowAlarmManager alarms, Class<?> receiver) {
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
