@@ -2,6 +2,7 @@ package com.dorderex.app;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import com.dorderex.api.models.Configuration;
 import com.dorderex.api.models.ConfigurationItem;
 import com.dorderex.api.models.ConfigurationValue;
 import com.dorderex.api.models.response.ConfigurationResponse;
+import com.dorderex.app.activity.PorscheLoginActivity_;
 import com.dorderex.app.activity.PreferenceActivity;
 import com.dorderex.app.view.custom.ConfigurationPreference;
 
@@ -146,6 +148,19 @@ public class SettingsFragment extends BasePreferenceFragment implements CityList
                     builder.applyDefaults();
                     CustomTab customTab = builder.build();
                     customTab.launchUrl(getActivity(), Uri.parse(getResources().getString(R.string.url_credits)));
+                    return true;
+                }
+            });
+        }
+
+        if (partnerPreference != null)
+        {
+            partnerPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
+            {
+                @Override
+                public final boolean onPreferenceClick(final Preference preference)
+                {
+                    startActivity(new Intent(getActivity(), PorscheLoginActivity_.class));
                     return true;
                 }
             });

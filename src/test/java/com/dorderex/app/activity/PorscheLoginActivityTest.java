@@ -1,9 +1,12 @@
 package com.dorderex.app.activity;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorderex.app.PartnerIdStore;
+import com.dorderex.app.PreferencesFragment;
 import com.dorderex.app.R;
 import com.dorderex.stubsignin.PartnerSignIn;
 
@@ -11,21 +14,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J41: the partner login, started by intent as another app would.
+ * J41: the partner login, opened from the settings' Partner account entry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PorscheLoginActivityTest {
 
     private PorscheLoginActivity_ signIn(String user, String password) {
-        ActivityController<PorscheLoginActivity_> controller = Robolectric.buildActivity(PorscheLoginActivity_.class).setup();
-        PorscheLoginActivity_ activity = controller.get();
+        PreferenceActivity_ settings = Robolectric.buildActivity(PreferenceActivity_.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((PreferencesFragment) settings.getSupportFragmentManager().findFragmentById(R.id.content_frame))
+                .findPreference(settings.getString(R.string.pref_partners_porsche_activated_key)).performClick();
+        Intent login = shadowOf(settings).getNextStartedActivity();
+        assertEquals(PorscheLoginActivity_.class.getName(), login.getComponent().getClassName());
+        PorscheLoginActivity_ activity = Robolectric.buildActivity(PorscheLoginActivity_.class, login).setup().get();
         assertEquals(activity.getString(R.string.porsche_dibox_login_title), activity.getSupportActionBar().getTitle());
         ((EditText) activity.findViewById(R.id.et_login_user)).setText(user);
         ((EditText) activity.findViewById(R.id.et_login_password)).setText(password);
