@@ -232,7 +232,7 @@ public class StubServer {
         } else if (post && path.equals("/v2/realtime/spots")) {
             return ok(withResultOk(content(realTimeSpots(JsonParser.parseString(body).getAsJsonObject()))));
         } else if (post && path.equals("/v1/recognitionUpdate")) {
-            return ok(withResultOk(new JsonObject()));
+            return recognitionUpdate(JsonParser.parseString(body).getAsJsonObject());
         } else if (get && path.equals("/api/v1/reverse")) {
             return ok(nearest(places, number(query, "lat"), number(query, "lon")).deepCopy());
         } else if (get && path.equals("/api/v1/forward")) {
@@ -439,6 +439,21 @@ public class StubServer {
         JsonObject region = new JsonObject();
         region.addProperty("name", name);
         return region;
+    }
+
+    /**
+     * OK for a park event that carries its location's coordinates and an event type IN or OUT;
+     * otherwise a result that is not OK, in a 200 answer as the app reads it.
+     */
+    private static Answer recognitionUpdate(JsonObject request) {
+        JsonObject location = request.has("loc") ? request.getAsJsonObject("loc") : new JsonObject();
+        JsonObject point = location.has("coordinates") ? location.getAsJsonObject("coordinates") : new JsonObject();
+        String eventType = request.has("eventType") ? request.get("eventType").getAsString() : "";
+        boolean located = point.has("coordinates") && point.getAsJsonArray("coordinates").size() == 2;
+        if (located && (eventType.equals("IN") || eventType.equals("OUT"))) {
+            return ok(withResultOk(new JsonObject()));
+        }
+        return error(200, "INVALID_PARK_EVENT");
     }
 
     /** The city's news whose ts is after lastUpdate; all of them when it is empty or unreadable. */

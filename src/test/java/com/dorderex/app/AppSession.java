@@ -13,11 +13,14 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -40,6 +43,7 @@ import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
  * launcher activity, the clock runs, started activities are brought up, and each screen's texts
  * are printed and saved as a screenshot under target/. Commands from standard input:
  * tap ID|TEXT, type [ID] TEXT, enter, back, wait SECONDS, grant, location LAT LNG,
- * maptap LAT LNG, maplongtap LAT LNG, markertap LAT LNG, show. Not a test: AppStart runs it.
+ * maptap LAT LNG, maplongtap LAT LNG, pan LAT LNG ZOOM, markertap LAT LNG, show. An open dropdown's
+ * items take taps and are printed. Not a test: AppStart runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -143,6 +148,14 @@ public class AppSession {
                     map().performLongClick(point);
                 }
                 break;
+            case "pan":
+                // A finger on the map's view, then the camera move that the map makes at the
+                // gesture's end.
+                String[] pan = line.split("\\s+");
+                touch(top().getFragmentManager().findFragmentById(R.id.map).getView());
+                map().moveCamera(CameraUpdateFactory.newLatLngZoom(
+                        new LatLng(Double.parseDouble(pan[1]), Double.parseDouble(pan[2])), Float.parseFloat(pan[3])));
+                break;
             case "markertap":
                 LatLng near = new LatLng(Double.parseDouble(words[1]), Double.parseDouble(words[2].trim()));
                 com.google.android.gms.maps.model.Marker nearest = null;
@@ -163,7 +176,7 @@ public class AppSession {
             case "show":
                 break;
             default:
-                System.out.println("! commands: tap ID|TEXT, type [ID] TEXT, enter, back, wait SECONDS, grant, location LAT LNG, maptap LAT LNG, maplongtap LAT LNG, markertap LAT LNG, show");
+                System.out.println("! commands: tap ID|TEXT, type [ID] TEXT, enter, back, wait SECONDS, grant, location LAT LNG, maptap LAT LNG, maplongtap LAT LNG, pan LAT LNG ZOOM, markertap LAT LNG, show");
                 return;
         }
         settle(Duration.ofMillis(300));
@@ -254,6 +267,13 @@ public class AppSession {
     }
 
     private View root() {
+        // An open dropdown is a panel window above the screen.
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        View topWindow = windows.isEmpty() ? null : windows.get(windows.size() - 1);
+        if (topWindow != null && ((WindowManager.LayoutParams) topWindow.getLayoutParams()).type
+                == WindowManager.LayoutParams.TYPE_APPLICATION_PANEL) {
+            return topWindow;
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             return dialog.getWindow().getDecorView();

@@ -8,7 +8,8 @@ import android.view.ViewGroup;
 
 /**
  * Stand-in for the Play services maps class MapFragment (the Play services program, renderer and
- * host are not here). Shows a plain view and hands out one GoogleMap for as long as it lives.
+ * host are not here). Shows a plain view that takes touches, as a map's does, and hands out one
+ * GoogleMap for as long as it lives.
  */
 public class MapFragment extends Fragment {
     private final GoogleMap map = new GoogleMap();
@@ -16,6 +17,7 @@ public class MapFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         map.view = new View(inflater.getContext());
+        map.view.setClickable(true);
         return map.view;
     }
 
