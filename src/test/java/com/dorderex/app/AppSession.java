@@ -267,11 +267,11 @@ public class AppSession {
     }
 
     private View root() {
-        // An open dropdown is a panel window above the screen.
+        // An open dropdown is a popup: a sub-window above the screen.
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
         View topWindow = windows.isEmpty() ? null : windows.get(windows.size() - 1);
-        if (topWindow != null && ((WindowManager.LayoutParams) topWindow.getLayoutParams()).type
-                == WindowManager.LayoutParams.TYPE_APPLICATION_PANEL) {
+        int type = topWindow == null ? 0 : ((WindowManager.LayoutParams) topWindow.getLayoutParams()).type;
+        if (type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW) {
             return topWindow;
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
