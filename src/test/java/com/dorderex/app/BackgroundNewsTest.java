@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.dorderex.api.models.City;
 import com.dorderex.api.models.CityNews;
 import com.dorderex.app.activity.CityNewsActivity_;
 import com.dorderex.app.receiver.NewsReceiver;
@@ -77,11 +76,7 @@ public class BackgroundNewsTest {
     public void j11_newsReceiverStoresNewItemsAndTheirNotificationOpensTheNewsScreen() throws Exception {
         server = JobTestSupport.startServer(dataWithUpcomingNews());
         Context app = BaseApp.getAppContext();
-        for (City city : ApiClient.BackendApi.getCity().getList()) {
-            if (city.getCityId().equals("vienna")) {
-                PreferenceStore.setCity(city);
-            }
-        }
+        JobTestSupport.storeCity("vienna");
         List<CityNews> served = ApiClient.BackendApi.getCityNews("vienna", "").getList();
         PreferenceStore.setCityNews("vienna", new ArrayList<>(Collections.singletonList(served.get(1))));
 
@@ -113,7 +108,7 @@ public class BackgroundNewsTest {
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Vienna"));
         try {
             server = JobTestSupport.startServer(dataWithUpcomingNews());
-            PreferenceStore.setCity(ApiClient.BackendApi.getCity().getList().get(0));
+            JobTestSupport.storeCity("vienna");
             List<CityNews> served = ApiClient.BackendApi.getCityNews("vienna", "").getList();
             PreferenceStore.setCityNews("vienna", new ArrayList<>(Collections.singletonList(served.get(1))));
             PreferenceStore.setCityNewsLatestUpdate("vienna", new Date(System.currentTimeMillis() - 600000L));

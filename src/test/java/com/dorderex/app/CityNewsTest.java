@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dorderex.api.models.City;
 import com.dorderex.api.models.CityNews;
 import com.dorderex.app.activity.CityNewsActivity_;
 import com.dorderex.stubserver.StubServer;
@@ -24,6 +23,7 @@ import java.util.Date;
 import java.util.List;
 
 import static com.dorderex.app.JobTestSupport.findText;
+import static com.dorderex.app.JobTestSupport.storeCity;
 import static com.dorderex.app.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,11 +41,7 @@ public class CityNewsTest {
     @Before
     public void setUp() throws IOException {
         server = TestDorderexApp.server;
-        for (City city : ApiClient.BackendApi.getCity().getList()) {
-            if (city.getCityId().equals("vienna")) {
-                PreferenceStore.setCity(city);
-            }
-        }
+        storeCity("vienna");
     }
 
     /** Stores the older of the server's two Vienna items as already fetched. */

@@ -32,8 +32,7 @@ public class CityOnboardingTest {
         Context app = BaseApp.getAppContext();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor("the stored recognition areas", () -> PreferenceStore.getRecognitionAreas() != null);
-        PreferenceStore.setCity(ApiClient.BackendApi.getCity().getList().get(0));
-        assertEquals("vienna", PreferenceStore.getCity().getCityId());
+        JobTestSupport.storeCity("vienna");
         DorderexSdk.startTracking("App opened");
 
         fire("en_vienna");

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorderex.api.models.City;
 import com.dorderex.stubserver.StubServer;
 import com.google.android.gms.awareness.FenceClient;
 import com.google.android.gms.awareness.fence.FenceState;
@@ -63,6 +64,17 @@ final class JobTestSupport {
     static void pointAt(String url) {
         TestDorderexApp.pointAt(url);
         ApiClient.initialize(BaseApp.getAppContext());
+    }
+
+    /** Stores the server's city with the given id, as the intro does. */
+    static City storeCity(String cityId) throws IOException {
+        for (City city : ApiClient.BackendApi.getCity().getList()) {
+            if (city.getCityId().equals(cityId)) {
+                PreferenceStore.setCity(city);
+                return city;
+            }
+        }
+        throw new AssertionError("no city " + cityId);
     }
 
     /**

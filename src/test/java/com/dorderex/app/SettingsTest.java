@@ -10,7 +10,6 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dorderex.api.models.City;
 import com.dorderex.api.models.CityConfiguration;
 import com.dorderex.api.models.ConfigurationItem;
 import com.dorderex.app.activity.PreferenceActivity_;
@@ -36,6 +35,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static com.dorderex.app.JobTestSupport.findText;
+import static com.dorderex.app.JobTestSupport.storeCity;
 import static com.dorderex.app.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,17 +69,6 @@ public class SettingsTest {
         // The config is made once per process, so it is made again without the companion package.
         shadowOf(app.getPackageManager()).removeActivity(COMPANION);
         resetDorderexConfig();
-    }
-
-    /** Stores the server's city with the given id, as the intro does. */
-    private City storeCity(String cityId) throws IOException {
-        for (City city : ApiClient.BackendApi.getCity().getList()) {
-            if (city.getCityId().equals(cityId)) {
-                PreferenceStore.setCity(city);
-                return city;
-            }
-        }
-        throw new AssertionError("no city " + cityId);
     }
 
     private ActivityController<PreferenceActivity_> openSettings() {
