@@ -10,6 +10,7 @@ import javax.net.ssl.SSLSession;
 
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
+import okhttp3.internal.tls.OkHostnameVerifier;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 public class HttpClientManager {
@@ -31,7 +32,7 @@ public class HttpClientManager {
                 .addInterceptor(logger)
                 .build();
 
-        // Development builds accept any host name
+        // Development builds check host names as OkHttp does by default
         if ("com.dorderex.app.development".equals(context.getApplicationContext().getPackageName())) {
             httpClient = new OkHttpClient.Builder()
                     .cache(cache)
@@ -40,7 +41,7 @@ public class HttpClientManager {
                             new HostnameVerifier() {
                                 @Override
                                 public boolean verify(String hostname, SSLSession session) {
-                                    return true;
+                                    return OkHostnameVerifier.INSTANCE.verify(hostname, session);
                                 }
                             }
                     )
