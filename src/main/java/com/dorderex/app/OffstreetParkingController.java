@@ -51,11 +51,11 @@ public class OffstreetParkingController {
         long age = System.currentTimeMillis();
         // cached garages are reused for the same city for up to one week
         if (!city.equals(cityId) || age - offstreetParkingDataAge >= 604800000) {
+            OffstreetParkingResponse response = null;
             try {
-                OffstreetParkingResponse response = ApiClient.getRulesService().getOffstreetParking(cityId).execute().body();
-                // On a null body or an IOException, locations stays empty. That empty list is
-                // still cached with a fresh timestamp below, so the cache path serves it until the
-                // week passes or the city changes.
+                response = ApiClient.getRulesService().getOffstreetParking(cityId).execute().body();
+                // On a null body or an IOException, locations stays empty and nothing is cached, so
+                // the next load asks the server again.
                 if (response != null) {
                     locations = response.getOffstreetParkingLocations();
                 } else {
@@ -67,9 +67,11 @@ public class OffstreetParkingController {
                 ErrorReporter.report(e);
             }
             new StringBuilder("loaded garages from net. ").append(locations.size());
-            PreferenceStore.putObject("pref_offstreet_parking_spots", (Object)locations);
-            PreferenceStore.putLong("pref_offstreet_parking_spots_data_age", System.currentTimeMillis());
-            PreferenceStore.putString("pref_offstreet_parking_spots_loaded_city", cityId);
+            if (response != null) {
+                PreferenceStore.putObject("pref_offstreet_parking_spots", (Object)locations);
+                PreferenceStore.putLong("pref_offstreet_parking_spots_data_age", System.currentTimeMillis());
+                PreferenceStore.putString("pref_offstreet_parking_spots_loaded_city", cityId);
+            }
             // The list is rebuilt under the lock so refreshClusters never adds a half-filled list.
             synchronized (this.lock) {
                 this.garages.clear();

@@ -9,9 +9,11 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dorderex.app.ApiClient;
 import com.dorderex.app.ParkfinderSpot;
 import com.dorderex.app.PreferenceStore;
 import com.dorderex.app.R;
+import com.dorderex.app.TestDorderexApp;
 import com.dorderex.app.activity.viewmodel.VMParkingInformation;
 import com.dorderex.app.view.GarageDetailsView;
 import com.dorderex.app.view.RuleView;
@@ -112,6 +114,22 @@ public class FreeSpotsTest extends MainScreenTestBase {
         launch();
         waitFor("the error toast", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.garage_controller_connection_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedGarageLoadIsTriedAgainAtTheNextStart() throws Exception {
+        PreferenceStore.setCity(city("vienna"));
+        stopServer();
+        launch();
+        waitFor("the error toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        TestDorderexApp.awaitBackgroundWork();
+        controller.pause().stop().destroy();
+
+        TestDorderexApp.pointAt(server.getUrl());
+        ApiClient.initialize(app);
+        server.clearRequests();
+        launch();
+        waitFor("the garage request", () -> requested("GET /v2/offstreet/vienna"));
     }
 
     /**
