@@ -22,9 +22,9 @@ import com.dorderex.app.activity.DorderexActivity_;
 import com.dorderex.app.intro.IntroActivity_;
 import com.dorderex.app.receiver.ScheduledNotificationReceiver;
 
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Static helper class for displaying notifications and canceling them.
@@ -41,7 +41,7 @@ public final class NotificationHelper {
     /**
      * Notification ids that are canceled by {@link #cancelAll()}.
      */
-    private static List<Integer> notificationIds = new ArrayList<>();
+    private static Set<Integer> notificationIds = new HashSet<>();
 
     /**
      * warning for currently parked cars
@@ -88,6 +88,7 @@ public final class NotificationHelper {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
         // fixed id, so a new park warning replaces the previous one
+        notificationIds.add(1996);
         notificationManager.notify(1996, lastNotification);
     }
 
@@ -168,6 +169,7 @@ public final class NotificationHelper {
 
         // Fixed ids per type: 1996 park warning, 1997 scheduled news, 1998 city change, 1999
         // locations disabled. A repeat of a type replaces the shown one.
+        notificationIds.add(notificationId);
         notificationManager.notify(notificationId, lastNotification);
     }
 
@@ -233,6 +235,7 @@ public final class NotificationHelper {
 
         // Dismiss the notification when the user taps it
         lastNotification.flags |= Notification.FLAG_AUTO_CANCEL;
+        notificationIds.add(1998);
         notificationManager.notify(1998, lastNotification);
     }
 
@@ -336,6 +339,7 @@ public final class NotificationHelper {
                 .getSystemService(Context.ALARM_SERVICE);
         // On API 19 and higher set() is inexact, so delivery may be deferred.
         notificationAlarmManager.set(AlarmManager.RTC_WAKEUP, notificationDate.getTime(), pendingIntent);
+        notificationIds.add(1997);
     }
 
     /**

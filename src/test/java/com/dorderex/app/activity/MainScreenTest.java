@@ -29,6 +29,7 @@ import com.dorderex.app.LogEntry;
 import com.dorderex.app.PartnerIdStore;
 import com.dorderex.app.PreferenceStore;
 import com.dorderex.app.R;
+import com.dorderex.app.RulesContextTrigger;
 import com.dorderex.app.view.OverlayItem;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -264,6 +265,22 @@ public class MainScreenTest extends MainScreenTestBase {
                 .putExtra("com.dorderex.extras.notification.type", "com.dorderex.locations.wifiDisabled"));
         idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("alert_dialog_locations"));
+    }
+
+    @Test
+    public void aReminderWithParkingInformationClearsTheParkWarning() throws Exception {
+        DorderexSdk.peekInstance().rulesListener = new RulesContextTrigger();
+        DorderexSdk.peekInstance().dispatchRules(DorderexSdk.fetchRules(new LatLng(48.2082, 16.3738)));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(1996));
+        launch();
+
+        controller.newIntent(new Intent("com.dorderex.action.LAUNCH")
+                .putExtra("com.dorderex.extras.notification.type", "com.dorderex.reminder")
+                .putExtra("com.dorderex.extras.message", "Your parking time ends soon")
+                .putExtra("com.dorderex.extras.parkingInformation", "parked"));
+        idle();
+        assertNull(shadowOf(notifications).getNotification(1996));
     }
 
     // J39
