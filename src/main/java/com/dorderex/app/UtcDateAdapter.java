@@ -44,7 +44,7 @@ implements JsonDeserializer, JsonSerializer {
     public UtcDateAdapter() {
         // The 'Z' is a literal in the pattern, so no zone is read from the text. The zone comes
         // from setTimeZone below.
-        this.utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+        this.utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         // Without this, times would be formatted and parsed in the device's zone despite the
         // trailing Z.
         this.utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
@@ -88,6 +89,15 @@ public class CityNewsTest {
         List<CityNews> stored = PreferenceStore.getCityNews("vienna");
         assertEquals(2, stored.size());
         assertTrue(stored.get(0).isSeen() && stored.get(1).isSeen());
+    }
+
+    @Test
+    @Config(qualifiers = "ar-rEG")
+    public void j34_onADeviceWithArabicDigitsTheLastUpdateIsSentInAsciiDigits() throws IOException {
+        storeOlderNews();
+        openNews();
+        waitFor("the news request", () -> !server.getRequests().isEmpty());
+        assertTrue(server.getRequests().get(0).path.startsWith("/v2/news/vienna?lastUpdate=2025-01-1"));
     }
 
     @Test

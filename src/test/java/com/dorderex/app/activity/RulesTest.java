@@ -27,6 +27,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +125,19 @@ public class RulesTest extends MainScreenTestBase {
         Intent navigation = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, navigation.getAction());
         assertEquals("http://maps.google.com/maps?saddr=48.2174," + LNG + "&daddr=" + LAT + "," + LNG, navigation.getDataString());
+    }
+
+    @Test
+    @Config(qualifiers = "ar-rEG")
+    public void onADeviceWithArabicDigitsTheRulesRequestSendsItsTimeInAsciiDigits() throws Exception {
+        PreferenceStore.setCity(city("vienna"));
+        showRulesAt(new LatLng(LAT, LNG));
+
+        for (StubServer.RecordedRequest request : server.getRequests()) {
+            if (request.toString().startsWith("POST /v2/rulesContext")) {
+                assertTrue(request.body, request.body.matches("(?s).*\"ts\":\"[0-9]{4}-[0-9]{2}-[0-9]{2}T.*"));
+            }
+        }
     }
 
     /**
