@@ -4,6 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 public class ParkingCost implements Serializable {
 
@@ -74,5 +75,10 @@ public class ParkingCost implements Serializable {
          return equal;
       }
       return false;
+   }
+
+   @Override
+   public int hashCode() {
+      return Objects.hash(currency, price, parkingTime, method);
    }
 }

@@ -8,6 +8,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Parking rule deserialized by Gson. Being Serializable, its field types, ParkingCost included,
@@ -264,6 +265,14 @@ public class TrafficRule implements Serializable {
 
         }
         return isEqual;
+    }
+
+    /**
+     * Hashes the fields that equals compares, so equal rules hash alike.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(ruleName, checkSigns, maxStay, type, startTime, endTime, parkingCost);
     }
 
 
