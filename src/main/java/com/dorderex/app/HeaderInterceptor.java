@@ -1,7 +1,7 @@
 package com.dorderex.app;
 
 import java.io.IOException;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -24,7 +24,7 @@ implements Interceptor{
         return instance;
     }
 
-    private HashMap<String, String> headers = new HashMap<>();
+    private ConcurrentHashMap<String, String> headers = new ConcurrentHashMap<>();
 
     public final void addHeader(String key, String value) {
         this.headers.put(key, value);
