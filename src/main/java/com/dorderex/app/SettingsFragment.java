@@ -307,8 +307,9 @@ public class SettingsFragment extends BasePreferenceFragment implements CityList
 
     /**
      * A stored configuration is refreshed from the server in place. Without one, the server copy
-     * is used as is. A null or invalid city, or an IOException, ends with null being shown. This
-     * method makes a network call, so the subclass runs it off the UI thread.
+     * is used as is. A null or invalid city ends with null being shown; an IOException keeps the
+     * stored copy, or null without one. This method makes a network call, so the subclass runs it
+     * off the UI thread.
      */
     protected void loadConfiguration(final City city)
     {
@@ -347,7 +348,8 @@ public class SettingsFragment extends BasePreferenceFragment implements CityList
         }
         catch (IOException e)
         {
-            showConfiguration(null);
+            // The stored copy stays selected, so leaving the screen saves it instead of clearing it.
+            showConfiguration(selectedConfiguration);
         }
     }
 

@@ -112,11 +112,13 @@ public class SettingsTest {
     }
 
     @Test
-    public void j35_cityPickerWithTheServerDownKeepsTheCity() throws IOException {
+    public void j35_cityPickerWithTheServerDownKeepsTheCityAndItsConfiguration() throws Exception {
         storeCity("vienna");
+        PreferenceStore.saveCityConfiguration(ApiClient.BackendApi.getConfiguration("vienna").getItem());
         TestDorderexApp.pointAtStoppedServer();
         ActivityController<PreferenceActivity_> controller = openSettings();
         PreferencesFragment fragment = settings(controller);
+        waitFor("the stored configuration", () -> fragment.configurationPreference.cityConfiguration != null);
 
         ShadowLog.clear();
         fragment.cityPreference.performClick();
@@ -128,6 +130,7 @@ public class SettingsTest {
         fragment.cityDialog.dismiss();
         controller.get().onBackPressed();
         assertEquals("vienna", PreferenceStore.getCity().getCityId());
+        assertEquals("vienna", PreferenceStore.getCityConfiguration("vienna").getCityId());
     }
 
     @Test
