@@ -517,8 +517,6 @@ public class SettingsFragment extends BasePreferenceFragment implements CityList
                 PreferenceStore.clearCityConfigurations();
             }
         }
-
-        super.onDestroy();
     }
 
 
