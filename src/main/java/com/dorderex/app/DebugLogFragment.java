@@ -2,6 +2,7 @@ package com.dorderex.app;
 
 import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -34,7 +35,7 @@ public class DebugLogFragment extends Fragment {
     // Polls the SDK log while logging is active and refreshes the list on the UI thread
     public final Thread pollThread = new Thread(new Runnable() {
         @Override public void run() {
-            // The loop has no exit. While logging is inactive, each pass only sleeps 1000 ms.
+            // While logging is inactive, each pass only sleeps 1000 ms.
             while(true) {
                 if (loggingActive) {
                     try {
@@ -44,8 +45,16 @@ public class DebugLogFragment extends Fragment {
                         e.printStackTrace();
                     }
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    FragmentActivity activity = getActivity();
+                    if (activity == null) {
+                        break;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override public void run() {
+                            // The views are gone once the fragment's view has been destroyed.
+                            if (recyclerView == null) {
+                                return;
+                            }
                             ((LogAdapter) recyclerView.getAdapter()).entries.clear();
                             ((LogAdapter) recyclerView.getAdapter()).notifyDataSetChanged();
 

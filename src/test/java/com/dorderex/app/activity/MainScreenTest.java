@@ -311,6 +311,17 @@ public class MainScreenTest extends MainScreenTestBase {
 
         activity.onBackPressed();
         assertEquals(View.GONE, activity.infoPanel.getView().getVisibility());
+
+        // Leaving the screen with the log open stops its polling without a crash.
+        view(R.id.bt_dev_mode).performClick();
+        Thread poll = activity.infoPanel.pollThread;
+        List<Throwable> crashes = new ArrayList<>();
+        poll.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        controller.pause().stop().destroy();
+        controller = null;
+        poll.join(1500);
+        idle();
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     // J40
