@@ -32,11 +32,12 @@ public class DebugLogFragment extends Fragment {
      */
     public volatile boolean loggingActive = false;
 
-    // Polls the SDK log while logging is active and refreshes the list on the UI thread
+    // Polls the SDK log while logging is active and refreshes the list on the UI thread, until
+    // the fragment has left its activity
     public final Thread pollThread = new Thread(new Runnable() {
         @Override public void run() {
             // While logging is inactive, each pass only sleeps 1000 ms.
-            while(true) {
+            while(getActivity() != null) {
                 if (loggingActive) {
                     try {
                         // While active, the list is rebuilt about every 500 ms.
