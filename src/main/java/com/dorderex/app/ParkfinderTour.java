@@ -150,6 +150,10 @@ public class ParkfinderTour extends BaseMapController {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
+                        // The user may have ended the tour during the delay.
+                        if (!started) {
+                            return;
+                        }
                         // The screen point is computed after the delay, so it uses the camera
                         // position at that moment.
                         Point screenPosition = map.getProjection().toScreenLocation(new LatLng(latitude - 0.00045, longitude));
@@ -182,6 +186,10 @@ public class ParkfinderTour extends BaseMapController {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
+                        // The user may have ended the tour during the delay.
+                        if (!started) {
+                            return;
+                        }
                         Point screenPosition = map.getProjection().toScreenLocation(new LatLng(latitude - 0.0003, longitude));
                         if (map.getProjection().getVisibleRegion().latLngBounds.contains(new LatLng(latitude - 0.0003, longitude))) {
                             controllers[3].showAt(coordinatorLayout, screenPosition.x + DimensionUtils.dpToPx(activity, 15), screenPosition.y);
@@ -211,6 +219,10 @@ public class ParkfinderTour extends BaseMapController {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
+                        // The user may have ended the tour during the delay.
+                        if (!started) {
+                            return;
+                        }
                         Point screenPosition = map.getProjection().toScreenLocation(new LatLng(latitude - 0.00015, longitude));
                         if (map.getProjection().getVisibleRegion().latLngBounds.contains(new LatLng(latitude - 0.00015, longitude))) {
                             controllers[2].showAt(coordinatorLayout, screenPosition.x + DimensionUtils.dpToPx(activity, 15), screenPosition.y);

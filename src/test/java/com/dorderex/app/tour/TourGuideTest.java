@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -91,6 +92,28 @@ public class TourGuideTest {
         launch("amsterdam");
         assertEquals(Arrays.asList(app.getString(R.string.tour_guide_title_map_rules), app.getString(R.string.tour_guide_title_rules_context),
                 app.getString(R.string.tour_guide_title_ui)), titles(openGuide()));
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h600dp")
+    public void endingTheFreeSpotTourWhileAStepWaitsShowsNoFurtherStep() throws Exception {
+        launch("vienna");
+        TourGuideActivity_ guide = openGuide();
+        row(guide, 2).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), shadowOf(guide).getResultCode(), shadowOf(guide).getResultIntent());
+        settle(1200);
+        List<View> bubbles = new ArrayList<>();
+        findBubbles(main.getWindow().getDecorView(), bubbles);
+        assertEquals(2, bubbles.size());
+        // Step 1, then the end bubble, before step 2 is due 4 s later.
+        for (View bubble : bubbles) {
+            bubble.performClick();
+            settle(300);
+        }
+        settle(5000);
+        bubbles.clear();
+        findBubbles(main.getWindow().getDecorView(), bubbles);
+        assertEquals(0, bubbles.size());
     }
 
     private void launch(String cityId) throws Exception {
