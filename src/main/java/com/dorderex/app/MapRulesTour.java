@@ -256,6 +256,10 @@ public final class MapRulesTour extends BaseMapController {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
+                        // The user may have ended the tour during the delay.
+                        if (!MapRulesTour.this.started) {
+                            return;
+                        }
                         MapRulesTour.this.markers.clear();
                         MapRulesTour.this.controllers[3].showRelativeTo(coordinatorLayout, MapRulesTour.this.tourIcon, DimensionUtils.dpToPx(activity, -5), tourIcon.getHeight() / 2);
                         new Handler().postDelayed(new Runnable() {
@@ -299,6 +303,10 @@ public final class MapRulesTour extends BaseMapController {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
+                        // The user may have ended the tour during the delay.
+                        if (!MapRulesTour.this.started) {
+                            return;
+                        }
                         controllers[2].showRelativeTo(coordinatorLayout, tourIcon, DimensionUtils.dpToPx(activity, -5), tourIcon.getHeight() / 2);
                         new Handler().postDelayed(new Runnable() {
                             @Override
