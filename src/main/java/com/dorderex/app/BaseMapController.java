@@ -133,8 +133,10 @@ public abstract class BaseMapController
                 BaseMapController.this.ruleView.setRulesContext(null);
                 // A duration of 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(BaseMapController.this.activity, R.string.tour_error, 0).show();
+                // Cleared after firing, as in detach, so a later detach does not notify it again.
                 if (BaseMapController.this.currentCallback != null) {
                     BaseMapController.this.currentCallback.onDismiss();
+                    BaseMapController.this.currentCallback = null;
                 }
             }
         });
