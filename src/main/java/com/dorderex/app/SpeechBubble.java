@@ -269,8 +269,10 @@ public final class SpeechBubble {
             ((ViewGroup) bubbleView.getParent()).removeView(bubbleView);
         }
         container.addView(bubbleView);
-        // Stays invisible until the posted runnable has positioned it.
+        // Stays invisible until the posted runnable has positioned it. A hidden bubble is made
+        // visible again.
         bubbleView.setAlpha(0);
+        bubbleView.setVisibility(View.VISIBLE);
         // position after layout, when the bubble's size is known
         new Handler().post(new Runnable() {
             @Override
