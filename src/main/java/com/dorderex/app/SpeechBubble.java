@@ -277,7 +277,8 @@ public final class SpeechBubble {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                bubbleView.animate().setDuration(500).alpha(1f).start();
+                // The view's animator keeps a fade-out's listener, so it is dropped here.
+                bubbleView.animate().setDuration(500).alpha(1f).setListener(null).start();
                 // The drawable's tip sits 25dp from the bubble edge. E.g. ABOVE_LEFT with width
                 // 300px at 3x density (25dp = 75px) gives x - 225.
                 switch (tipLocation) {
