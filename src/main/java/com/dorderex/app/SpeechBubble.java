@@ -316,7 +316,7 @@ public final class SpeechBubble {
                         break;
                     case TipLocation.RIGHT_BOTTOM:
                         bubbleView.setX(x);
-                        bubbleView.setY(y - bubbleView.getHeight() + DimensionUtils.dpToPx(container.getContext(), 50));
+                        bubbleView.setY(y - (bubbleView.getHeight() - DimensionUtils.dpToPx(container.getContext(), 25)));
                         break;
                 }
             }
