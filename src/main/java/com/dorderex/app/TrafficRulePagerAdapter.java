@@ -52,7 +52,7 @@ public final class TrafficRulePagerAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public int getCount() {
 		//we will show a max of 2 tabs: one for the current rule and one for the future rule
-		if (geoSpaces != null && geoSpaces.get(0).getCurrentTrafficRule() != null) {
+		if (geoSpaces != null && !geoSpaces.isEmpty() && geoSpaces.get(0).getCurrentTrafficRule() != null) {
 			if (geoSpaces.get(0).getFutureTrafficeRule() != null) {
 				return 2;
 			} else {
