@@ -29,8 +29,8 @@ final class LogAdapter extends RecyclerView.Adapter
         holder.descriptionView.setText(entry.message);
 
         // A border marks a gap of more than 3000 ms after the previous entry. Example: 10:00:00
-        // then 10:00:04 is 4000 ms, so a border is shown. Rows 0 and 1 never get one.
-        if (i > 1 && entries.get(i).timestamp - 3000L > entries.get(i - 1).timestamp)
+        // then 10:00:04 is 4000 ms, so a border is shown. Row 0 never gets one.
+        if (i > 0 && entries.get(i).timestamp - 3000L > entries.get(i - 1).timestamp)
         {
             holder.border.setVisibility(View.VISIBLE);
         }
