@@ -901,7 +901,9 @@ public class DorderexActivity extends MapBaseActivity implements NoInternetDialo
         }
     }
     protected void searchSuggestions(String query) {
-        PreferenceStore.getCity().getBoundingBox();
+        if (PreferenceStore.getCity() != null) {
+            PreferenceStore.getCity().getBoundingBox();
+        }
 
         // Below 3 characters the list is emptied, which also sets noSearchResults in
         // setSearchResults.

@@ -12,8 +12,10 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dorderex.app.ApiClient;
 import com.dorderex.app.PreferenceStore;
 import com.dorderex.app.R;
+import com.dorderex.app.TestDorderexApp;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
@@ -45,6 +47,20 @@ public class AddressSearchTest extends MainScreenTestBase {
         view(R.id.search_box).findViewsWithText(rows, "table.chair.lamp", View.FIND_VIEWS_WITH_TEXT);
         ((View) rows.get(0).getParent().getParent()).performClick();
         waitFor("the marker of the picked address", () -> markerAt(48.2086, 16.3725));
+    }
+
+    @Test
+    public void suggestionsComeWhenTheCityLoadHadFailed() throws Exception {
+        controller.pause().stop().destroy();
+        PreferenceStore.removePreference("pref_city_key");
+        stopServer();
+        launch();
+        TestDorderexApp.awaitBackgroundWork();
+        TestDorderexApp.pointAt(server.getUrl());
+        ApiClient.initialize(app);
+
+        type("table.chair.la");
+        waitFor("the server's suggestions", () -> resultTitles().contains("table.chair.lamp"));
     }
 
     @Test
