@@ -374,10 +374,11 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
 				View tab = tabStrip.getChildAt(i);
 				// The selected tab gets the active text color and every other tab gets
-				// tabTextColor.
+				// tabTextColor. Colors that were never set, and tabs that are not text views, are
+				// left as they are.
 				if (position == i && tab != null && hasActiveTabTextColor && TextView.class.isInstance(tab)) {
 					((TextView) tab).setTextColor(activeTabTextColor);
-				} else {
+				} else if (hasTabTextColor && TextView.class.isInstance(tab)) {
 					((TextView) tab).setTextColor(tabTextColor);
 				}
 			}
