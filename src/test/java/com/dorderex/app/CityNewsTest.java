@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.dorderex.api.models.CityNews;
 import com.dorderex.app.activity.CityNewsActivity_;
 import com.dorderex.stubserver.StubServer;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,6 +99,18 @@ public class CityNewsTest {
         openNews();
         waitFor("the news request", () -> !server.getRequests().isEmpty());
         assertTrue(server.getRequests().get(0).path.startsWith("/v2/news/vienna?lastUpdate=2025-01-1"));
+    }
+
+    @Test
+    public void j34_anItemWithoutATimestampIsShownLast() throws IOException {
+        storeOlderNews();
+        List<CityNews> stored = PreferenceStore.getCityNews("vienna");
+        stored.add(new Gson().fromJson("{\"id\":\"undated\",\"title\":\"Undated\"}", CityNews.class));
+        PreferenceStore.setCityNews("vienna", stored);
+        ActivityController<CityNewsActivity_> controller = openNews();
+        waitFor("the merged list", () -> list(controller).getAdapter() != null && list(controller).getAdapter().getItemCount() == 3);
+        controller.pause();
+        assertEquals("undated", PreferenceStore.getCityNews("vienna").get(2).getId());
     }
 
     @Test

@@ -69,12 +69,11 @@ public class CityNewsActivity extends AppCompatActivity implements CityNewsAdapt
                 Collections.sort(news, new Comparator<CityNews>() {
                     @Override
                     public int compare(CityNews first, CityNews second) {
-                        // Orders newest timestamp first. When the second item or its timestamp is
-                        // null, the first item is reported as coming before it.
+                        // Orders newest timestamp first. Items without a timestamp come last.
                         if(second != null && second.getTimeStamp() != null) {
-                            return second.getTimeStamp().compareTo(first.getTimeStamp());
+                            return first.getTimeStamp() == null ? 1 : second.getTimeStamp().compareTo(first.getTimeStamp());
                         }
-                        return -1;
+                        return first.getTimeStamp() == null ? 0 : -1;
                     }
                 });
 
@@ -111,9 +110,9 @@ public class CityNewsActivity extends AppCompatActivity implements CityNewsAdapt
                             @Override
                             public int compare(CityNews first, CityNews second) {
                                 if(second != null && second.getTimeStamp() != null) {
-                                    return second.getTimeStamp().compareTo(first.getTimeStamp());
+                                    return first.getTimeStamp() == null ? 1 : second.getTimeStamp().compareTo(first.getTimeStamp());
                                 }
-                                return -1;
+                                return first.getTimeStamp() == null ? 0 : -1;
                             }
                         });
 
