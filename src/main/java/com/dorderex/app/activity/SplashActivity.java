@@ -39,6 +39,13 @@ public class SplashActivity extends AppCompatActivity {
         handler.postDelayed(navigateRunnable , 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A screen left by Back or recreated on rotation must not navigate anymore.
+        handler.removeCallbacks(navigateRunnable);
+        super.onDestroy();
+    }
+
     final void navigateNext() throws ClassNotFoundException {
         Intent intent;
         // New users get the intro from the start. Anyone who has not accepted both the terms and

@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +86,18 @@ public class IntroTest {
         IntroActivity_ intro = Robolectric.buildActivity(IntroActivity_.class, intent).setup().get();
         idle(300);
         assertEquals(3, ((ViewPager) intro.findViewById(R.id.viewpager_default)).getCurrentItem());
+    }
+
+    // J12
+    @Test
+    public void splashLeftOrRotatedDuringItsDelayOpensTheNextScreenOnlyOnce() {
+        ActivityController<SplashActivity_> left = Robolectric.buildActivity(SplashActivity_.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        ActivityController<SplashActivity_> rotated = Robolectric.buildActivity(SplashActivity_.class).setup().recreate();
+        idle(1000);
+        assertNotNull(shadowOf(rotated.get()).getNextStartedActivity());
+        assertNull(shadowOf(rotated.get()).getNextStartedActivity());
     }
 
     // J13
