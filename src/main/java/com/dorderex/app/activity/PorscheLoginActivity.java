@@ -28,10 +28,13 @@ public class PorscheLoginActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.porsche_dibox_login_title));
 
+        // A fragment restored after a configuration change stays, and no second one is added.
+        if (getSupportFragmentManager().findFragmentById(R.id.porsche_fragment_container) != null) {
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         LoginFragment portalFragment = new LoginFragment();
 
-        // Uses add, not replace, so each call puts one more fragment into the container.
         transaction.add(R.id.porsche_fragment_container, portalFragment);
         transaction.commit();
     }

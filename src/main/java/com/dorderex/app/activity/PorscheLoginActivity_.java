@@ -59,7 +59,7 @@ public final class PorscheLoginActivity_
     public final void injectViews(ViewFinder finder) {
         toolbar = (android.support.v7.widget.Toolbar) finder.findView(R.id.toolbar);
 
-        // Runs after every setContentView call, and each run adds another login fragment.
+        // Runs after every setContentView call. A login fragment already in the container is kept.
         setupLoginFragment();
     }
 

@@ -52,6 +52,12 @@ public class PorscheLoginActivityTest {
     }
 
     @Test
+    public void rotationKeepsOneLoginForm() {
+        PorscheLoginActivity_ activity = Robolectric.buildActivity(PorscheLoginActivity_.class).setup().recreate().get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void refusedSignInStoresNothing() {
         PorscheLoginActivity_ activity = signIn("driver", "wrong");
 
