@@ -265,9 +265,9 @@ public class IntroActivity extends AppCompatActivity implements CityListAdapter.
             }
         }
 
-        // start SDK here
+        // start SDK here. Tracking starts below, once the terms and the privacy policy are
+        // accepted, with location permission and no linked account.
         DorderexSdk.peekInstance();
-        DorderexSdk.startTracking("intro finished");
         DorderexSdk.peekInstance().rulesListener = new RulesContextTrigger();
 
         PreferenceStore.saveFirstStartTime();

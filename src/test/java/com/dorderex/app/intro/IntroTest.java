@@ -220,6 +220,7 @@ public class IntroTest {
         done.performClick();
         assertTrue(ShadowToast.showedToast(app.getString(R.string.tos_privacy_not_accepted)));
         assertNull(shadowOf(intro).getNextStartedActivity());
+        assertFalse(DorderexSdk.isEngineActive());
 
         intro.findViewById(R.id.cb_terms_of_service).performClick();
         intro.findViewById(R.id.cb_privacy_policy).performClick();
