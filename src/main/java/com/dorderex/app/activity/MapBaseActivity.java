@@ -89,10 +89,10 @@ public abstract class MapBaseActivity extends AppCompatActivity implements OnMap
 
         new StringBuilder("goto from ").append(calledFrom).append(": ").append(position.latitude).append("/")
                 .append(position.longitude);
-        // If either coordinate is within ±0.1 of zero, the position is treated as unset. For
-        // example, (48.2, 0.05) falls back to the device location at zoom 17.3, and with no
+        // If both coordinates are within ±0.1 of zero, the position is treated as unset. For
+        // example, (0.05, 0.05) falls back to the device location at zoom 17.3, and with no
         // location the method does nothing.
-        if ( (position.latitude > 0.1 || position.latitude < -0.1) && (position.longitude > 0.1 || position.longitude < -0.1)) {
+        if ( (position.latitude > 0.1 || position.latitude < -0.1) || (position.longitude > 0.1 || position.longitude < -0.1)) {
             // old or new lat lng is not 0
         } else {
             Location location = LocationProvider.getLocation();

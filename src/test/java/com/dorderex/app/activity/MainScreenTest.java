@@ -14,6 +14,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -182,6 +184,23 @@ public class MainScreenTest extends MainScreenTestBase {
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertNull(PreferenceStore.getParkingSpotLocation());
         assertNull(activity.parkingSpot);
+    }
+
+    // J29
+    @Test
+    public void myCarNearThePrimeMeridianIsFoundAgain() throws Exception {
+        Location greenwich = new Location(LocationManager.GPS_PROVIDER);
+        greenwich.setLatitude(51.4769);
+        greenwich.setLongitude(-0.0005);
+        PreferenceStore.saveParkingSpotLocation(greenwich);
+        setLocation(LAT, LNG);
+        launch();
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(LAT, LNG), 15));
+        idle();
+
+        view(R.id.bt_goto_my_car).performClick();
+        idle();
+        assertEquals(-0.0005, map.getCameraPosition().target.longitude, 1e-6);
     }
 
     // J30
