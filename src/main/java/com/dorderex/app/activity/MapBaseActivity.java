@@ -45,10 +45,11 @@ public abstract class MapBaseActivity extends AppCompatActivity implements OnMap
      */
     private Polygon[] overlayPolygons = new Polygon[9];
     /**
-     * Starting at (0,0) means a real first center is drawn. A center exactly at (0,0) would be
-     * skipped.
+     * Starting at (0,0) with radius 0 means a real first center is drawn. A center exactly at
+     * (0,0) would be skipped only with a radius of 0.
      */
     private LatLng lastCenter = new LatLng(0, 0);
+    private int lastRadius;
     private boolean polygonsCreated;
 
     @Override
@@ -175,8 +176,8 @@ public abstract class MapBaseActivity extends AppCompatActivity implements OnMap
             return;
         }
 
-        // Redrawing is skipped when the center has not changed.
-        if (center.equals(lastCenter)) {
+        // Redrawing is skipped when neither the center nor the radius has changed.
+        if (center.equals(lastCenter) && nRegionRadius == lastRadius) {
             return;
         }
 
@@ -220,6 +221,7 @@ public abstract class MapBaseActivity extends AppCompatActivity implements OnMap
         // under about 1° of latitude, roughly 111 km.
         overlayPolygons[4].setHoles(holes);
         lastCenter = center;
+        lastRadius = nRegionRadius;
     }
 
     /**
