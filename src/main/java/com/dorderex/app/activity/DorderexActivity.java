@@ -161,6 +161,7 @@ public class DorderexActivity extends MapBaseActivity implements NoInternetDialo
             }
 
             hideKeyboard();
+            noSearchResults = false;
             setSearchResults(results);
         }
     }
@@ -774,6 +775,8 @@ public class DorderexActivity extends MapBaseActivity implements NoInternetDialo
                     // ignore a repeated query
                     return;
                 }
+                // A new query's list is shown, even after an empty one.
+                noSearchResults = false;
                 // Suggestions need at least 3 characters, the same limit searchSuggestions
                 // applies.
                 if (searchBox.getSearchText() != null && searchBox.getSearchText().length() >= 3) {
@@ -961,7 +964,8 @@ public class DorderexActivity extends MapBaseActivity implements NoInternetDialo
     /**
      * After an empty list, the next non-empty list is dropped once and the flag cleared; a second
      * empty list keeps it set. Submitting a search empties the list first, so the first suggestion
-     * list that arrives after a submission is discarded.
+     * list that arrives after a submission is discarded. A newly typed query and voice results
+     * clear the flag first, so their lists are shown.
      */
     protected void setSearchResults(ArrayList<IconTextItem> results) {
         if (noSearchResults && results.size() != 0) {
