@@ -11,14 +11,19 @@ import com.dorderex.stubserver.StubServer;
 import com.google.gson.Gson;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -37,6 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CityNewsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private StubServer server;
 
@@ -111,6 +119,25 @@ public class CityNewsTest {
         waitFor("the merged list", () -> list(controller).getAdapter() != null && list(controller).getAdapter().getItemCount() == 3);
         controller.pause();
         assertEquals("undated", PreferenceStore.getCityNews("vienna").get(2).getId());
+    }
+
+    @Test
+    public void j34_aCityWithoutNewsShowsTheEmptyListNotTheOfflineOverlay() throws IOException {
+        File dir = folder.newFolder("server-data");
+        for (File file : new File(StubServer.DEFAULT_DATA_DIR).listFiles()) {
+            Files.copy(file.toPath(), new File(dir, file.getName()).toPath());
+        }
+        Files.write(new File(dir, "news.json").toPath(), "{\"vienna\":[]}".getBytes(StandardCharsets.UTF_8));
+        StubServer empty = JobTestSupport.startServer(dir);
+        try {
+            ActivityController<CityNewsActivity_> controller = openNews();
+            waitFor("the list", () -> list(controller).getAdapter() != null);
+            assertEquals(View.VISIBLE, controller.get().findViewById(android.R.id.empty).getVisibility());
+            assertEquals(View.GONE, controller.get().findViewById(R.id.city_news_overlay_no_internet).getVisibility());
+        } finally {
+            empty.stop();
+            JobTestSupport.pointAtSharedServer();
+        }
     }
 
     @Test

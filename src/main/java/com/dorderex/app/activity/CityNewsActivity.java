@@ -105,7 +105,10 @@ public class CityNewsActivity extends AppCompatActivity implements CityNewsAdapt
                         }
 
                         // New items are appended at the end, so the list is sorted again after
-                        // merging.
+                        // merging. A city with no news at all gets an empty list.
+                        if(news == null){
+                            news = new ArrayList<>();
+                        }
                         Collections.sort(news, new Comparator<CityNews>() {
                             @Override
                             public int compare(CityNews first, CityNews second) {
