@@ -57,14 +57,18 @@ public class GarageDetailsView extends BaseDrawer {
      */
     public void setGarage(Location spotLocation, String address) {
         Location userLocation = LocationProvider.getLastLocation();
-        // If there is no last known user location, nothing changes, including the stored garage
-        // location, so navigation still targets the previous garage.
-        if (spotLocation == null || userLocation == null){
+        if (spotLocation == null){
             return;
         }
         setGarageLocation(spotLocation);
         addressView.setText(address);
         iconView.setImageResource(R.drawable.icon_nav_pin_offstreet);
+        // Without a last known user location the garage is still shown, but with no distance.
+        if (userLocation == null){
+            distanceToUserView.setText("");
+            distanceTimeView.setVisibility(INVISIBLE);
+            return;
+        }
 
         // distanceTo returns float metres, and the cast drops the fraction. For example, 2345 m is
         // 2345 / 6.5 = 360.8 s, which gives 6 min. Anything under 390 m gives 0 min.

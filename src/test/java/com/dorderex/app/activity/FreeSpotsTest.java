@@ -108,6 +108,20 @@ public class FreeSpotsTest extends MainScreenTestBase {
     }
 
     @Test
+    public void withoutAUserLocationATappedGarageStillShowsItsDetails() throws Exception {
+        PreferenceStore.setCity(city("vienna"));
+        PreferenceStore.setOverlayToggleOffstreet(true);
+        launch();
+        waitFor("the garage markers", () -> garageMarker() != null);
+
+        map.performMarkerClick(garageMarker());
+        GarageDetailsView details = view(R.id.garage_details_view);
+        waitFor("the garage details", details::isExpanded);
+        assertEquals("Garage Kärntner Straße, Mahlerstraße 6, 1010 Wien", ((TextView) details.findViewById(R.id.tv_address)).getText().toString());
+        assertEquals(48.2052, details.getGarageLocation().getLatitude(), 0);
+    }
+
+    @Test
     public void aFailedGarageLoadSaysSo() throws Exception {
         PreferenceStore.setCity(city("vienna"));
         stopServer();
