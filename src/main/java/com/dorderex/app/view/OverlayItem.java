@@ -68,8 +68,11 @@ public class OverlayItem extends FrameLayout {
     public final void flash(final View view){
         setVisibility(VISIBLE);
         titleView.setVisibility(INVISIBLE);
-        // The icon's current visibility is saved here and restored when the fade-out ends.
-        previousIconVisibility = infoIconButton.getVisibility();
+        // The icon's current visibility is saved here and restored when the fade-out ends. A flash
+        // started during another one finds the icon INVISIBLE and keeps the visibility saved first.
+        if (infoIconButton.getVisibility() != INVISIBLE) {
+            previousIconVisibility = infoIconButton.getVisibility();
+        }
         infoIconButton.setVisibility(INVISIBLE);
         zoomTextView.setVisibility(INVISIBLE);
         invalidate();

@@ -423,7 +423,9 @@ public class OverlayView extends LinearLayout {
                     public void onAnimationEnd(Animator animation) {
                         // Everything is hidden only when the fade ends, so the alpha change stays
                         // visible. The news icon stays visible only when news is supported and
-                        // unread news exists.
+                        // unread news exists. An overlay opened again during the fade stays shown.
+                        if (opened)
+                            return;
                         setTextsVisibility(GONE, GONE);
                         settingsIcon.setVisibility(INVISIBLE);
                         reminderIcon.setVisibility(INVISIBLE);

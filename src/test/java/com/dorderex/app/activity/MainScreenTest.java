@@ -238,6 +238,25 @@ public class MainScreenTest extends MainScreenTestBase {
     }
 
     @Test
+    public void quickTapsOnTheSideMenuAndItsReminderLeaveItsItemsAsTheyWere() throws Exception {
+        launch();
+        menuButton().performClick();
+        idle();
+        menuButton().performClick();
+        menuButton().performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(activity.overlayView.opened);
+        assertEquals(View.VISIBLE, view(R.id.icon_reminder).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.texts_container).getVisibility());
+
+        menuButton().performClick();
+        icon(R.id.icon_reminder).performClick();
+        icon(R.id.icon_reminder).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, view(R.id.overlay_item_reminder).findViewById(R.id.icon_item).getVisibility());
+    }
+
+    @Test
     public void onAPartnerDeviceTheReminderToggleOnlySaysWhy() throws Exception {
         PartnerIdStore.savePartnerId(app, "partner-1");
         launch();
