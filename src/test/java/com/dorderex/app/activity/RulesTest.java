@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -112,6 +113,15 @@ public class RulesTest extends MainScreenTestBase {
         showRulesAt(new LatLng(52.3722, 4.8996));
         view(R.id.iv_buy).performClick();
         assertEquals(activity.getString(R.string.buy_ticket_location_restriction_warning), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aMaxStayPastTheRulesEndFillsTheTimeBarWithoutOverflow() throws Exception {
+        useGeoSpaces("[" + paidLine("vienna", 16.3735, 48.2086, 16.3745, 48.2095).replace("\"maxStay\":90", "\"maxStay\":1440") + "]");
+        PreferenceStore.setCity(city("vienna"));
+        showRulesAt(new LatLng(LAT, LNG));
+
+        assertEquals(0, ((LinearLayout.LayoutParams) view(R.id.fl_all_progress).getLayoutParams()).weight, 0.01);
     }
 
     // J22

@@ -74,13 +74,14 @@ public class RuleTimeProgressBar extends LinearLayout {
 
         long intervalMillis = to - from;
         // Before the start, elapsed is 0. For example, a 10-hour rule, 2 hours in, with max stay
-        // 60 min gives current 20, payment 10 and rest 70.
+        // 60 min gives current 20, payment 10 and rest 70. Elapsed stops at the end, and the
+        // payment span at what is left of the interval.
         float currentPercent = 0;
         if(now >= from) {
-            currentPercent = ((float)(now-from))/intervalMillis * 100;
+            currentPercent = Math.min(100, ((float)(now-from))/intervalMillis * 100);
         }
 
-        float paymentPercent = ((float)paymentTimeMillis)/intervalMillis * 100;
+        float paymentPercent = Math.min(100 - currentPercent, ((float)paymentTimeMillis)/intervalMillis * 100);
 
         // The weights sum to 100. LinearLayout shares space by their ratio.
         float restPercent = 100 - (currentPercent + paymentPercent);
