@@ -1,10 +1,13 @@
 package com.dorderex.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.TextView;
@@ -39,6 +42,21 @@ public class FreeSpotsTest extends MainScreenTestBase {
         for (ParkfinderSpot spot : activity.parkfinderManager.spotStorage.spotsById.values()) {
             assertTrue(map.getMarkers().contains(spot.marker));
         }
+    }
+
+    @Test
+    public void theDeactivateButtonGoesAndTheIconMovesBack() throws Exception {
+        showSpotsAround(new LatLng(LAT, LNG));
+        View toggle = view(R.id.icon_parkingspots);
+        View icon = toggle.findViewById(R.id.drawer_image_icon);
+        icon.performClick();
+        idle();
+        drawFrames(toggle);
+        assertNotEquals(0, icon.getPaddingLeft());
+
+        waitFor("the hidden deactivate button", () -> toggle.findViewById(R.id.drawer_image_deactivate).getVisibility() == View.GONE);
+        drawFrames(toggle);
+        assertEquals(0, icon.getPaddingLeft());
     }
 
     @Test
@@ -159,6 +177,16 @@ public class FreeSpotsTest extends MainScreenTestBase {
         view(R.id.icon_parkingspots).findViewById(R.id.drawer_image_icon).performClick();
         idle();
         assertTrue(PreferenceStore.isRealTimeSpotsEnabled());
+    }
+
+    /**
+     * Ten frames of the view as the screen draws them.
+     */
+    private static void drawFrames(View view) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 10; i++) {
+            view.draw(canvas);
+        }
     }
 
     /**

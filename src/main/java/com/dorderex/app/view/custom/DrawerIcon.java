@@ -273,7 +273,7 @@ public class DrawerIcon extends RelativeLayout
 		if ((2 * radius + animationOffset) > mWidth) {
 			animationOffset = mWidth - (2 * radius);
 		}
-		else if (animationOffset < 0) {
+		else if (animationOffset <= 0 && !expanding) {
 			animationOffset = 0;
 			iconImage.setPadding(0, iconImage.getPaddingTop(), iconImage.getPaddingRight(), iconImage.getPaddingBottom());
 		}
