@@ -51,6 +51,7 @@ import java.io.IOException;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 import me.relex.circleindicator.CircleIndicator;
 
@@ -153,8 +154,8 @@ public class RuleView extends BaseDrawer implements ViewPager.OnPageChangeListen
     }
 
     /**
-     * Same flow as the overload above, but the request also carries timeRules. The reload check
-     * ignores timeRules: a call with the same position and a held context skips the request.
+     * Same flow as the overload above, but the request also carries timeRules. A call with the
+     * same position skips the request only when the held context is for the same time.
      */
     public void showRules(LatLng position, int radius, VMParkingInformation.SpotType type, RealTimeSpot spot,  RuleViewListener listener, Date timeRules) {
         if (position == null) return;
@@ -165,7 +166,8 @@ public class RuleView extends BaseDrawer implements ViewPager.OnPageChangeListen
             }
 
             this.setCurrentRealTimeSpot(spot);
-            if (!position.equals(getCurrentLocation()) || getRulesContext() == null) {
+            if (!position.equals(getCurrentLocation()) || getRulesContext() == null
+                    || !Objects.equals(timeRules, getRulesContext().getTimeStamp())) {
                 this.setCurrentLocation(position);
                 clearOverlays();
                 // start radar
