@@ -225,11 +225,11 @@ public class DrawerIcon extends RelativeLayout
 	}
 
 	/**
-	 * Sets the active stroke color
+	 * Sets the activated fill color
 	 */
 	public void setColorActivated(final int colorRes)
 	{
-		activeStrokePaint.setColor(getResources().getColor(colorRes));
+		activePaint.setColor(getResources().getColor(colorRes));
 	}
 
 	/**
@@ -237,7 +237,7 @@ public class DrawerIcon extends RelativeLayout
 	 */
 	public void setColorDeactivated(final int colorRes)
 	{
-		deactivatedPaint.setColor(getResources().getColor(colorRes));
+		inactivePaint.setColor(getResources().getColor(colorRes));
 	}
 
 	boolean activated = false;

@@ -96,11 +96,11 @@ public class SimpleDrawerIcon extends LinearLayout {
      * Takes a colour resource ID, not a colour value.
      */
     public void setColorActivated(int resId) {
-        strokePaint.setColor(getResources().getColor(resId));
+        activePaint.setColor(getResources().getColor(resId));
     }
 
     public void setColorDeactivated(int resId) {
-        deactivatedPaint.setColor(getResources().getColor(resId));
+        inactivePaint.setColor(getResources().getColor(resId));
     }
 
     /**
