@@ -67,10 +67,10 @@ public class DrawerIcon extends RelativeLayout
 
 		strokeWidth = (int) (getResources().getDimension(
 				R.dimen.drawer_icon_stoke_width)
-				* density + 0.5f);
+				+ 0.5f);
 		borderWidth = (int) (getResources().getDimension(
 				R.dimen.drawer_icon_stoke_border_width)
-				* density + 0.5f);
+				+ 0.5f);
 
 		iconImage = (ImageView) findViewById(R.id.drawer_image_icon);
 		deactivateImage = (ImageView) findViewById(R.id.drawer_image_deactivate);

@@ -49,8 +49,8 @@ public class SimpleDrawerIcon extends LinearLayout {
         inflater.inflate(R.layout.view_simple_drawer, this);
 
         // Adding 0.5 before the int cast rounds to the nearest pixel instead of truncating.
-        strokeWidth = (int) (getResources().getDimension(R.dimen.drawer_icon_stoke_width) * density + 0.5f);
-        borderWidth = (int) (getResources().getDimension(R.dimen.drawer_icon_stoke_border_width) * density + 0.5f);
+        strokeWidth = (int) (getResources().getDimension(R.dimen.drawer_icon_stoke_width) + 0.5f);
+        borderWidth = (int) (getResources().getDimension(R.dimen.drawer_icon_stoke_border_width) + 0.5f);
         icon  = (ImageView) findViewById(R.id.iv_icon);
 
         strokePaint.setStyle(Paint.Style.STROKE);
