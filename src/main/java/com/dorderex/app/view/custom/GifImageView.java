@@ -57,8 +57,9 @@ public class GifImageView extends View {
 	private void decodeMovie() {
 		this.setFocusable(true);
 		movie = Movie.decodeStream(inputStream);
-		movieWidth = movie.width();
-		movieHeight = movie.height();
+		// Data the decoder cannot read gives no movie, and the view stays 0x0.
+		movieWidth = movie != null ? movie.width() : 0;
+		movieHeight = movie != null ? movie.height() : 0;
 		// Asks for a new layout so onMeasure uses the new movie size.
 		requestLayout();
 	}
