@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -57,6 +58,11 @@ public class GifImageView extends View {
 	private void decodeMovie() {
 		this.setFocusable(true);
 		movie = Movie.decodeStream(inputStream);
+		// The movie holds the decoded data, so the stream is no longer needed.
+		try {
+			inputStream.close();
+		} catch (IOException e) {
+		}
 		// Data the decoder cannot read gives no movie, and the view stays 0x0.
 		movieWidth = movie != null ? movie.width() : 0;
 		movieHeight = movie != null ? movie.height() : 0;
