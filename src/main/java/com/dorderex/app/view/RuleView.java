@@ -374,6 +374,7 @@ public class RuleView extends BaseDrawer implements ViewPager.OnPageChangeListen
         if (getContext() instanceof AppCompatActivity) {
             viewPager.setAdapter(new RulesPagerAdapter(((AppCompatActivity)getContext()).getSupportFragmentManager(), context));
             pageIndicator.setViewPager(viewPager);
+            viewPager.removeOnPageChangeListener(this);
             viewPager.addOnPageChangeListener(this);
         }
 
