@@ -86,7 +86,7 @@ public class FreeParkingSpotProgressBar extends LinearLayout{
       int ago = 1;
 
       if (elapsed > 60000L)
-        ago = (int) (now - spot.getTimestamp().getTime()) / 1000 / 60;
+        ago = (int) (elapsed / 1000 / 60);
       // A value of 1 uses the singular string.
       if (ago == 1) {
           progressText.setText(String.format(getContext().getString(R.string.rule_view_available_free_since_one_minute), new Object[] { Integer.valueOf(ago) }));
