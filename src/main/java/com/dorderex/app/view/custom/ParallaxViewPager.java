@@ -79,10 +79,10 @@ public class ParallaxViewPager extends ViewPager{
                 ParallaxViewPager.class.getName();
             }
 
-            // When the scale is exactly 1, the source bounds are left as they were.
+            // Before the view has a height, the source bounds are left as they were.
             float scale = ((float)getHeight())/skyline.getHeight();
 
-            if(scale != 1) {
+            if(scale > 0) {
                 if(mode == 0) {
                     // Mode 0 crops top and bottom equally. For example, bitmap height 1000 and
                     // view height 2000 give scale 2, top 250 and bottom 750.
