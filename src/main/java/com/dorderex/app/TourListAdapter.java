@@ -108,8 +108,12 @@ public final class TourListAdapter extends RecyclerView.Adapter<TourListAdapter.
                 viewHolder.checkIcon.setImageDrawable(viewHolder.nameText.getContext().getResources().getDrawable(R.drawable.icon_anim_vector_chevron_down));
             }
         }
-        // Set even when null, so a recycled row drops the previous tour's listener.
-        viewHolder.itemView.setOnClickListener(tour.getClickListener());
+        if (tour.getClickListener() != null) {
+            viewHolder.itemView.setOnClickListener(tour.getClickListener());
+        } else {
+            // A recycled row drops the previous tour's listener.
+            viewHolder.itemView.setOnClickListener(null);
+        }
     }
 
     @Override
