@@ -731,6 +731,10 @@ public class RuleView extends BaseDrawer implements ViewPager.OnPageChangeListen
 
         if (getGeoSpaces() == null) return;
 
+        // No page is shown yet when the pager has no adapter, e.g. when the first rules were
+        // replaced by a newer point's before the screen showed them.
+        if (viewPager.getAdapter() == null) return;
+
         // Only the group at the selected index is highlighted; every other group is turned off.
         // Null groups are skipped.
         for (int i = 0; i < getGeoSpaces().size(); i++) {

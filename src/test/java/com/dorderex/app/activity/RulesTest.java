@@ -16,12 +16,14 @@ import android.widget.TextView;
 
 import com.dorderex.api.models.GeoSpace;
 import com.dorderex.api.models.LineCoordinate;
+import com.dorderex.api.models.RulesContext;
 import com.dorderex.app.ApiClient;
 import com.dorderex.app.LocationProvider;
 import com.dorderex.app.MapOverlayManager;
 import com.dorderex.app.PreferenceStore;
 import com.dorderex.app.R;
 import com.dorderex.app.TestDorderexApp;
+import com.dorderex.app.activity.viewmodel.VMParkingInformation;
 import com.dorderex.app.view.RuleView;
 import com.dorderex.stubserver.StubServer;
 import com.google.android.gms.maps.model.LatLng;
@@ -68,6 +70,28 @@ public class RulesTest extends MainScreenTestBase {
         map.performPolylineClick(line);
         idle();
         assertEquals(linePage, ruleView.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void aSecondPointBeforeTheFirstRulesAreShownShowsTheSecondPointsRules() throws Exception {
+        PreferenceStore.setCity(city("vienna"));
+        launch();
+        RuleView ruleView = view(R.id.rule_view);
+        // The first point's rules arrive, but the second point is asked for before the screen
+        // shows them, as two quick taps on a busy screen do.
+        ruleView.showRules(new LatLng(48.2082, 16.3738), 70, VMParkingInformation.SpotType.USER_SPOT, null, null);
+        while (ruleView.getRulesContext() == null) {
+            Thread.sleep(10);
+        }
+        TestDorderexApp.awaitBackgroundWork();
+        RulesContext first = ruleView.getRulesContext();
+        ruleView.showRules(new LatLng(LAT, LNG), 70, VMParkingInformation.SpotType.USER_SPOT, null, null);
+        while (ruleView.getRulesContext() == first) {
+            Thread.sleep(10);
+        }
+        TestDorderexApp.awaitBackgroundWork();
+        idle();
+        assertEquals(ruleView.getGeoSpaces().size(), ruleView.viewPager.getAdapter().getCount());
     }
 
     @Test
