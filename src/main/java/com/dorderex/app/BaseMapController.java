@@ -154,6 +154,8 @@ public abstract class BaseMapController
         endTourBuilder.tipLocation = SpeechBubble.TipLocation.RIGHT_TOP;
         endTourBuilder.width = DimensionUtils.dpToPx(activity, 150);
         currentController = endTourBuilder.build();
+        // The bubble is 150 dp wide, so shifting left by 75 dp from half the layout width centres
+        // it.
         currentController.showAt(coordinatorLayout, coordinatorLayout.getWidth() / 2 - DimensionUtils.dpToPx(activity, 75), DimensionUtils.dpToPx(activity, -10));
     }
 

@@ -248,17 +248,7 @@ public class ParkfinderTour extends BaseMapController {
         // The first bubble points at the parking spots icon, 10 dp to its left and vertically
         // centred.
         controllers[1].showRelativeTo(coordinatorLayout, parkingSpotsIcon, DimensionUtils.dpToPx(activity, 10) * -1, parkingSpotsIcon.getHeight() / 2);
-        SpeechBubble.SpeechBubbleBuilder endTourBuilder = new SpeechBubble.SpeechBubbleBuilder(activity);
-        endTourBuilder.showNextIcon = false;
-        endTourBuilder.dismissOnTap = true;
-        endTourBuilder.dismissListener = stepEndCallback;
-        endTourBuilder.text = "\n\n\n" + activity.getText(R.string.tour_end_tour);
-        endTourBuilder.tipLocation = SpeechBubble.TipLocation.RIGHT_TOP;
-        endTourBuilder.width = DimensionUtils.dpToPx(activity, 150);
-        currentController = endTourBuilder.build();
-        // The bubble is 150 dp wide, so shifting left by 75 dp from half the layout width centres
-        // it.
-        currentController.showAt(coordinatorLayout, coordinatorLayout.getWidth() / 2 - DimensionUtils.dpToPx(activity, 75), DimensionUtils.dpToPx(activity, -10));
+        showEndBubble(stepEndCallback);
 
 
     }
