@@ -25,8 +25,6 @@ import com.dorderex.app.R;
 public class DrawerIcon extends RelativeLayout
 {
 	private static final String TAG = "DrawerIcon";
-	private final float density = getContext().getResources().getDisplayMetrics().density;
-	private Paint deactivatedPaint = new Paint();
 	private Paint borderPaint = new Paint();
 	private Paint activeStrokePaint = new Paint();
 	private Paint activePaint = new Paint();

@@ -19,11 +19,6 @@ import com.dorderex.app.R;
  * The fill is primary when activated and the background colour otherwise.
  */
 public class SimpleDrawerIcon extends LinearLayout {
-    /**
-     * Field initializers run after super(), so getContext() is already available here.
-     */
-    private final float density = getContext().getResources().getDisplayMetrics().density;
-
     ImageView icon;
     private Paint strokePaint;
     private Paint borderPaint;
@@ -31,7 +26,6 @@ public class SimpleDrawerIcon extends LinearLayout {
     private Paint inactivePaint;
     private TextView associatedTextView;
     @SuppressWarnings("deprecation")
-    private Paint deactivatedPaint = new Paint();
     private int strokeWidth;
     private int borderWidth;
     boolean activated;
