@@ -140,20 +140,12 @@ public class FreeSpotsTest extends MainScreenTestBase {
     }
 
     @Test
-    public void aFailedGarageLoadSaysSo() throws Exception {
+    public void aFailedGarageLoadSaysSoAndIsTriedAgainAtTheNextStart() throws Exception {
         PreferenceStore.setCity(city("vienna"));
         stopServer();
         launch();
         waitFor("the error toast", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.garage_controller_connection_error), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void aFailedGarageLoadIsTriedAgainAtTheNextStart() throws Exception {
-        PreferenceStore.setCity(city("vienna"));
-        stopServer();
-        launch();
-        waitFor("the error toast", () -> ShadowToast.getTextOfLatestToast() != null);
         TestDorderexApp.awaitBackgroundWork();
         controller.pause().stop().destroy();
 
