@@ -1,7 +1,7 @@
 /*
  * Stand-in for the SlidingLayer widget library (com.wunderlist.slidinglayer), which no package
  * registry serves. Written from the app's callers (BaseDrawer, RuleView, GarageDetailsView and their
- * generated subclasses), with the members named as they call them; holds only what they use.
+ * generated subclasses), under the library's names; holds only what they use.
  */
 package com.wunderlist.slidinglayer;
 
@@ -21,7 +21,7 @@ import com.dorderex.app.AttrIds;
 /**
  * Panel along the bottom of its parent that slides between its states: 0 closed (only the offset
  * distance shows), 1 preview (the preview offset distance shows) and 2 opened. The listener hears
- * d()/c() around opening and j()/g() around closing.
+ * onOpen()/onOpened() around opening and onClose()/onClosed() around closing.
  */
 public class SlidingLayer extends FrameLayout {
 
@@ -29,7 +29,7 @@ public class SlidingLayer extends FrameLayout {
 
     protected int state = 0;
 
-    private a listener;
+    private OnInteractListener listener;
     private boolean changeStateOnTap;
     private int offsetDistance;
     private int previewOffsetDistance;
@@ -59,7 +59,7 @@ public class SlidingLayer extends FrameLayout {
         setWillNotDraw(false);
     }
 
-    public void setOnInteractListener(a listener) {
+    public void setOnInteractListener(OnInteractListener listener) {
         this.listener = listener;
     }
 
@@ -79,9 +79,9 @@ public class SlidingLayer extends FrameLayout {
         }
         if (listener != null) {
             if (state == 2) {
-                listener.d();
+                listener.onOpen();
             } else if (state == 0) {
-                listener.j();
+                listener.onClose();
             }
         }
         float target = translationFor(state);
@@ -107,9 +107,9 @@ public class SlidingLayer extends FrameLayout {
             return;
         }
         if (state == 2) {
-            listener.c();
+            listener.onOpened();
         } else if (state == 0) {
-            listener.g();
+            listener.onClosed();
         }
     }
 
@@ -175,16 +175,16 @@ public class SlidingLayer extends FrameLayout {
     }
 
     /**
-     * Hears the state changes: d() before opening, c() once opened, j() before closing, g() once
-     * closed.
+     * Hears the state changes: onOpen() before opening, onOpened() once opened, onClose() before
+     * closing, onClosed() once closed.
      */
-    public interface a {
-        void c();
+    public interface OnInteractListener {
+        void onOpen();
 
-        void d();
+        void onClose();
 
-        void g();
+        void onOpened();
 
-        void j();
+        void onClosed();
     }
 }

@@ -304,23 +304,23 @@ public final class RuleView_
   }
 
   @Override
-  public final void j()
+  public final void onClose()
   {
     UiThreadRunner.runTask("", new Runnable() {
       public final void run()
       {
-        RuleView_.super.j();
+        RuleView_.super.onClose();
       }
     });
   }
 
   @Override
-  public final void d()
+  public final void onOpen()
   {
     UiThreadRunner.runTask("", new Runnable() {
       public final void run()
       {
-        RuleView_.super.d();
+        RuleView_.super.onOpen();
       }
     });
   }

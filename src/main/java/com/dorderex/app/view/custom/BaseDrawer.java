@@ -7,11 +7,11 @@ import android.view.View;
 import com.wunderlist.slidinglayer.SlidingLayer;
 
 /**
- * SlidingLayer that passes d() to onPreOpen, c() to notifyOpened (the listener's onOpened), j() to
- * onPreClose and g() to notifyClosed (the listener's onClosed). onPreOpen and onPreClose are left
- * empty for subclasses to override.
+ * SlidingLayer that passes onOpen() to onPreOpen, onOpened() to notifyOpened (the listener's
+ * onOpened), onClose() to onPreClose and onClosed() to notifyClosed (the listener's onClosed).
+ * onPreOpen and onPreClose are left empty for subclasses to override.
  */
-public class BaseDrawer extends SlidingLayer implements SlidingLayer.a {
+public class BaseDrawer extends SlidingLayer implements SlidingLayer.OnInteractListener {
 	
 	OnDrawerChangeListener drawerChangeListener;
 	
@@ -36,22 +36,22 @@ public class BaseDrawer extends SlidingLayer implements SlidingLayer.a {
 	}
 	
 	@Override
-	public void d() {
+	public void onOpen() {
 		onPreOpen();
 	}
 	
 	@Override
-	public void c() {
+	public void onOpened() {
 		notifyOpened();
 	}
 	
 	@Override
-	public void j() {
+	public void onClose() {
 		onPreClose();
 	}
 	
 	@Override
-	public void g() {
+	public void onClosed() {
 		notifyClosed();
 	}
 	
