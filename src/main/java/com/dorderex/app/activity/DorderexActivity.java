@@ -753,22 +753,22 @@ public class DorderexActivity extends MapBaseActivity implements NoInternetDialo
 
 
         // setup floating menu event listener
-        searchBox.setMenuListener(new SearchBox.a() {
+        searchBox.setMenuListener(new SearchBox.MenuListener() {
             @Override
-            public void a() {
+            public void onMenuClick() {
                 // show/hide dorderex menu bar
                 overlayView.setContainerOverlay((RelativeLayout) findViewById(R.id.container_overlay));
                 overlayView.toggleOverlay();
             }
         });
-        searchBox.setSearchListener(new SearchBox.d() {
+        searchBox.setSearchListener(new SearchBox.SearchListener() {
             volatile String lastQuery = "";
             @Override
-            public void a() {
+            public void onSearchOpened() {
                 overlayView.hideOverlay();
             }
             @Override
-            public void a(String query) {
+            public void onSearchTermChanged(String query) {
                 // A query equal to the last submitted one is skipped. lastQuery changes only when
                 // a search is submitted or a result picked.
                 if (lastQuery.equals(query)) {
@@ -784,14 +784,14 @@ public class DorderexActivity extends MapBaseActivity implements NoInternetDialo
                 }
             }
             @Override
-            public void b(String query) {
+            public void onSearch(String query) {
                 lastQuery = query;
                 DorderexActivity.this.setSearchResults(new ArrayList<IconTextItem>());
                 searchAddress(query);
                 overlayView.hideOverlay();
             }
             @Override
-            public void a(IconTextItem result) {
+            public void onResultClick(IconTextItem result) {
                 lastQuery = result.title;
                 DorderexActivity.this.setSearchResults(new ArrayList<IconTextItem>());
                 searchAddress(result.toString());
@@ -976,7 +976,7 @@ public class DorderexActivity extends MapBaseActivity implements NoInternetDialo
             noSearchResults = true;
         }
         searchBox.setSearchables(results);
-        searchBox.d();
+        searchBox.updateResults();
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1381,7 +1381,7 @@ public class DorderexActivity extends MapBaseActivity implements NoInternetDialo
     @Override
     public final void onMapClicked(LatLng latLng) {
         hideKeyboard();
-        searchBox.b();
+        searchBox.clearResults();
         searchResultFound = false;
         showLocation(latLng, VMParkingInformation.SpotType.USER_SPOT, true);
         overlayView.updateMyCarButton();
@@ -1810,7 +1810,7 @@ public class DorderexActivity extends MapBaseActivity implements NoInternetDialo
     public void onClosed(View panel) {
         if (panel.getId() == R.id.rule_view) {
             searchBox.setSearchString("");
-            searchBox.b();
+            searchBox.clearResults();
         }
     }
 
