@@ -55,12 +55,12 @@ public class ParkingReceiver extends AwarenessReceiver {
                 Toast.makeText(DorderexSdk.peekInstance().appContext, "Headphone fence triggered", Toast.LENGTH_SHORT).show();
             }
 
-            AwarenessEngine welcome = AwarenessEngine.getInstance();
+            AwarenessEngine awarenessEngine = AwarenessEngine.getInstance();
             Location locationFound = null;
 
             // the location stored on stop is only used until its waiting time has passed
-            if (System.currentTimeMillis() - welcome.lastLocationTime <= 0L) {
-                locationFound = welcome.lastLocation;
+            if (System.currentTimeMillis() - awarenessEngine.lastLocationTime <= 0L) {
+                locationFound = awarenessEngine.lastLocation;
             }
 
             // Used when the stored stop location has expired or was never set. A walking start
@@ -122,7 +122,7 @@ public class ParkingReceiver extends AwarenessReceiver {
                 }
 
                 private RulesContext fetchRulesContext(Location... params) {
-                    RulesContext parkingSpot;
+                    RulesContext rulesContext;
 
                     RecognitionUpdateRequest updateRequest = new RecognitionUpdateRequest();
                     updateRequest.setLoc(new SpotLocation(params[0]));
@@ -173,33 +173,33 @@ public class ParkingReceiver extends AwarenessReceiver {
                     } catch (IOException e) {
                         e.printStackTrace();
 
-                        parkingSpot = new RulesContext();
+                        rulesContext = new RulesContext();
                         if (updateRequest.getEventType() == ParkingEventType.IN) {
-                            parkingSpot.setRadius(-2);
+                            rulesContext.setRadius(-2);
                         } else {
-                            parkingSpot.setRadius(-3);
+                            rulesContext.setRadius(-3);
                         }
 
-                        return parkingSpot;
+                        return rulesContext;
                     }
 
                     // A null response is not treated as a failure, and processing continues.
                     if (response != null && !response.getResult().isOK()) {
-                        parkingSpot = new RulesContext();
+                        rulesContext = new RulesContext();
                         if (updateRequest.getEventType() == ParkingEventType.IN) {
-                            parkingSpot.setRadius(-5);
+                            rulesContext.setRadius(-5);
                         } else {
-                            parkingSpot.setRadius(-6);
+                            rulesContext.setRadius(-6);
                         }
-                        return parkingSpot;
+                        return rulesContext;
                     }
 
                     // Only a park in goes on to load rules. A park out returns -1 straight after a
                     // successful update.
                     if (!("WALKING_START".equals(fenceKey))) {
-                        parkingSpot = new RulesContext();
-                        parkingSpot.setRadius(-1);
-                        return parkingSpot;
+                        rulesContext = new RulesContext();
+                        rulesContext.setRadius(-1);
+                        return rulesContext;
                     }
 
                     String loc = ApiClient.GeocodingApi.reverseGeocode(params[0]);
@@ -218,23 +218,23 @@ public class ParkingReceiver extends AwarenessReceiver {
                     rulesContextRequest.setFilter(true);
 
                     try {
-                        RulesContextResponse parkingSpotResponse = ApiClient.BackendApi.getRulesContext(rulesContextRequest);
+                        RulesContextResponse rulesContextResponse = ApiClient.BackendApi.getRulesContext(rulesContextRequest);
 
-                        if (parkingSpotResponse != null) {
+                        if (rulesContextResponse != null) {
                             // The server's radius is checked against the same codes in
                             // onPostExecute. It must be 0 or more for the rules to be dispatched.
-                            parkingSpot = parkingSpotResponse.getRules();
+                            rulesContext = rulesContextResponse.getRules();
                         } else {
-                            parkingSpot = new RulesContext();
-                            parkingSpot.setRadius(-7);
-                            return parkingSpot;
+                            rulesContext = new RulesContext();
+                            rulesContext.setRadius(-7);
+                            return rulesContext;
                         }
 
-                        return parkingSpot;
+                        return rulesContext;
                     } catch (IOException e) {
-                        parkingSpot = new RulesContext();
-                        parkingSpot.setRadius(-4);
-                        return parkingSpot;
+                        rulesContext = new RulesContext();
+                        rulesContext.setRadius(-4);
+                        return rulesContext;
                     }
                 }
             };
