@@ -3,7 +3,6 @@ package com.dorderex.app.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 
 import com.dorderex.app.LocationProvider;
 import com.dorderex.app.NotificationHelper;
@@ -17,14 +16,10 @@ public class LocationsStateChangedReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        new StringBuilder("received ").append(lastReceivedTime).append("/")
-                .append(SystemClock.elapsedRealtime()).append("= ")
-                .append(lastReceivedTime - SystemClock.elapsedRealtime());
         // Nothing is cancelled or shown when the no-location notification is switched off.
         if (!PreferenceStore.shouldShowNoLocationNotification()) {
             return;
         }
-        context.getContentResolver();
         boolean hasGps = LocationProvider.isLocationEnabled(context);
 
         // Notification 1999 is cancelled on every broadcast that gets here, whether or not

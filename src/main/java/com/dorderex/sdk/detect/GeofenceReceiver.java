@@ -10,7 +10,6 @@ import com.dorderex.api.models.response.CityResponse;
 import com.dorderex.app.ApiClient;
 import com.dorderex.app.AwarenessEngine;
 import com.dorderex.app.BaseApp;
-import com.dorderex.app.DorderexSdk;
 import com.dorderex.app.PreferenceStore;
 import com.dorderex.detection.receiver.tracking.AwarenessReceiver;
 import com.google.android.gms.maps.model.LatLng;
@@ -45,7 +44,6 @@ public class GeofenceReceiver extends AwarenessReceiver {
                     if (asyncResult != null) {
                         City stored = PreferenceStore.getCity();
                         PreferenceStore.setCity(asyncResult);
-                        DorderexSdk.peekInstance();
                         // A city other than the stored one is a new city: its onboarding gets the
                         // centre of its box.
                         if (stored == null || !asyncResult.getCityId().equals(stored.getCityId())) {

@@ -165,7 +165,6 @@ public class ParkingReceiver extends AwarenessReceiver {
                     metaData.setEventHistory(eventHistory);
 
                     updateRequest.setMetaData(metaData);
-                    new StringBuilder().append(updateRequest.toString());
 
                     RecognitionUpdateResponse response;
                     try {

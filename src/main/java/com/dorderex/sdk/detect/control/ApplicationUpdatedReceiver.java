@@ -16,7 +16,6 @@ public class ApplicationUpdatedReceiver extends BroadcastReceiver {
             // is read and tracking is restarted.
             DorderexSdk.getInstance(context);
             if (PreferenceStore.isRemindersActivated()) {
-                DorderexSdk.peekInstance();
                 DorderexSdk.startTracking("restarted after app update");
             }
         }
