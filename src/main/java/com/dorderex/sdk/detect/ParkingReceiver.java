@@ -135,7 +135,7 @@ public class ParkingReceiver extends AwarenessReceiver {
                     updateRequest.setAddress(ApiClient.GeocodingApi.reverseGeocode(params[0]));
 
                     String eventHistory = "";
-                    ArrayList<LogEntry> recognitionUpdates = new ArrayList();
+                    ArrayList<LogEntry> recognitionUpdates = new ArrayList<>();
 
                     // Only tracking events go into the history sent with the update.
                     for (LogEntry logEntry : LogEntry.getLogs()) {

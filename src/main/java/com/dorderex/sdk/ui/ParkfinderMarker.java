@@ -24,7 +24,7 @@ public class ParkfinderMarker extends FrameLayout {
         super(context, attrs);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.parkfinder_marker, this);
-        timeText = (TextView) findViewById(R.id.tv_parking_spot_time);
+        timeText = findViewById(R.id.tv_parking_spot_time);
 
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setColor(Color.RED);
@@ -76,7 +76,7 @@ public class ParkfinderMarker extends FrameLayout {
         arcBounds.set(size - arcSize, size - arcSize, size + arcSize, size + arcSize);
         // With the defaults, 10000 of 15000 remaining gives an angle of 240, so 120 degrees are
         // swept.
-        int angle = (int) (1d / ((double) totalTime) * ((double) remainingTime) * 360d);
+        int angle = (int) (1d / totalTime * remainingTime * 360d);
         angle = 360 - angle;
         canvas.drawArc(arcBounds, 270f, -angle, false, strokePaint);
 
