@@ -91,8 +91,8 @@ public class RulesContextRequest implements Serializable {
     /**
      * Unlike the two-argument constructor, this stores null as given.
      */
-    public void setUserConfigurations(List<UserConfiguration> event) {
-        this.userConfigurations = event;
+    public void setUserConfigurations(List<UserConfiguration> userConfigurations) {
+        this.userConfigurations = userConfigurations;
     }
 
     public List<UserConfiguration> getUserConfigurations() {
