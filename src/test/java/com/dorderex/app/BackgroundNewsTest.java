@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The background news check (J11): the alarm the app schedules at start runs NewsReceiver against
+ * The background news check: the alarm the app schedules at start runs NewsReceiver against
  * the replacement server, and the news alarm it sets posts the notification.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +73,7 @@ public class BackgroundNewsTest {
     }
 
     @Test
-    public void j11_newsReceiverStoresNewItemsAndTheirNotificationOpensTheNewsScreen() throws Exception {
+    public void newsReceiverStoresNewItemsAndTheirNotificationOpensTheNewsScreen() throws Exception {
         server = JobTestSupport.startServer(dataWithUpcomingNews());
         Context app = BaseApp.getAppContext();
         JobTestSupport.storeCity("vienna");
@@ -103,7 +103,7 @@ public class BackgroundNewsTest {
     }
 
     @Test
-    public void j11_eastOfUtcACheckFetchesAnItemPublishedSinceTheLastOne() throws Exception {
+    public void eastOfUtcACheckFetchesAnItemPublishedSinceTheLastOne() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Vienna"));
         try {

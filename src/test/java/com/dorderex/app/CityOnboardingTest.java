@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * City onboarding (J10): a geofence ENTER for an area of a city other than the stored one, as the
+ * City onboarding: a geofence ENTER for an area of a city other than the stored one, as the
  * fence service fires it with the app closed, against the replacement server that TestDorderexApp
  * starts.
  */
@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CityOnboardingTest {
 
     @Test
-    public void j10_enteringGrazStoresItAndTheNotificationOpensTheIntroAtItsConfiguration() throws Exception {
+    public void enteringGrazStoresItAndTheNotificationOpensTheIntroAtItsConfiguration() throws Exception {
         Context app = BaseApp.getAppContext();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor("the stored recognition areas", () -> PreferenceStore.getRecognitionAreas() != null);

@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Parking detection and the background receivers (J02-J09), each driven from its entry point
+ * Parking detection and the background receivers, each driven from its entry point
  * against the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +73,6 @@ public class ParkingDetectionTest {
         TestDorderexApp.restartSdk(app);
     }
 
-    // J02
     @Test
     public void theSdkSendsItsHeadersWithTheStoredClientIdOrAnonymous() throws Exception {
         PreferenceStore.putBoolean("pref_anonymous_mode_key", false);
@@ -93,7 +92,6 @@ public class ParkingDetectionTest {
         assertEquals("anonymous", JobTestSupport.sentHeaders().getFirst("X-DORDEREX-CLIENTID"));
     }
 
-    // J03
     @Test
     public void startTrackingRegistersAGeofencePerServerAreaAndStopRemovesEveryFence() throws Exception {
         // On a fresh install the areas are still loading when the intro starts the tracking.
@@ -143,7 +141,6 @@ public class ParkingDetectionTest {
         assertFalse(DorderexSdk.isTracking());
     }
 
-    // J04
     @Test
     public void enteringAnAreaSetsItsCityAndActivatesTrackingLeavingDeactivatesIt() throws Exception {
         awaitAreas();
@@ -160,7 +157,6 @@ public class ParkingDetectionTest {
         assertTrue(FenceClient.getRegisteredKeys().containsAll(ACTIVITY_FENCES));
     }
 
-    // J05
     @Test
     public void walkingStartAfterADriveSendsTheParkInAndAsksForTheRules() throws Exception {
         PreferenceStore.setLastKnownLocation(location(LAT, LNG));
@@ -179,7 +175,6 @@ public class ParkingDetectionTest {
         assertTrue(dispatched.get(0).getRulesContextNotification().getShowNotification());
     }
 
-    // J06
     @Test
     public void aRulesContextWithANotificationPostsTheParkWarningThatOpensTheMainScreen() throws Exception {
         DorderexSdk.peekInstance().rulesListener = new RulesContextTrigger();
@@ -195,7 +190,6 @@ public class ParkingDetectionTest {
                 shadowOf(warning.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
-    // J07
     @Test
     public void anAppUpdateRestartsTracking() throws Exception {
         awaitAreas();
@@ -211,7 +205,6 @@ public class ParkingDetectionTest {
         assertTrue(FenceClient.getRegisteredKeys().containsAll(ACTIVITY_FENCES));
     }
 
-    // J08
     @Test
     public void bootSchedulesTheHalfDailyNewsCheck() throws Exception {
         final City city = ApiClient.BackendApi.getCity().getList().get(0);
@@ -236,7 +229,6 @@ public class ParkingDetectionTest {
         waitFor("the news check", () -> lastRequest("GET", "/v2/news/" + city.getCityId()) != null);
     }
 
-    // J09
     @Test
     public void locationOffPostsTheNotificationWhoseActionsOpenSettingsOrStopAsking() throws Exception {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
