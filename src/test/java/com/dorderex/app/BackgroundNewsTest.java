@@ -30,7 +30,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-import static com.dorderex.app.JobTestSupport.waitFor;
+import static com.dorderex.app.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,9 +74,9 @@ public class BackgroundNewsTest {
 
     @Test
     public void newsReceiverStoresNewItemsAndTheirNotificationOpensTheNewsScreen() throws Exception {
-        server = JobTestSupport.startServer(dataWithUpcomingNews());
+        server = AppTestSupport.startServer(dataWithUpcomingNews());
         Context app = BaseApp.getAppContext();
-        JobTestSupport.storeCity("vienna");
+        AppTestSupport.storeCity("vienna");
         List<CityNews> served = ApiClient.BackendApi.getCityNews("vienna", "").getList();
         PreferenceStore.setCityNews("vienna", new ArrayList<>(Collections.singletonList(served.get(1))));
 
@@ -107,8 +107,8 @@ public class BackgroundNewsTest {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Vienna"));
         try {
-            server = JobTestSupport.startServer(dataWithUpcomingNews());
-            JobTestSupport.storeCity("vienna");
+            server = AppTestSupport.startServer(dataWithUpcomingNews());
+            AppTestSupport.storeCity("vienna");
             List<CityNews> served = ApiClient.BackendApi.getCityNews("vienna", "").getList();
             PreferenceStore.setCityNews("vienna", new ArrayList<>(Collections.singletonList(served.get(1))));
             PreferenceStore.setCityNewsLatestUpdate("vienna", new Date(System.currentTimeMillis() - 600000L));

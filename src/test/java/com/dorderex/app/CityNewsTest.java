@@ -29,9 +29,9 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import static com.dorderex.app.JobTestSupport.findText;
-import static com.dorderex.app.JobTestSupport.storeCity;
-import static com.dorderex.app.JobTestSupport.waitFor;
+import static com.dorderex.app.AppTestSupport.findText;
+import static com.dorderex.app.AppTestSupport.storeCity;
+import static com.dorderex.app.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,7 +128,7 @@ public class CityNewsTest {
             Files.copy(file.toPath(), new File(dir, file.getName()).toPath());
         }
         Files.write(new File(dir, "news.json").toPath(), "{\"vienna\":[]}".getBytes(StandardCharsets.UTF_8));
-        StubServer empty = JobTestSupport.startServer(dir);
+        StubServer empty = AppTestSupport.startServer(dir);
         try {
             ActivityController<CityNewsActivity_> controller = openNews();
             waitFor("the list", () -> list(controller).getAdapter() != null);
@@ -136,7 +136,7 @@ public class CityNewsTest {
             assertEquals(View.GONE, controller.get().findViewById(R.id.city_news_overlay_no_internet).getVisibility());
         } finally {
             empty.stop();
-            JobTestSupport.pointAtSharedServer();
+            AppTestSupport.pointAtSharedServer();
         }
     }
 
@@ -149,7 +149,7 @@ public class CityNewsTest {
         assertEquals(View.GONE, empty.get().findViewById(R.id.city_news_container).getVisibility());
         empty.pause().stop().destroy();
 
-        JobTestSupport.pointAtSharedServer();
+        AppTestSupport.pointAtSharedServer();
         storeOlderNews();
         TestDorderexApp.pointAtStoppedServer();
         ActivityController<CityNewsActivity_> stored = openNews();

@@ -13,8 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.dorderex.app.JobTestSupport.fire;
-import static com.dorderex.app.JobTestSupport.waitFor;
+import static com.dorderex.app.AppTestSupport.fire;
+import static com.dorderex.app.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +32,7 @@ public class CityOnboardingTest {
         Context app = BaseApp.getAppContext();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor("the stored recognition areas", () -> PreferenceStore.getRecognitionAreas() != null);
-        JobTestSupport.storeCity("vienna");
+        AppTestSupport.storeCity("vienna");
         DorderexSdk.startTracking("App opened");
 
         fire("en_vienna");

@@ -1,7 +1,7 @@
 package com.dorderex.app;
 
-import static com.dorderex.app.JobTestSupport.fire;
-import static com.dorderex.app.JobTestSupport.waitFor;
+import static com.dorderex.app.AppTestSupport.fire;
+import static com.dorderex.app.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -79,7 +79,7 @@ public class ParkingDetectionTest {
         restartSdk();
         String clientId = DorderexSdk.getClientId();
         assertTrue(clientId, clientId.matches("[0-9a-f]{64}"));
-        Headers sent = JobTestSupport.sentHeaders();
+        Headers sent = AppTestSupport.sentHeaders();
         assertEquals(clientId, sent.getFirst("X-DORDEREX-CLIENTID"));
         assertEquals("dorderex-app", sent.getFirst("X-DORDEREX-APIKEY"));
         assertEquals("android-app", sent.getFirst("X-DORDEREX-SOURCE"));
@@ -89,7 +89,7 @@ public class ParkingDetectionTest {
 
         DorderexSdk.setAnonymousMode(true);
         assertEquals("anonymous", DorderexSdk.getClientId());
-        assertEquals("anonymous", JobTestSupport.sentHeaders().getFirst("X-DORDEREX-CLIENTID"));
+        assertEquals("anonymous", AppTestSupport.sentHeaders().getFirst("X-DORDEREX-CLIENTID"));
     }
 
     @Test

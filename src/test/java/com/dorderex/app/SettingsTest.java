@@ -34,9 +34,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import static com.dorderex.app.JobTestSupport.findText;
-import static com.dorderex.app.JobTestSupport.storeCity;
-import static com.dorderex.app.JobTestSupport.waitFor;
+import static com.dorderex.app.AppTestSupport.findText;
+import static com.dorderex.app.AppTestSupport.storeCity;
+import static com.dorderex.app.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -179,11 +179,11 @@ public class SettingsTest {
         assertTrue(fragment.remindersPreference.isChecked());
 
         // The app starts anonymous; switching it off sends the stored client id instead.
-        assertEquals("anonymous", JobTestSupport.sentHeaders().getFirst("X-DORDEREX-CLIENTID"));
+        assertEquals("anonymous", AppTestSupport.sentHeaders().getFirst("X-DORDEREX-CLIENTID"));
         fragment.anonymousModePreference.performClick();
         String clientId = DorderexSdk.getClientId();
         assertNotEquals("anonymous", clientId);
-        assertEquals(clientId, JobTestSupport.sentHeaders().getFirst("X-DORDEREX-CLIENTID"));
+        assertEquals(clientId, AppTestSupport.sentHeaders().getFirst("X-DORDEREX-CLIENTID"));
 
         fragment.aboutPreference.performClick();
         TextView about = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Client ID: " + clientId);

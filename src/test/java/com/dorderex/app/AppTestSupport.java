@@ -34,9 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Shared steps of the settings, news and onboarding tests: pointing the app's HTTP client at a
  * replacement server, and waiting for the app's background work.
  */
-final class JobTestSupport {
+final class AppTestSupport {
 
-    private JobTestSupport() {
+    private AppTestSupport() {
     }
 
     /**
