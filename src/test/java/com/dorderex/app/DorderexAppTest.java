@@ -13,7 +13,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J01: the Application's start on a fresh install.
+ * The Application's start on a fresh install.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DorderexAppTest {
