@@ -119,8 +119,8 @@ public class ApiClient {
             return null;
         }
 
-        public static CityNewsResponse getCityNews(String lastRequestDate, String type) throws IOException {
-            return getRulesService().getNews(lastRequestDate, type).execute().body();
+        public static CityNewsResponse getCityNews(String cityId, String lastUpdateUtc) throws IOException {
+            return getRulesService().getNews(cityId, lastUpdateUtc).execute().body();
         }
 
         public static ConfigurationResponse getConfiguration(String cityId) throws IOException {
