@@ -173,7 +173,7 @@ public class ApiClient {
 
             W3wSuggestion suggestions = null;
             try {
-                suggestions = (W3wSuggestion) what3WordsService.autosuggest(term).execute().body();
+                suggestions = what3WordsService.autosuggest(term).execute().body();
             } catch (IOException e) {
                 Log.e("NetManager", Log.getStackTraceString(e));
             }
@@ -185,7 +185,7 @@ public class ApiClient {
             W3wLocation loc = null;
 
             try {
-                loc = (W3wLocation) what3WordsService.convertAddress(addr).execute().body();
+                loc = what3WordsService.convertAddress(addr).execute().body();
             } catch (IOException e) {
                 Log.e("NetManager", Log.getStackTraceString(e));
 

@@ -24,7 +24,6 @@ implements JsonDeserializer, JsonSerializer{
 
     @Override
     public final JsonElement serialize(Object object, Type type, JsonSerializationContext context) {
-        object = (Geometry)object;
         // Each branch casts to the concrete class so the context writes that class's own fields.
         // The checks run in order, and the first match wins.
         if (object instanceof PointCoordinate) {

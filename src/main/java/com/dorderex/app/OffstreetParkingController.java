@@ -68,7 +68,7 @@ public class OffstreetParkingController {
             }
             new StringBuilder("loaded garages from net. ").append(locations.size());
             if (response != null) {
-                PreferenceStore.putObject("pref_offstreet_parking_spots", (Object)locations);
+                PreferenceStore.putObject("pref_offstreet_parking_spots", locations);
                 PreferenceStore.putLong("pref_offstreet_parking_spots_data_age", System.currentTimeMillis());
                 PreferenceStore.putString("pref_offstreet_parking_spots_loaded_city", cityId);
             }
@@ -83,10 +83,10 @@ public class OffstreetParkingController {
                 listener.onLoaded();
             }
         } else {
-            List fromPrefs = (List) PreferenceStore.getObject("pref_offstreet_parking_spots", new TypeToken<List<OffstreetParkingLocation>>() {}.getType());
+            List<OffstreetParkingLocation> fromPrefs = PreferenceStore.getObject("pref_offstreet_parking_spots", new TypeToken<List<OffstreetParkingLocation>>() {}.getType());
             synchronized (this.lock) {
                 this.garages.clear();
-                for (OffstreetParkingLocation location : (List<OffstreetParkingLocation>) fromPrefs) {
+                for (OffstreetParkingLocation location : fromPrefs) {
                     this.garages.add(new ParkingClusterItem(location));
                 }
             }
@@ -123,8 +123,7 @@ public class OffstreetParkingController {
     }
 
     protected void showConnectionError() {
-        // A duration of 0 is Toast.LENGTH_SHORT.
-        Toast.makeText((Context)this.context, (int)R.string.garage_controller_connection_error, (int)0).show();
+        Toast.makeText(this.context, R.string.garage_controller_connection_error, Toast.LENGTH_SHORT).show();
     }
 
     /**

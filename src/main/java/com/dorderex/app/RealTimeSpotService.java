@@ -25,7 +25,7 @@ public final class RealTimeSpotService {
         RealTimeSpotCountResponse spotCountResponse = null;
 
         try {
-            spotCountResponse = (RealTimeSpotCountResponse) ApiClient.getParkingService().getSpotCount(spotCountRequest).execute().body();
+            spotCountResponse = ApiClient.getParkingService().getSpotCount(spotCountRequest).execute().body();
         }catch(IOException e) {
 
         }
@@ -48,7 +48,7 @@ public final class RealTimeSpotService {
         spotRequest.setParkingRadius(radius);
 
         try {
-            RealTimeSpotResponse spotResponse = (RealTimeSpotResponse) ApiClient.getParkingService().getRealTimeSpots(spotRequest).execute().body();
+            RealTimeSpotResponse spotResponse = ApiClient.getParkingService().getRealTimeSpots(spotRequest).execute().body();
             if (spotResponse != null && spotResponse.getResult().isOK()) {
                 // A single Calendar is reused. getTime returns a new Date each call, so spots do
                 // not share one Date.
