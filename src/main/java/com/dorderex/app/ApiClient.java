@@ -20,7 +20,6 @@ import com.dorderex.api.models.response.RulesContextResponse;
 import java.io.IOException;
 import java.util.Date;
 import java.util.List;
-import java.util.Objects;
 
 import retrofit2.Response;
 import retrofit2.Retrofit;
@@ -75,8 +74,7 @@ public class ApiClient {
                 .baseUrl(ApiUrls.BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create(gson));
 
-        okhttp3.Call.Factory factory = Objects.requireNonNull(hcm.httpClient, "client == null");
-        builder.callFactory(Objects.requireNonNull(factory, "factory == null"));
+        builder.client(hcm.httpClient);
 
         apiRetrofit = builder.build();
 
