@@ -24,7 +24,6 @@ public class BatteryUtils {
         int scale  = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
         float battery  = level / (float) scale;
 
-        new StringBuilder("Battery level: ").append(battery).append(" % ");
         return (battery <= 0.15F);
 
     }

@@ -66,7 +66,6 @@ public class OffstreetParkingController {
                 this.showConnectionError();
                 ErrorReporter.report(e);
             }
-            new StringBuilder("loaded garages from net. ").append(locations.size());
             if (response != null) {
                 PreferenceStore.putObject("pref_offstreet_parking_spots", locations);
                 PreferenceStore.putLong("pref_offstreet_parking_spots_data_age", System.currentTimeMillis());
@@ -90,7 +89,6 @@ public class OffstreetParkingController {
                     this.garages.add(new ParkingClusterItem(location));
                 }
             }
-            new StringBuilder("loaded garages from preferences. ").append(fromPrefs.size());
             if (listener != null) {
                 listener.onLoaded();
             }

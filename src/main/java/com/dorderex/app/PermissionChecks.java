@@ -27,9 +27,6 @@ public class PermissionChecks {
         if( isMarshmallowOrLater() == false ){
             return true;
         }
-        boolean granted = (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0);
-        // the message is built but not used
-        new StringBuilder("granted: ").append(granted);
         return (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0);
     }
     
