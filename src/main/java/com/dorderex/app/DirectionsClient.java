@@ -44,7 +44,7 @@ public class DirectionsClient
             final String str_origin = "origin=" + origin.latitude + "," + origin.longitude;
             final String str_dest = "destination=" + dest.latitude + "," + dest.longitude;
             // Text in the response follows the device's default locale language.
-            final String lang = "language=" + Locale.getDefault().getLanguage().toString();
+            final String lang = "language=" + Locale.getDefault().getLanguage();
             final String keyString = "key=" + this.apiKey;
             final String sensor = "sensor=false&";
             final String mode = "mode=driving";
@@ -54,10 +54,7 @@ public class DirectionsClient
             // After a download error this holds only what was read before the failure, possibly
             // nothing. The JSON parse then throws and null is returned.
             final String data = downloadUrl(url);
-            new StringBuilder("time after loading directions: ").append(System.currentTimeMillis());
-            new DirectionsParser();
             final Route route = DirectionsParser.parseRoute(new JSONObject(data), origin);
-            new StringBuilder("time after parsing directions: ").append(System.currentTimeMillis());
             return route;
         }
         catch (Exception e) {
