@@ -51,7 +51,6 @@ public final class DorderexSdk {
 
         PreferenceStore.setContext(context);
         this.config = DorderexConfig.getInstance(context);
-        DorderexConfig config = this.config;
 
         try {
             HeaderInterceptor headerInterceptor = HeaderInterceptor.getInstance();
@@ -202,7 +201,6 @@ public final class DorderexSdk {
         ClientIdManager mger = ClientIdManager.getInstance();
         PreferenceStore.putBoolean("pref_anonymous_mode_key", enable);
 
-        DorderexConfig.peekInstance();
         DorderexConfig.setClientIdHeader(mger.getClientId());
     }
 }

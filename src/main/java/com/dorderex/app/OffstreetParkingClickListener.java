@@ -15,8 +15,7 @@ implements ClusterManager.OnClusterItemClickListener {
     public final boolean onClusterItemClick(ClusterItem item) {
         // Every item in this cluster manager must be a ParkingClusterItem.
         ParkingClusterItem parkingLoc = (ParkingClusterItem)item;
-        boolean hasHost = this.controller.listener != null;
-        if (hasHost) {
+        if (this.controller.listener != null) {
             this.controller.listener.showAddress(parkingLoc.getPosition().latitude, parkingLoc.getPosition().longitude, parkingLoc.location.getAddress().getDisplayAddress());
         }
         // Returning false leaves the click unconsumed, so the map's default marker handling still

@@ -15,8 +15,6 @@ public final class ParkingEventTask extends AsyncTask {
     final LatLng location;
 
     public ParkingEventTask(final DorderexSdk dorderexSdk, final ParkingEventType eventType, final LatLng location) {
-        super();
-
         this.dorderexSdk = dorderexSdk;
         this.eventType = eventType;
         this.location = location;
