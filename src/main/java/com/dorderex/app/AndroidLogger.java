@@ -5,9 +5,9 @@ import android.util.Log;
 public final class AndroidLogger {
 
     /**
-     * Every constructor overwrites this. 3 is Log.DEBUG.
+     * Every constructor overwrites this.
      */
-    private int level = 3;
+    private int level = Log.DEBUG;
 
     public AndroidLogger() {
         this.level = Log.DEBUG;

@@ -42,9 +42,9 @@ import java.util.concurrent.locks.ReentrantLock;
 		taskExecutor = configuration.taskExecutor;
 		taskExecutorForCachedImages = configuration.taskExecutorForCachedImages;
 		// Unlike the two executors taken from the configuration, the distributor is a cached pool
-		// built here. Its factory gets 5 and the name prefix "uil-pool-d-".
+		// built here. Its factory gets the normal priority and the name prefix "uil-pool-d-".
 		taskDistributor = Executors.newCachedThreadPool(ImageLoaderFactory.createThreadFactory(
-				5, "uil-pool-d-"));
+				Thread.NORM_PRIORITY, "uil-pool-d-"));
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.dorderex.app;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.widget.Toast;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -50,7 +51,7 @@ public class OffstreetParkingController {
         List<OffstreetParkingLocation> locations = new ArrayList();
         long age = System.currentTimeMillis();
         // cached garages are reused for the same city for up to one week
-        if (!city.equals(cityId) || age - offstreetParkingDataAge >= 604800000) {
+        if (!city.equals(cityId) || age - offstreetParkingDataAge >= DateUtils.WEEK_IN_MILLIS) {
             OffstreetParkingResponse response = null;
             try {
                 response = ApiClient.getRulesService().getOffstreetParking(cityId).execute().body();

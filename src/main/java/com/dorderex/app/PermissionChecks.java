@@ -1,6 +1,7 @@
 package com.dorderex.app;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 
@@ -18,16 +19,15 @@ public class PermissionChecks {
     }
     
     public static boolean hasCoarseLocationPermission(Context context){
-        // A result of 0 equals PackageManager.PERMISSION_GRANTED. Any other result counts as not
-        // granted.
-        return !isMarshmallowOrLater() || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+        // Any result other than PERMISSION_GRANTED counts as not granted.
+        return !isMarshmallowOrLater() || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasFineLocationPermission(Context context){
         if( isMarshmallowOrLater() == false ){
             return true;
         }
-        return (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0);
+        return (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED);
     }
     
     
