@@ -26,7 +26,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
-    private static final String TAG = "aau";
+    private static final String TAG = "ApiClient";
 
     private static Gson gson;
     private static Gson geoGson;

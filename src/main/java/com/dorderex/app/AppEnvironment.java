@@ -1,7 +1,7 @@
 package com.dorderex.app;
 
 public class AppEnvironment {
-	private final static String TAG = "abq";
+	private final static String TAG = "AppEnvironment";
 
     private static String platform = "Android";
 

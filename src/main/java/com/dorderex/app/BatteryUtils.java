@@ -7,7 +7,7 @@ import android.os.BatteryManager;
 
 public class BatteryUtils {
 
-    private static final String TAG = "ado";
+    private static final String TAG = "BatteryUtils";
 
     /**
      * Calculate if the battery level is low

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class DirectionsClient
 {
-    private static final String TAG = "acp";
+    private static final String TAG = "DirectionsClient";
     private final String apiKey;
 
     /**

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class DirectionsParser
 {
-    private static final String TAG = "aco";
+    private static final String TAG = "DirectionsParser";
 
     /**
      * Returns null if anything fails, including a malformed polyline. If "routes" is empty, it

@@ -35,7 +35,7 @@ public final class DorderexConfig {
     private String notificationText = "aaabbbccc";
     private String notificationIcon;
 
-    private static final String TAG = "adq";
+    private static final String TAG = "DorderexConfig";
     private static DorderexConfig instance;
     String apiKey;
     String apiSource;

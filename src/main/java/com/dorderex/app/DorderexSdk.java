@@ -23,7 +23,7 @@ import java.util.Queue;
  * to fetch the singleton instance.
  */
 public final class DorderexSdk {
-    private static final String TAG = "adr";
+    private static final String TAG = "DorderexSdk";
     private static DorderexSdk instance;
 
     public Context appContext;

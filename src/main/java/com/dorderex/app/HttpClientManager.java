@@ -14,7 +14,7 @@ import okhttp3.internal.tls.OkHostnameVerifier;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 public class HttpClientManager {
-    private final static String TAG = "aav";
+    private final static String TAG = "HttpClientManager";
     private static HttpClientManager instance;
     private Cache cache = null;
 

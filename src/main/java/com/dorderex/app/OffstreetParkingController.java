@@ -22,7 +22,7 @@ import java.util.List;
  * cluster manager.
  */
 public class OffstreetParkingController {
-    private static final String TAG = "abf";
+    private static final String TAG = "OffstreetParkingController";
     public final Context context;
     public List<ParkingClusterItem> garages = new ArrayList();
     public MapHost listener;

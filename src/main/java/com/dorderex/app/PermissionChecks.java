@@ -8,7 +8,7 @@ import android.support.v4.content.ContextCompat;
 public class PermissionChecks {
     
     @SuppressWarnings("unused")
-    private static final String TAG = "aef";
+    private static final String TAG = "PermissionChecks";
     
     /**
      * Runtime permissions begin at API 23 (M). Below that, both checks return true without asking

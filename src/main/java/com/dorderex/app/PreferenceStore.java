@@ -37,7 +37,7 @@ import java.util.TimeZone;
 public class PreferenceStore {
     
     @SuppressWarnings("unused")
-    private static final String TAG = "aeg";
+    private static final String TAG = "PreferenceStore";
     
     private static Context appContext;
     

@@ -20,16 +20,12 @@ import java.util.TimeZone;
 public class UtcDateAdapter
 implements JsonDeserializer, JsonSerializer {
 
-    private static final String TAG;
+    private static final String TAG = "UtcDateAdapter";
     /**
      * SimpleDateFormat keeps mutable state, so both uses go through synchronized methods on this
      * instance.
      */
     private final DateFormat utcFormat;
-
-    static {
-        TAG = "abb";
-    }
 
     @Override
     public Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
