@@ -41,15 +41,15 @@ public final class ClientIdManager {
         }
 
         // if there is no clientId stored, generate one and store it
-        String config = PreferenceStore.getString("com.dorderex.sdk.DorderexConfiguration.clientId", "");
-        if (config.equals("")) {
+        String clientId = PreferenceStore.getString("com.dorderex.sdk.DorderexConfiguration.clientId", "");
+        if (clientId.equals("")) {
             // Built once from android_id plus the current milliseconds, then hashed. After that it
             // is always read back from preferences.
-            config = Settings.Secure.getString(this.context.getContentResolver(), "android_id") + System.currentTimeMillis();
-            config = HashUtil.hash(config);
-            PreferenceStore.putString("com.dorderex.sdk.DorderexConfiguration.clientId", config);
+            clientId = Settings.Secure.getString(this.context.getContentResolver(), "android_id") + System.currentTimeMillis();
+            clientId = HashUtil.hash(clientId);
+            PreferenceStore.putString("com.dorderex.sdk.DorderexConfiguration.clientId", clientId);
         }
 
-        return config;
+        return clientId;
     }
 }

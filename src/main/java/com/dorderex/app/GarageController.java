@@ -13,10 +13,10 @@ public final class GarageController extends OffstreetParkingController {
 
     public static GarageController getInstance(Context cx) {
         if(instance == null) {
-            ViewInjector temp = ViewInjector.setCurrent(null);
+            ViewInjector previous = ViewInjector.setCurrent(null);
             // Uses the application context so the long-lived instance holds no Activity.
             instance = new GarageController(cx.getApplicationContext());
-            ViewInjector.setCurrent(temp);
+            ViewInjector.setCurrent(previous);
         }
         return instance;
     }
@@ -39,12 +39,12 @@ public final class GarageController extends OffstreetParkingController {
     }
 
     @Override
-    public final void loadGarages(final String cityId, final OffstreetParkingController.LoadCallback listener2) {
+    public final void loadGarages(final String cityId, final OffstreetParkingController.LoadCallback listener) {
         BackgroundTasks.execute(new BackgroundTasks.BackgroundTask("", "") {
             @Override
             public final void run() {
                 try {
-                    GarageController.super.loadGarages(cityId, listener2);
+                    GarageController.super.loadGarages(cityId, listener);
                 } catch (Throwable ex) {
                     // Errors are passed to the default uncaught handler instead of ending silently
                     // inside the task.

@@ -47,19 +47,19 @@ implements JsonDeserializer, JsonSerializer{
         // The input must be a JSON object. A missing "type" field makes get() return null, and
         // getAsString then throws NullPointerException.
         JsonObject jsonObject = jsonElement.getAsJsonObject();
-        String type1 = jsonObject.get("type").getAsString();
+        String typeName = jsonObject.get("type").getAsString();
         // The match uses GeometryType's toString(), which must equal the wire value exactly,
         // including case.
-        if (Geometry.GeometryType.POINT.toString().equals(type1)) {
+        if (Geometry.GeometryType.POINT.toString().equals(typeName)) {
             return context.deserialize(jsonObject, PointCoordinate.class);
         }
-        if (Geometry.GeometryType.LINE_STRING.toString().equals(type1)) {
+        if (Geometry.GeometryType.LINE_STRING.toString().equals(typeName)) {
             return context.deserialize(jsonObject, LineCoordinate.class);
         }
-        if (Geometry.GeometryType.MULTI_LINE_STRING.toString().equals(type1)) {
+        if (Geometry.GeometryType.MULTI_LINE_STRING.toString().equals(typeName)) {
             return context.deserialize(jsonObject, MultiLineCoordinates.class);
         }
-        if (Geometry.GeometryType.POLYGON.toString().equals(type1)) {
+        if (Geometry.GeometryType.POLYGON.toString().equals(typeName)) {
             return context.deserialize(jsonObject, PolygonCoordinate.class);
         }
         throw new JsonParseException("Unknown Geometry Type while deserializing");

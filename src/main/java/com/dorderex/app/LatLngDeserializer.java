@@ -14,8 +14,8 @@ import java.lang.reflect.Type;
 public final class LatLngDeserializer
 implements JsonDeserializer {
     @Override
-    public final Object deserialize(JsonElement object, Type type, JsonDeserializationContext context) {
-        JsonObject jsonObject = object.getAsJsonObject();
+    public final Object deserialize(JsonElement json, Type type, JsonDeserializationContext context) {
+        JsonObject jsonObject = json.getAsJsonObject();
         JsonElement lat = jsonObject.get("lat");
         JsonElement lng = jsonObject.get("lng");
         // If either field is missing, get() returns null and this line throws

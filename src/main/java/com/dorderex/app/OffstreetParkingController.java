@@ -49,9 +49,9 @@ public class OffstreetParkingController {
         long offstreetParkingDataAge = PreferenceStore.getLong("pref_offstreet_parking_spots_data_age", 0);
         String city = PreferenceStore.getString("pref_offstreet_parking_spots_loaded_city", "");
         List<OffstreetParkingLocation> locations = new ArrayList();
-        long age = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // cached garages are reused for the same city for up to one week
-        if (!city.equals(cityId) || age - offstreetParkingDataAge >= DateUtils.WEEK_IN_MILLIS) {
+        if (!city.equals(cityId) || now - offstreetParkingDataAge >= DateUtils.WEEK_IN_MILLIS) {
             OffstreetParkingResponse response = null;
             try {
                 response = ApiClient.getRulesService().getOffstreetParking(cityId).execute().body();
@@ -158,7 +158,7 @@ public class OffstreetParkingController {
         /**
          * Receives latitude, longitude and display address, in that order.
          */
-        void showAddress(double d, double d2, String string);
+        void showAddress(double latitude, double longitude, String address);
     }
 
 }

@@ -5,8 +5,8 @@ package com.dorderex.app;
  */
 public final class SimpleQueue<T> extends LinkedQueueBase<T> {
 	@Override
-	public final boolean offer(T paramT) {
-		return super.insertItem(paramT);
+	public final boolean offer(T item) {
+		return super.insertItem(item);
 	}
 
 	@Override
