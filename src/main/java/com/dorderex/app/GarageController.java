@@ -9,7 +9,6 @@ import android.content.Context;
 public final class GarageController extends OffstreetParkingController {
 
     private static GarageController instance;
-    private Context context2;
 
     public static GarageController getInstance(Context cx) {
         if(instance == null) {
@@ -23,7 +22,6 @@ public final class GarageController extends OffstreetParkingController {
 
     private GarageController(Context cx){
         super(cx);
-        this.context2 = cx;
     }
 
     @Override
