@@ -65,7 +65,7 @@ public final class ImageLoaderConfig {
         readOnlyCache = new ReadOnlyCache(cacheWrapper);
         writeOnlyCache = new WriteOnlyCache(cacheWrapper);
         // This sets a process-wide flag, so whichever config was built last decides its value.
-        Logger.setDebugEnabled(builder.globalFlag);
+        Logger.setDebugEnabled(builder.debugEnabled);
     }
 
     static final class WriteOnlyCache implements Configurable {
@@ -86,7 +86,7 @@ public final class ImageLoaderConfig {
 
     public static final class Builder
     {
-        public static final int defaultValue = StateKind.DEFAULT_TYPE;
+        public static final int DEFAULT_TASKS_PROCESSING_TYPE = StateKind.DEFAULT_TYPE;
         public Settings2 logger;
         private int maxImageWidth = 0;
         private int maxImageHeight = 0;
@@ -103,7 +103,7 @@ public final class ImageLoaderConfig {
         public int threadPoolSize = 3;
         public int threadPriority = 3;
         public boolean customFlag = false;
-        public int tasksProcessingType = defaultValue ;
+        public int tasksProcessingType = DEFAULT_TASKS_PROCESSING_TYPE;
         public int diskCacheSize = 0;
         public long diskCacheExpireSeconds = 0;
         public int memoryCacheSize = 0;
@@ -112,7 +112,7 @@ public final class ImageLoaderConfig {
         public Configurable imageDownloader = null;
         public Configurable cacheWrapper = null;
         public ImageDisplayer displayer = null;
-        public boolean globalFlag = false;
+        public boolean debugEnabled = false;
         public Context context;
 
         /**
