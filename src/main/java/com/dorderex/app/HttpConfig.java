@@ -8,10 +8,6 @@ public final class HttpConfig implements Configurable {
     protected final int readTimeout;
 
     public HttpConfig(Context context) {
-        this(context, (byte) 0);
-    }
-
-    private HttpConfig(Context context, byte marker) {
         this.context = context.getApplicationContext();
         this.connectTimeout = 5000;
         this.readTimeout = 20000;

@@ -31,14 +31,6 @@ public final class ImageLoaderConfig {
     final Configurable readOnlyCache;
     final Configurable writeOnlyCache;
 
-    /**
-     * The marker byte is ignored. This only opens the private constructor to callers outside the
-     * class.
-     */
-    public ImageLoaderConfig(Builder builder, byte marker) {
-        this(builder);
-    }
-
     private ImageLoaderConfig(Builder builder) {
         // builder.context is already the application context, so this config holds no reference to
         // an Activity.
@@ -134,7 +126,7 @@ public final class ImageLoaderConfig {
         }
 
         public ImageLoaderConfig build() {
-            return new ImageLoaderConfig(this, (byte) 0);
+            return new ImageLoaderConfig(this);
         }
     }
 }
