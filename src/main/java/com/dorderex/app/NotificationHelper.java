@@ -97,9 +97,6 @@ public final class NotificationHelper {
      */
     public static void showLocationDisabled() {
 
-        Resources resources = DorderexApp.getAppContext().getResources();
-        resources.getString(R.string.locations_disabled);
-
         // Intents for several actions we can trigger
         Intent activateIntent;
 
