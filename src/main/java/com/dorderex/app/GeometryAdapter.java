@@ -24,19 +24,18 @@ implements JsonDeserializer, JsonSerializer{
 
     @Override
     public final JsonElement serialize(Object object, Type type, JsonSerializationContext context) {
-        // Each branch casts to the concrete class so the context writes that class's own fields.
         // The checks run in order, and the first match wins.
         if (object instanceof PointCoordinate) {
-            return context.serialize((PointCoordinate)object);
+            return context.serialize(object);
         }
         if (object instanceof LineCoordinate) {
-            return context.serialize((LineCoordinate)object);
+            return context.serialize(object);
         }
         if (object instanceof MultiLineCoordinates) {
-            return context.serialize((MultiLineCoordinates)object);
+            return context.serialize(object);
         }
         if (object instanceof PolygonCoordinate) {
-            return context.serialize((PolygonCoordinate)object);
+            return context.serialize(object);
         }
         // Any Geometry subtype not listed above ends up here.
         throw new JsonParseException("Unknown Geometry Type while serializing");
