@@ -143,7 +143,6 @@ public class OffstreetParkingController {
                         }
                         OffstreetParkingController.this.clusterManager.cluster();
                     }
-                    return;
                 }
             }
         });
