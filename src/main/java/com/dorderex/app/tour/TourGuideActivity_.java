@@ -82,24 +82,24 @@ public final class TourGuideActivity_ extends TourGuideActivity
         TourListAdapter listAdapter = new TourListAdapter();
         {
             BaseMapController mapController = new MapRulesTour(this);
-            mapController.setClickListener(new TourGuideActivity$1(this));
+            mapController.setClickListener(new StartMapRulesTourListener(this));
             listAdapter.addTour(mapController);
         }
         {
             BaseMapController rulesTour = new RulesContextTour(this);
-            rulesTour.setClickListener(new TourGuideActivity$2(this));
+            rulesTour.setClickListener(new StartRulesContextTourListener(this));
             listAdapter.addTour(rulesTour);
         }
         // Needs an active city, since getCity() is dereferenced directly. The parkfinder tour
         // appears only when that city supports PARKINGSPOTS_V2.
         if (PreferenceStore.getCity().isFeatureSupported(City.CityFeature.PARKINGSPOTS_V2)) {
             BaseMapController mapController = new ParkfinderTour(this);
-            mapController.setClickListener(new TourGuideActivity$3(this));
+            mapController.setClickListener(new StartParkfinderTourListener(this));
             listAdapter.addTour(mapController);
         }
         {
             BaseMapController mapController = new UiTour(this);
-            mapController.setClickListener(new TourGuideActivity$4(this));
+            mapController.setClickListener(new StartUiTourListener(this));
             listAdapter.addTour(mapController);
         }
         // Plain vertical list, not reversed.

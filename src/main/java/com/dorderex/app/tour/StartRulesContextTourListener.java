@@ -7,21 +7,21 @@ import android.view.View;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.dorderex.app.PreferenceStore;
 
-final class TourGuideActivity$3 implements View.OnClickListener {
+final class StartRulesContextTourListener implements View.OnClickListener {
     final TourGuideActivity activity;
 
-    TourGuideActivity$3(TourGuideActivity activity) {
+    StartRulesContextTourListener(TourGuideActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
-        FirebaseAnalytics.getInstance(activity).logEvent("start_PARKFINDER_TOUR", null);
+        FirebaseAnalytics.getInstance(activity).logEvent("start_RULES_CONTEXT_TOUR", null);
         Intent intent = new Intent();
-        // The caller gets "PARKFINDER_TOUR" in the "tour" extra, and the same key is stored as
+        // The caller gets "RULES_CONTEXT_TOUR" in the "tour" extra, and that key is also saved as
         // true.
-        activity.setResult(Activity.RESULT_OK, intent.putExtra("tour", "PARKFINDER_TOUR"));
-        PreferenceStore.putBoolean("PARKFINDER_TOUR", true);
+        activity.setResult(Activity.RESULT_OK, intent.putExtra("tour", "RULES_CONTEXT_TOUR"));
+        PreferenceStore.putBoolean("RULES_CONTEXT_TOUR", true);
         // Finishing delivers the result set above to the caller.
         activity.finish();
     }

@@ -7,21 +7,20 @@ import android.view.View;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.dorderex.app.PreferenceStore;
 
-final class TourGuideActivity$2 implements View.OnClickListener {
+final class StartUiTourListener implements View.OnClickListener {
     final TourGuideActivity activity;
 
-    TourGuideActivity$2(TourGuideActivity activity) {
+    StartUiTourListener(TourGuideActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
-        FirebaseAnalytics.getInstance(activity).logEvent("start_RULES_CONTEXT_TOUR", null);
+        FirebaseAnalytics.getInstance(activity).logEvent("start_UI_TOUR", null);
         Intent intent = new Intent();
-        // The caller gets "RULES_CONTEXT_TOUR" in the "tour" extra, and that key is also saved as
-        // true.
-        activity.setResult(Activity.RESULT_OK, intent.putExtra("tour", "RULES_CONTEXT_TOUR"));
-        PreferenceStore.putBoolean("RULES_CONTEXT_TOUR", true);
+        // The caller gets "UI_TOUR" in the "tour" extra, and the same key is stored as true.
+        activity.setResult(Activity.RESULT_OK, intent.putExtra("tour", "UI_TOUR"));
+        PreferenceStore.putBoolean("UI_TOUR", true);
         // Finishing delivers the result set above to the caller.
         activity.finish();
     }
