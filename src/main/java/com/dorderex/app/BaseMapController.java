@@ -23,22 +23,22 @@ public abstract class BaseMapController
     protected GoogleMap map;
     protected OverlayView overlayView;
     protected SpeechBubble[] controllers;
-    protected int order;
+    protected int durationMinutes;
     protected SpeechBubble currentController;
     protected SpeechBubble.DismissListener currentCallback;
     protected String title;
     protected DrawerIcon tourIcon;
     protected View.OnClickListener clickListener;
     final String name;
-    protected int priority;
+    protected int iconId;
     protected ViewGroup coordinatorLayout;
 
-    BaseMapController(final String name, final String title, final int order, final int priority) {
+    BaseMapController(final String name, final String title, final int durationMinutes, final int iconId) {
         this.started = false;
         this.name = name;
         this.title = title;
-        this.order = order;
-        this.priority = priority;
+        this.durationMinutes = durationMinutes;
+        this.iconId = iconId;
     }
 
     /**
@@ -77,12 +77,12 @@ public abstract class BaseMapController
         }
     }
 
-    public final int getPriority() {
-        return this.priority;
+    public final int getIconId() {
+        return this.iconId;
     }
 
-    public final int getOrder() {
-        return this.order;
+    public final int getDurationMinutes() {
+        return this.durationMinutes;
     }
 
     public final String getTitle() {

@@ -58,10 +58,9 @@ public final class TourListAdapter extends RecyclerView.Adapter<TourListAdapter.
     public final void onBindViewHolder(final TourViewHolder viewHolder, final int position) {
         final BaseMapController tour = tours.get(position);
         viewHolder.nameText.setText(tour.getTitle());
-        // getOrder is shown as the duration in minutes: 0 shows "< 1 min" and 3 shows "3 min".
-        viewHolder.durationText.setText(tour.getOrder() == 0 ? "< 1 min" : tour.getOrder()+" min");
-        // getPriority is used as the image resource id.
-        viewHolder.icon.setImageResource(tour.getPriority());
+        // A duration of 0 shows "< 1 min" and 3 shows "3 min".
+        viewHolder.durationText.setText(tour.getDurationMinutes() == 0 ? "< 1 min" : tour.getDurationMinutes()+" min");
+        viewHolder.icon.setImageResource(tour.getIconId());
         // Updates this row directly without notifying the adapter. The stored flag decides how the
         // row looks on its next bind.
         viewHolder.checkIcon.setOnClickListener(new View.OnClickListener() {
