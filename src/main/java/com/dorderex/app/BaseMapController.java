@@ -22,9 +22,9 @@ public abstract class BaseMapController
     protected RuleView ruleView;
     protected GoogleMap map;
     protected OverlayView overlayView;
-    protected SpeechBubble[] controllers;
+    protected SpeechBubble[] bubbles;
     protected int durationMinutes;
-    protected SpeechBubble currentController;
+    protected SpeechBubble currentBubble;
     protected SpeechBubble.DismissListener currentCallback;
     protected String title;
     protected DrawerIcon tourIcon;
@@ -45,7 +45,7 @@ public abstract class BaseMapController
      * The views are looked up in the activity's current layout. An id that is absent there leaves
      * its field null.
      */
-    public void attach(final DorderexActivity activity, final SpeechBubble controller, final GoogleMap map) {
+    public void attach(final DorderexActivity activity, final SpeechBubble bubble, final GoogleMap map) {
         this.activity = activity;
         this.searchBox = this.activity.findViewById(R.id.search_box);
         this.ruleView = (RuleView)this.activity.findViewById(R.id.rule_view);
@@ -53,12 +53,12 @@ public abstract class BaseMapController
         this.overlayView = (OverlayView)this.activity.findViewById(R.id.fragment_overlay);
         this.tourIcon = (DrawerIcon)this.activity.findViewById(R.id.icon_tour);
         this.coordinatorLayout = (ViewGroup)this.activity.findViewById(R.id.coordinatorLayout);
-        if (controller == null) {
+        if (bubble == null) {
             return;
         }
         // A bubble passed in from the previous mode is hidden and dismissed before this mode takes
         // over.
-        controller.hideAndDismiss();
+        bubble.hideAndDismiss();
     }
 
     /**
@@ -109,17 +109,17 @@ public abstract class BaseMapController
     }
 
     public final void release() {
-        if (this.currentController != null) {
-            this.currentController.hide();
+        if (this.currentBubble != null) {
+            this.currentBubble.hide();
         }
-        final SpeechBubble[] controllers;
-        // controllers must have been assigned before release. Individual entries may be null and
+        final SpeechBubble[] bubbles;
+        // bubbles must have been assigned before release. Individual entries may be null and
         // are skipped.
-        final int length = (controllers = this.controllers).length;
+        final int length = (bubbles = this.bubbles).length;
         for (int i = 0; i < length; ++i) {
-            final SpeechBubble controller = controllers[i];
-            if (controller != null) {
-                controller.hide();
+            final SpeechBubble bubble = bubbles[i];
+            if (bubble != null) {
+                bubble.hide();
             }
         }
     }
@@ -153,10 +153,10 @@ public abstract class BaseMapController
         endTourBuilder.text = "\n\n\n" + activity.getText(R.string.tour_end_tour);
         endTourBuilder.tipLocation = SpeechBubble.TipLocation.RIGHT_TOP;
         endTourBuilder.width = DimensionUtils.dpToPx(activity, 150);
-        currentController = endTourBuilder.build();
+        currentBubble = endTourBuilder.build();
         // The bubble is 150 dp wide, so shifting left by 75 dp from half the layout width centres
         // it.
-        currentController.showAt(coordinatorLayout, coordinatorLayout.getWidth() / 2 - DimensionUtils.dpToPx(activity, 75), DimensionUtils.dpToPx(activity, -10));
+        currentBubble.showAt(coordinatorLayout, coordinatorLayout.getWidth() / 2 - DimensionUtils.dpToPx(activity, 75), DimensionUtils.dpToPx(activity, -10));
     }
 
     /**

@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Guided tour of the parking rules at a fixed spot on the map. Each step is a speech bubble in
- * controllers, and dismissing one bubble shows the next. Each callback is created before the
+ * bubbles, and dismissing one bubble shows the next. Each callback is created before the
  * builder that stores it, because the builder keeps the reference it holds at assignment time.
  */
 public final class MapRulesTour extends BaseMapController {
@@ -101,7 +101,7 @@ public final class MapRulesTour extends BaseMapController {
         tourIcon.setDrawerIconOnClickListener(null);
 
         // Slot 0 stays empty. The steps use indices 1 to 6.
-        controllers = new SpeechBubble[7];
+        bubbles = new SpeechBubble[7];
 
         // Set before any delayed callback can run. Every delayed step checks it and does nothing
         // once the tour has ended.
@@ -128,10 +128,10 @@ public final class MapRulesTour extends BaseMapController {
         endTourBuilder.text = "\n\n\n" + activity.getText(R.string.tour_end_tour);
         endTourBuilder.tipLocation = SpeechBubble.TipLocation.RIGHT_TOP;
         endTourBuilder.width = DimensionUtils.dpToPx(activity.getBaseContext(), 150);
-        currentController = endTourBuilder.build();
+        currentBubble = endTourBuilder.build();
         // The bubble is 150 dp wide, so shifting left by 75 dp from half the layout width centres
         // it horizontally.
-        currentController.showAt(coordinatorLayout, coordinatorLayout.getWidth() / 2 - DimensionUtils.dpToPx(activity, 75), DimensionUtils.dpToPx(activity, -10));
+        currentBubble.showAt(coordinatorLayout, coordinatorLayout.getWidth() / 2 - DimensionUtils.dpToPx(activity, 75), DimensionUtils.dpToPx(activity, -10));
 
         // Last step. Dismissing it ends the tour.
         SpeechBubble.SpeechBubbleBuilder step6Builder = new SpeechBubble.SpeechBubbleBuilder(activity);
@@ -141,20 +141,20 @@ public final class MapRulesTour extends BaseMapController {
         step6Builder.showNextIcon = true;
         step6Builder.width = DimensionUtils.dpToPx(activity, 250);
         step6Builder.dismissListener = stepEndCallback;
-        controllers[6] = step6Builder.build();
+        bubbles[6] = step6Builder.build();
         // Has no dismiss listener and is not dismissed on tap. It fades out when the user taps a
         // line or circle.
         SpeechBubble.SpeechBubbleBuilder step5Builder = new SpeechBubble.SpeechBubbleBuilder(activity);
         step5Builder.tipLocation = SpeechBubble.TipLocation.LEFT_CENTER;
         step5Builder.text = activity.getString(R.string.tour_map_rule_text5);
         step5Builder.width = DimensionUtils.dpToPx(activity, 250);
-        controllers[5] = step5Builder.build();
+        bubbles[5] = step5Builder.build();
         // Stops the blinking, shows step 5 and waits for the user to tap a line or circle. The
         // first tap reveals the rule view and shows step 6.
         polylineStepCallback = new SpeechBubble.DismissListener() {
             @Override
             public final void onDismiss() {
-                controllers[5].showRelativeTo(coordinatorLayout, MapRulesTour.this.tourIcon, DimensionUtils.dpToPx(activity, -5), tourIcon.getHeight() / 2);
+                bubbles[5].showRelativeTo(coordinatorLayout, MapRulesTour.this.tourIcon, DimensionUtils.dpToPx(activity, -5), tourIcon.getHeight() / 2);
 
                 stopped = true;
                 new Handler().postDelayed(new Runnable() {
@@ -167,12 +167,12 @@ public final class MapRulesTour extends BaseMapController {
                     @Override
                     public final void onPolylineClick(Polyline polyline) {
                         MapRulesTour.this.ruleView.highlight(polyline);
-                        controllers[5].fadeOut(200);
+                        bubbles[5].fadeOut(200);
                         ruleView.setVisibility(View.VISIBLE);
                         // The rule view fades in from fully transparent over 500 ms.
                         ruleView.setAlpha(0f);
                         ruleView.animate().alpha(1f).setDuration(500).start();
-                        controllers[6].showRelativeTo(coordinatorLayout, MapRulesTour.this.tourIcon, DimensionUtils.dpToPx(activity, -5), tourIcon.getHeight() / 2);
+                        bubbles[6].showRelativeTo(coordinatorLayout, MapRulesTour.this.tourIcon, DimensionUtils.dpToPx(activity, -5), tourIcon.getHeight() / 2);
                         // Replaced with listeners that only highlight, so step 6 is shown once
                         // however often the user taps.
                         map.setOnPolylineClickListener(new GoogleMap.OnPolylineClickListener() {
@@ -194,11 +194,11 @@ public final class MapRulesTour extends BaseMapController {
                     @Override
                     public final void onCircleClick(Circle circle) {
                         MapRulesTour.this.ruleView.highlight(circle);
-                        controllers[5].fadeOut(200);
+                        bubbles[5].fadeOut(200);
                         ruleView.setVisibility(View.VISIBLE);
                         ruleView.setAlpha(0f);
                         ruleView.animate().alpha(1f).setDuration(500).start();
-                        controllers[6].showRelativeTo(coordinatorLayout, MapRulesTour.this.tourIcon, DimensionUtils.dpToPx(activity, -5), tourIcon.getHeight() / 2);
+                        bubbles[6].showRelativeTo(coordinatorLayout, MapRulesTour.this.tourIcon, DimensionUtils.dpToPx(activity, -5), tourIcon.getHeight() / 2);
                         map.setOnPolylineClickListener(new GoogleMap.OnPolylineClickListener() {
                             @Override
                             public final void onPolylineClick(Polyline polyline) {
@@ -222,7 +222,7 @@ public final class MapRulesTour extends BaseMapController {
         step4Builder.dismissOnTap = true;
         step4Builder.dismissListener = polylineStepCallback;
         step4Builder.width = DimensionUtils.dpToPx(activity, 300);
-        controllers[4] = step4Builder.build();
+        bubbles[4] = step4Builder.build();
         // Stops the point blinking and shows step 4.
         rulesStepCallback = new SpeechBubble.DismissListener() {
             @Override
@@ -234,7 +234,7 @@ public final class MapRulesTour extends BaseMapController {
                         markers.clear();
                     }
                 }, 1500);
-                controllers[4].showRelativeTo(coordinatorLayout, MapRulesTour.this.tourIcon, DimensionUtils.dpToPx(activity, -5), tourIcon.getHeight() / 2);
+                bubbles[4].showRelativeTo(coordinatorLayout, MapRulesTour.this.tourIcon, DimensionUtils.dpToPx(activity, -5), tourIcon.getHeight() / 2);
             }
         };
         SpeechBubble.SpeechBubbleBuilder step3Builder = new SpeechBubble.SpeechBubbleBuilder(activity);
@@ -244,7 +244,7 @@ public final class MapRulesTour extends BaseMapController {
         step3Builder.dismissOnTap = true;
         step3Builder.width = DimensionUtils.dpToPx(activity, 250);
         step3Builder.dismissListener = rulesStepCallback;
-        controllers[3] = step3Builder.build();
+        bubbles[3] = step3Builder.build();
         // Stops the line blinking. Step 3 shows after 1 s and the point blinking starts 1 s later.
         // Within that 2 s the old loop (750 ms tick) has seen stopped, cleared the lines and reset
         // the flag, so stopped is not reset here.
@@ -261,7 +261,7 @@ public final class MapRulesTour extends BaseMapController {
                             return;
                         }
                         MapRulesTour.this.markers.clear();
-                        MapRulesTour.this.controllers[3].showRelativeTo(coordinatorLayout, MapRulesTour.this.tourIcon, DimensionUtils.dpToPx(activity, -5), tourIcon.getHeight() / 2);
+                        MapRulesTour.this.bubbles[3].showRelativeTo(coordinatorLayout, MapRulesTour.this.tourIcon, DimensionUtils.dpToPx(activity, -5), tourIcon.getHeight() / 2);
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public final void run() {
@@ -292,7 +292,7 @@ public final class MapRulesTour extends BaseMapController {
         step2Builder.dismissOnTap = true;
         step2Builder.dismissListener = pointRulesCallback;
         step2Builder.width = DimensionUtils.dpToPx(activity, 200);
-        controllers[2] = step2Builder.build();
+        bubbles[2] = step2Builder.build();
 
         // Step 2 shows after 1 s, then after another 1 s the line geometries of the loaded rules
         // start blinking.
@@ -307,7 +307,7 @@ public final class MapRulesTour extends BaseMapController {
                         if (!MapRulesTour.this.started) {
                             return;
                         }
-                        controllers[2].showRelativeTo(coordinatorLayout, tourIcon, DimensionUtils.dpToPx(activity, -5), tourIcon.getHeight() / 2);
+                        bubbles[2].showRelativeTo(coordinatorLayout, tourIcon, DimensionUtils.dpToPx(activity, -5), tourIcon.getHeight() / 2);
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public final void run() {
@@ -340,7 +340,7 @@ public final class MapRulesTour extends BaseMapController {
         step1Builder.dismissOnTap = true;
         step1Builder.dismissListener = lineRulesCallback;
         step1Builder.width = DimensionUtils.dpToPx(activity, 250);
-        controllers[1] = step1Builder.build();
+        bubbles[1] = step1Builder.build();
 
         // After the camera arrives and a further 1 s, the rules around the location are loaded.
         // Every outcome either shows step 1 or ends the tour.
@@ -367,7 +367,7 @@ public final class MapRulesTour extends BaseMapController {
                                             // if the tour is still running and the location is on
                                             // screen. Otherwise the tour ends.
                                             if (started && MapRulesTour.this.map.getProjection().getVisibleRegion().latLngBounds.contains(rulesLocation)) {
-                                                controllers[1].showRelativeTo(coordinatorLayout, tourIcon, DimensionUtils.dpToPx(activity, -5), tourIcon.getHeight() / 2);
+                                                bubbles[1].showRelativeTo(coordinatorLayout, tourIcon, DimensionUtils.dpToPx(activity, -5), tourIcon.getHeight() / 2);
                                             } else {
                                                 if (MapRulesTour.this.stepEndCallback != null) {
                                                     MapRulesTour.this.stepEndCallback.onDismiss();

@@ -49,7 +49,7 @@ public class ParkfinderTour extends BaseMapController {
 
 
         // Slot 0 stays empty. The steps use indices 1 to 4.
-        controllers = new SpeechBubble[5];
+        bubbles = new SpeechBubble[5];
 
         Location loc = DorderexActivity.getCurrentLocation();
         // Without a known location no spots or bubbles are created. The effects of super.attach
@@ -138,7 +138,7 @@ public class ParkfinderTour extends BaseMapController {
         step4Builder.text = PreferenceStore.getStringRes(R.string.tour_parkfinder_text5);
         step4Builder.dismissListener = stepEndCallback;
         step4Builder.width = DimensionUtils.dpToPx(activity, 250);
-        controllers[4] = step4Builder.build();
+        bubbles[4] = step4Builder.build();
 
         // Selects the third spot. After 3 s the next bubble is shown 15 dp right of that spot if
         // it is on screen; otherwise the tour ends.
@@ -158,7 +158,7 @@ public class ParkfinderTour extends BaseMapController {
                         // position at that moment.
                         Point screenPosition = map.getProjection().toScreenLocation(new LatLng(latitude - 0.00045, longitude));
                         if (map.getProjection().getVisibleRegion().latLngBounds.contains(new LatLng(latitude - 0.00045, longitude))) {
-                            controllers[4].showAt(coordinatorLayout, screenPosition.x + DimensionUtils.dpToPx(activity, 15), screenPosition.y);
+                            bubbles[4].showAt(coordinatorLayout, screenPosition.x + DimensionUtils.dpToPx(activity, 15), screenPosition.y);
                         } else {
                             if (stepEndCallback != null) {
                                 stepEndCallback.onDismiss();
@@ -175,7 +175,7 @@ public class ParkfinderTour extends BaseMapController {
         step3Builder.text = PreferenceStore.getStringRes(R.string.tour_parkfinder_text3);
         step3Builder.dismissListener = thirdSpotCallback;
         step3Builder.width = DimensionUtils.dpToPx(activity, 250);
-        controllers[3] = step3Builder.build();
+        bubbles[3] = step3Builder.build();
 
         // Same as the third step, but for the second spot, leading to step 3.
         secondSpotCallback = new SpeechBubble.DismissListener() {
@@ -192,7 +192,7 @@ public class ParkfinderTour extends BaseMapController {
                         }
                         Point screenPosition = map.getProjection().toScreenLocation(new LatLng(latitude - 0.0003, longitude));
                         if (map.getProjection().getVisibleRegion().latLngBounds.contains(new LatLng(latitude - 0.0003, longitude))) {
-                            controllers[3].showAt(coordinatorLayout, screenPosition.x + DimensionUtils.dpToPx(activity, 15), screenPosition.y);
+                            bubbles[3].showAt(coordinatorLayout, screenPosition.x + DimensionUtils.dpToPx(activity, 15), screenPosition.y);
                         } else {
                             if (stepEndCallback != null) {
                                 stepEndCallback.onDismiss();
@@ -209,7 +209,7 @@ public class ParkfinderTour extends BaseMapController {
         step2Builder.text = PreferenceStore.getStringRes(R.string.tour_parkfinder_text2);
         step2Builder.dismissListener = secondSpotCallback;
         step2Builder.width = DimensionUtils.dpToPx(activity, 250);
-        controllers[2] = step2Builder.build();
+        bubbles[2] = step2Builder.build();
         // Same as the later steps, but for the first spot, with a 4 s delay.
         firstSpotCallback = new SpeechBubble.DismissListener() {
             @Override
@@ -225,7 +225,7 @@ public class ParkfinderTour extends BaseMapController {
                         }
                         Point screenPosition = map.getProjection().toScreenLocation(new LatLng(latitude - 0.00015, longitude));
                         if (map.getProjection().getVisibleRegion().latLngBounds.contains(new LatLng(latitude - 0.00015, longitude))) {
-                            controllers[2].showAt(coordinatorLayout, screenPosition.x + DimensionUtils.dpToPx(activity, 15), screenPosition.y);
+                            bubbles[2].showAt(coordinatorLayout, screenPosition.x + DimensionUtils.dpToPx(activity, 15), screenPosition.y);
                         } else {
                             if (stepEndCallback != null) {
                                 stepEndCallback.onDismiss();
@@ -242,12 +242,12 @@ public class ParkfinderTour extends BaseMapController {
         step1Builder.text = PreferenceStore.getStringRes(R.string.tour_parkfinder_text1);
         step1Builder.dismissListener = firstSpotCallback;
         step1Builder.width = DimensionUtils.dpToPx(activity, 250);
-        controllers[1] = step1Builder.build();
+        bubbles[1] = step1Builder.build();
 
 
         // The first bubble points at the parking spots icon, 10 dp to its left and vertically
         // centred.
-        controllers[1].showRelativeTo(coordinatorLayout, parkingSpotsIcon, DimensionUtils.dpToPx(activity, 10) * -1, parkingSpotsIcon.getHeight() / 2);
+        bubbles[1].showRelativeTo(coordinatorLayout, parkingSpotsIcon, DimensionUtils.dpToPx(activity, 10) * -1, parkingSpotsIcon.getHeight() / 2);
         showEndBubble(stepEndCallback);
 
 

@@ -43,7 +43,7 @@ public final class RulesContextTour extends BaseMapController {
         final View dots = ruleView.findViewById(R.id.indicator_default);
 
         // Slot 0 stays empty. The steps use indices 1 to 3.
-        controllers = new SpeechBubble[4];
+        bubbles = new SpeechBubble[4];
 
         started = true;
         // Ends the tour: clears the panel and restores the map listeners. It is also the callback
@@ -63,23 +63,23 @@ public final class RulesContextTour extends BaseMapController {
         showEndBubble(stepEndCallback);
 
         // Last step, above the page dots. Dismissing it ends the tour.
-        controllers[3] = buildStep(R.string.tour_rules_context_text3, SpeechBubble.TipLocation.ABOVE_CENTER, stepEndCallback);
+        bubbles[3] = buildStep(R.string.tour_rules_context_text3, SpeechBubble.TipLocation.ABOVE_CENTER, stepEndCallback);
         dotsStepCallback = new SpeechBubble.DismissListener() {
             @Override
             public final void onDismiss() {
-                controllers[3].showRelativeTo(coordinatorLayout, dots, dots.getWidth() / 2, 0);
+                bubbles[3].showRelativeTo(coordinatorLayout, dots, dots.getWidth() / 2, 0);
             }
         };
         // Above the middle of the rule pages.
-        controllers[2] = buildStep(R.string.tour_rules_context_text2, SpeechBubble.TipLocation.ABOVE_CENTER, dotsStepCallback);
+        bubbles[2] = buildStep(R.string.tour_rules_context_text2, SpeechBubble.TipLocation.ABOVE_CENTER, dotsStepCallback);
         pagesStepCallback = new SpeechBubble.DismissListener() {
             @Override
             public final void onDismiss() {
-                controllers[2].showRelativeTo(coordinatorLayout, pager, pager.getWidth() / 2, pager.getHeight() / 2);
+                bubbles[2].showRelativeTo(coordinatorLayout, pager, pager.getWidth() / 2, pager.getHeight() / 2);
             }
         };
         // Above the address, its tip 20 dp from the panel's left edge.
-        controllers[1] = buildStep(R.string.tour_rules_context_text1, SpeechBubble.TipLocation.ABOVE_RIGHT, pagesStepCallback);
+        bubbles[1] = buildStep(R.string.tour_rules_context_text1, SpeechBubble.TipLocation.ABOVE_RIGHT, pagesStepCallback);
 
         // As in the map rules tour: the camera moves to the spot and 1 s later its rules for today
         // 12:00 are loaded. The panel then fades in and step 1 follows once it is laid out.
@@ -107,7 +107,7 @@ public final class RulesContextTour extends BaseMapController {
                                             @Override
                                             public final void run() {
                                                 if (started) {
-                                                    controllers[1].showRelativeTo(coordinatorLayout, header, DimensionUtils.dpToPx(activity, 8), 0);
+                                                    bubbles[1].showRelativeTo(coordinatorLayout, header, DimensionUtils.dpToPx(activity, 8), 0);
                                                 }
                                             }
                                         }, 1000);

@@ -32,7 +32,7 @@ public final class UiTour extends BaseMapController {
         tourIcon.setDrawerIconOnClickListener(null);
 
         // Slot 0 stays empty. The steps use indices 1 to 4.
-        controllers = new SpeechBubble[5];
+        bubbles = new SpeechBubble[5];
 
         started = true;
         // Ends the tour once: hides the bubbles and restores the map listeners.
@@ -48,29 +48,29 @@ public final class UiTour extends BaseMapController {
         showEndBubble(stepEndCallback);
 
         // Last step, beside the tour icon as in the other tours. Dismissing it ends the tour.
-        controllers[4] = buildStep(R.string.tour_ui_text4, SpeechBubble.TipLocation.LEFT_CENTER, stepEndCallback);
+        bubbles[4] = buildStep(R.string.tour_ui_text4, SpeechBubble.TipLocation.LEFT_CENTER, stepEndCallback);
         tourIconStepCallback = new SpeechBubble.DismissListener() {
             @Override
             public final void onDismiss() {
-                controllers[4].showRelativeTo(coordinatorLayout, tourIcon, DimensionUtils.dpToPx(activity, -5), tourIcon.getHeight() / 2);
+                bubbles[4].showRelativeTo(coordinatorLayout, tourIcon, DimensionUtils.dpToPx(activity, -5), tourIcon.getHeight() / 2);
             }
         };
-        controllers[3] = buildStep(R.string.tour_ui_text3, SpeechBubble.TipLocation.LEFT_CENTER, tourIconStepCallback);
+        bubbles[3] = buildStep(R.string.tour_ui_text3, SpeechBubble.TipLocation.LEFT_CENTER, tourIconStepCallback);
         myLocationStepCallback = new SpeechBubble.DismissListener() {
             @Override
             public final void onDismiss() {
-                controllers[3].showRelativeTo(coordinatorLayout, myLocationButton, DimensionUtils.dpToPx(activity, -5), myLocationButton.getHeight() / 2);
+                bubbles[3].showRelativeTo(coordinatorLayout, myLocationButton, DimensionUtils.dpToPx(activity, -5), myLocationButton.getHeight() / 2);
             }
         };
-        controllers[2] = buildStep(R.string.tour_ui_text2, SpeechBubble.TipLocation.LEFT_CENTER, myLocationStepCallback);
+        bubbles[2] = buildStep(R.string.tour_ui_text2, SpeechBubble.TipLocation.LEFT_CENTER, myLocationStepCallback);
         menuStepCallback = new SpeechBubble.DismissListener() {
             @Override
             public final void onDismiss() {
-                controllers[2].showRelativeTo(coordinatorLayout, menu, DimensionUtils.dpToPx(activity, -5), menu.getHeight() / 2);
+                bubbles[2].showRelativeTo(coordinatorLayout, menu, DimensionUtils.dpToPx(activity, -5), menu.getHeight() / 2);
             }
         };
         // First step, below the search box, its tip 16 dp from the box's left edge.
-        controllers[1] = buildStep(R.string.tour_ui_text1, SpeechBubble.TipLocation.RIGHT_TOP, menuStepCallback);
-        controllers[1].showRelativeTo(coordinatorLayout, searchBox, DimensionUtils.dpToPx(activity, 16), searchBox.getHeight() + DimensionUtils.dpToPx(activity, 25));
+        bubbles[1] = buildStep(R.string.tour_ui_text1, SpeechBubble.TipLocation.RIGHT_TOP, menuStepCallback);
+        bubbles[1].showRelativeTo(coordinatorLayout, searchBox, DimensionUtils.dpToPx(activity, 16), searchBox.getHeight() + DimensionUtils.dpToPx(activity, 25));
     }
 }
