@@ -112,12 +112,9 @@ public abstract class BaseMapController
         if (this.currentBubble != null) {
             this.currentBubble.hide();
         }
-        final SpeechBubble[] bubbles;
         // bubbles must have been assigned before release. Individual entries may be null and
         // are skipped.
-        final int length = (bubbles = this.bubbles).length;
-        for (int i = 0; i < length; ++i) {
-            final SpeechBubble bubble = bubbles[i];
+        for (final SpeechBubble bubble : this.bubbles) {
             if (bubble != null) {
                 bubble.hide();
             }
