@@ -128,8 +128,7 @@ public abstract class BaseMapController
             public final void run() {
                 BaseMapController.this.ruleView.clear();
                 BaseMapController.this.ruleView.setRulesContext(null);
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(BaseMapController.this.activity, R.string.tour_error, 0).show();
+                Toast.makeText(BaseMapController.this.activity, R.string.tour_error, Toast.LENGTH_SHORT).show();
                 // Cleared after firing, as in detach, so a later detach does not notify it again.
                 if (BaseMapController.this.currentCallback != null) {
                     BaseMapController.this.currentCallback.onDismiss();
