@@ -53,7 +53,7 @@ public class CityListFragment extends IntroBaseFragment
                 // Prefer the cities near the current location, else fall back to the full list.
                 if (location != null)
                 {
-                    CityResponse response = (CityResponse) ApiClient.getRulesService().getCitiesNear(location.getLatitude(), location.getLongitude()).execute().body();
+                    CityResponse response = ApiClient.getRulesService().getCitiesNear(location.getLatitude(), location.getLongitude()).execute().body();
                     if (response != null)
                     {
                         cities = response.getList();

@@ -3,7 +3,6 @@ package com.dorderex.app;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,7 +80,7 @@ public final class CityPickerDialogFragment extends CityPickerDialog implements 
     @Override
     public void onViewChanged(HasViews hasViews) {
         // rv_cities is required; the cancel button is optional.
-        recyclerView = (RecyclerView) hasViews.internalFindViewById(R.id.rv_cities);
+        recyclerView = hasViews.internalFindViewById(R.id.rv_cities);
         loadingView = hasViews.internalFindViewById(R.id.loading);
         View cancelButton = hasViews.internalFindViewById(R.id.btn_cancel);
         if (cancelButton != null) {

@@ -24,7 +24,7 @@ public final class ExplanationDialog extends BaseDialog implements ViewFinder, I
         // The injector returned here is activated again after super.onCreate. This dialog's
         // injector is active only during the superclass setup.
         ViewInjector startedPresenter = ViewInjector.activate(this.presenter);
-        ViewInjector.register((InjectionTarget) this);
+        ViewInjector.register(this);
         super.onCreate(savedInstanceState);
         ViewInjector.activate(startedPresenter);
     }
@@ -59,7 +59,7 @@ public final class ExplanationDialog extends BaseDialog implements ViewFinder, I
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Binding happens after the view exists, so findView can resolve R.id.confirm.
-        this.presenter.bindView(((ViewFinder)this));
+        this.presenter.bindView(this);
     }
 
     public static ExplanationDialogBuilder builder() {

@@ -272,7 +272,7 @@ public class ParkfinderTour extends BaseMapController {
             spot.setTrustColor(ParkingSpotColor.RED.name());
         }
         spot.setTimestamp(new Date(System.currentTimeMillis() - spotAgeMinutes * 60 * 1000));
-        spot.setTrustValue((double)trustValue);
+        spot.setTrustValue(trustValue);
 
         ParkfinderSpot parkfinderSpot = new ParkfinderSpot(spot, spotAgeMinutes, icon);
         String tag = BaseApp.TAG;

@@ -42,8 +42,7 @@ public final class PreferencesFragment extends SettingsFragment implements ViewF
     @Override
     public final <T extends View> T findViewById(final int id)
     {
-        //noinspection unchecked
-        return view == null ? null : (T) view.findViewById(id);
+        return view == null ? null : view.findViewById(id);
     }
 
 

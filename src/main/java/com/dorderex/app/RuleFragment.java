@@ -10,15 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.ImageView;
-import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorderex.api.models.ParkingCost;
 import com.dorderex.api.models.PointCoordinate;
 import com.dorderex.api.models.TrafficRule;
-import com.dorderex.app.view.custom.RuleTimeProgressBar;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -93,14 +89,14 @@ public final class RuleFragment extends AbstractRuleFragment implements ViewFind
      * without checks whenever rule is set.
      */
     @Override public final void onViewChanged(ViewFinder views) {
-        ruleNameText = (TextView) views.findView(R.id.tv_rule_name);
-        statusIcon = (ImageView) views.findView(R.id.iv_status_icon);
-        checkSignsIcon = (ImageView) views.findView(R.id.iv_check_signs_icon);
-        parkingStatusText = (TextView) views.findView(R.id.tv_parking_status);
-        costSpinner = (Spinner) views.findView(R.id.spinner_cost);
+        ruleNameText = views.findView(R.id.tv_rule_name);
+        statusIcon = views.findView(R.id.iv_status_icon);
+        checkSignsIcon = views.findView(R.id.iv_check_signs_icon);
+        parkingStatusText = views.findView(R.id.tv_parking_status);
+        costSpinner = views.findView(R.id.spinner_cost);
         buyContainer = views.findView(R.id.ll_buy_container);
-        maxStayText = (TextView) views.findView(R.id.tv_max_stay);
-        timeProgressBar = (RuleTimeProgressBar) views.findView(R.id.rtp_time_progress_bar);
+        maxStayText = views.findView(R.id.tv_max_stay);
+        timeProgressBar = views.findView(R.id.rtp_time_progress_bar);
         statusContainer = views.findView(R.id.ll_status_container);
         checkSignsContainer = views.findView(R.id.fl_check_signs_container);
 

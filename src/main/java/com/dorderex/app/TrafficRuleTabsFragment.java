@@ -1,13 +1,11 @@
 package com.dorderex.app;
 
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.dorderex.api.models.PointCoordinate;
-import com.dorderex.app.view.custom.NonSwipeableViewPager;
 
 /**
  * Tab container for traffic rules. It reads geoSpace and location from its arguments and connects
@@ -82,8 +80,8 @@ public final class TrafficRuleTabsFragment extends TrafficRuleFragment implement
      * The layout must contain tab_layout and pager, because both are used without a null check.
      */
     @Override public final void onViewChanged(ViewFinder views) {
-        tabLayout = (TabLayout) views.findView(R.id.tab_layout);
-        viewPager = (NonSwipeableViewPager) views.findView(R.id.pager);
+        tabLayout = views.findView(R.id.tab_layout);
+        viewPager = views.findView(R.id.pager);
         leftIndicator = views.findView(R.id.rule_slide_left_indicator);
         rightIndicator = views.findView(R.id.rule_slide_right_indicator);
 

@@ -45,7 +45,7 @@ public final class DevModeFragment_ extends DebugLogFragment implements ViewFind
         // Before onCreateView and after onDestroyView there is no view tree, so every lookup
         // returns null.
         if (rootView == null) return null;
-        return (T) rootView.findViewById(id);
+        return rootView.findViewById(id);
     }
 
     @Override

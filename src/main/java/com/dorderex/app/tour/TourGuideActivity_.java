@@ -2,8 +2,6 @@ package com.dorderex.app.tour;
 
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -33,7 +31,7 @@ public final class TourGuideActivity_ extends TourGuideActivity
         // This activity's injector is current only while super.onCreate runs. The previous
         // injector is put back afterwards.
         ViewInjector previousHelper = ViewInjector.swap(injectionHelper);
-        ViewInjector.registerTarget((InjectionTarget) this);
+        ViewInjector.registerTarget(this);
         super.onCreate(savedInstanceState);
         ViewInjector.swap(previousHelper);
         // Views are injected inside setContentView, so recyclerView and toolbar stay null until
@@ -42,9 +40,8 @@ public final class TourGuideActivity_ extends TourGuideActivity
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public final <T extends View> T findView(int id) {
-        return ((T) findViewById(id));
+        return findViewById(id);
     }
 
     /**
@@ -54,25 +51,25 @@ public final class TourGuideActivity_ extends TourGuideActivity
     @Override
     public final void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        injectionHelper.injectViews((ViewFinder) this);
+        injectionHelper.injectViews(this);
     }
 
     @Override
     public final void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
         super.setContentView(view, layoutParams);
-        injectionHelper.injectViews((ViewFinder) this);
+        injectionHelper.injectViews(this);
     }
 
     @Override
     public final void setContentView(View view) {
         super.setContentView(view);
-        injectionHelper.injectViews((ViewFinder) this);
+        injectionHelper.injectViews(this);
     }
 
     @Override
     public final void injectViews(ViewFinder finder) {
-        recyclerView = ((RecyclerView) finder.findView(R.id.tour_recycler_view));
-        toolbar = ((Toolbar) finder.findView(R.id.toolbar));
+        recyclerView = finder.findView(R.id.tour_recycler_view);
+        toolbar = finder.findView(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().show();
