@@ -91,7 +91,7 @@ public final class TourListAdapter extends RecyclerView.Adapter<TourListAdapter.
             viewHolder.icon.setVisibility(View.GONE);
             viewHolder.durationText.setVisibility(View.GONE);
             viewHolder.durationLabel.setVisibility(View.GONE);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 viewHolder.checkIcon.setImageDrawable(viewHolder.nameText.getContext().getResources().getDrawable(R.drawable.icon_anim_checkmark_to_chevron_down));
             } else {
                 viewHolder.checkIcon.setImageDrawable(viewHolder.nameText.getContext().getResources().getDrawable(R.drawable.icon_anim_vector_checkmark));
@@ -101,7 +101,7 @@ public final class TourListAdapter extends RecyclerView.Adapter<TourListAdapter.
             viewHolder.icon.setVisibility(View.VISIBLE);
             viewHolder.durationText.setVisibility(View.VISIBLE);
             viewHolder.durationLabel.setVisibility(View.VISIBLE);
-                        if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 viewHolder.checkIcon.setImageDrawable(viewHolder.nameText.getContext().getResources().getDrawable(R.drawable.icon_anim_chevron_down_to_checkmark));
             } else {
                 viewHolder.checkIcon.setImageDrawable(viewHolder.nameText.getContext().getResources().getDrawable(R.drawable.icon_anim_vector_chevron_down));
