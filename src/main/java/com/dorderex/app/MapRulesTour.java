@@ -61,8 +61,7 @@ public final class MapRulesTour extends BaseMapController {
                 for (Geometry g : MapRulesTour.this.geometries) {
                     MapOverlayManager.getInstance().setHighlight(g, highlighted);
                 }
-                Handler mHandler = new Handler();
-                mHandler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public final void run() {
                         MapRulesTour.this.highlightLoop.run();
@@ -252,8 +251,7 @@ public final class MapRulesTour extends BaseMapController {
             @Override
             public final void onDismiss() {
                 stopped = true;
-                Handler mHandler = new Handler();
-                mHandler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public final void run() {
                         // The user may have ended the tour during the delay.
@@ -299,8 +297,7 @@ public final class MapRulesTour extends BaseMapController {
         lineRulesCallback = new SpeechBubble.DismissListener() {
             @Override
             public final void onDismiss() {
-                Handler mHandler = new Handler();
-                mHandler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public final void run() {
                         // The user may have ended the tour during the delay.
@@ -347,8 +344,7 @@ public final class MapRulesTour extends BaseMapController {
         activity.moveCamera("map tour", rulesLocation, true, true, new MapBaseActivity.CameraCallback() {
             @Override
             public final void onFinished() {
-                Handler mHandler = new Handler();
-                mHandler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public final void run() {
                         if (MapRulesTour.this.started) {

@@ -146,8 +146,7 @@ public class ParkfinderTour extends BaseMapController {
             @Override
             public final void onDismiss() {
                 markerClickListener.onMarkerClick(spots.get(2).marker);
-                Handler mHandler = new Handler();
-                mHandler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public final void run() {
                         // The user may have ended the tour during the delay.
@@ -182,8 +181,7 @@ public class ParkfinderTour extends BaseMapController {
             @Override
             public final void onDismiss() {
                 markerClickListener.onMarkerClick(spots.get(1).marker);
-                Handler mHandler = new Handler();
-                mHandler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public final void run() {
                         // The user may have ended the tour during the delay.
@@ -215,8 +213,7 @@ public class ParkfinderTour extends BaseMapController {
             @Override
             public final void onDismiss() {
                 markerClickListener.onMarkerClick(spots.get(0).marker);
-                Handler mHandler = new Handler();
-                mHandler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public final void run() {
                         // The user may have ended the tour during the delay.
