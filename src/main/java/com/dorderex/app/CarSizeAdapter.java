@@ -17,8 +17,7 @@ public final class CarSizeAdapter implements JsonDeserializer, JsonSerializer{
 
     @Override
     public final Object deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext context) {
-        JsonElement json = jsonElement;
-        return parseCarSize(json);
+        return parseCarSize(jsonElement);
     }
 
     @Override

@@ -272,7 +272,6 @@ public class ParkfinderTour extends BaseMapController {
         spot.setTrustValue(trustValue);
 
         ParkfinderSpot parkfinderSpot = new ParkfinderSpot(spot, spotAgeMinutes, icon);
-        String tag = BaseApp.TAG;
         Marker marker = map.addMarker(new MarkerOptions()
                 .position(position)
                 .anchor(0.5f, 0.5f)

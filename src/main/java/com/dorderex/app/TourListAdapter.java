@@ -50,9 +50,7 @@ public final class TourListAdapter extends RecyclerView.Adapter<TourListAdapter.
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.guided_tour_item, parent, false);
 
-        TourViewHolder vh = new TourViewHolder(v);
-
-        return vh;
+        return new TourViewHolder(v);
     }
     @Override
     public final void onBindViewHolder(final TourViewHolder viewHolder, final int position) {
