@@ -39,8 +39,6 @@ import java.util.Set;
 public class SettingsFragment extends BasePreferenceFragment implements CityListAdapter.OnCityClickListener
 {
 
-    private static final String TAG = "abw";
-
     OffstreetParkingController cityRepository;
 
 
@@ -462,7 +460,6 @@ public class SettingsFragment extends BasePreferenceFragment implements CityList
     {
         if (cityDialog == null)
         {
-            new CityPickerDialogFragment();
             cityDialog = CityPickerDialogFragment.newBuilder().build();
             cityDialog.citySelectListener = this;
         }
@@ -537,8 +534,6 @@ public class SettingsFragment extends BasePreferenceFragment implements CityList
 
         Configuration sourceConfiguration = sourceItem.getConfiguration();
         Configuration targetConfiguration = targetItem.getConfiguration();
-        sourceConfiguration.getType();
-        targetConfiguration.getType();
         sourceConfiguration.setType(targetConfiguration.getType());
         sourceConfiguration.setValues(targetConfiguration.getValues());
         sourceConfiguration.setDefaultValue(targetConfiguration.getDefaultValue());
