@@ -34,7 +34,7 @@ public class ParkfinderTour extends BaseMapController {
      * Assigned by subclasses. It must be set before attach, because selecting and ending use it.
      */
     protected ParkingSpotsOverlay spotController;
-    protected OffstreetParkingController parkingSpotController;
+    protected OffstreetParkingController garageController;
     private View parkingSpotsIcon;
 
     public ParkfinderTour(Context context) {

@@ -11,6 +11,6 @@ public final class ParkfinderTourDefault extends ParkfinderTour {
 
         // Supplies the overlay and garage controllers that ParkfinderTour uses during attach.
         spotController = SafeParkingSpotsOverlay.getInstance(this.context);
-        parkingSpotController = GarageController.getInstance(this.context);
+        garageController = GarageController.getInstance(this.context);
     }
 }

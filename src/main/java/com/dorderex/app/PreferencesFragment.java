@@ -28,7 +28,7 @@ public final class PreferencesFragment extends SettingsFragment implements ViewF
         // afterwards.
         ViewInjector injector = ViewInjector.replaceCurrent(this.injector);
         // Set before any XML is added, because adding XML re-runs initPreferences.
-        cityRepository = GarageController.getInstance(getActivity());
+        garageController = GarageController.getInstance(getActivity());
         super.onCreate(savedInstanceState);
         // Added after super.onCreate, so in debug mode the developer entries are already present
         // when initPreferences runs again.

@@ -39,7 +39,7 @@ import java.util.Set;
 public class SettingsFragment extends BasePreferenceFragment implements CityListAdapter.OnCityClickListener
 {
 
-    OffstreetParkingController cityRepository;
+    OffstreetParkingController garageController;
 
 
     Preference cityPreference;
@@ -485,7 +485,7 @@ public class SettingsFragment extends BasePreferenceFragment implements CityList
             // Persisted after the new city is shown and its configuration load has started.
             PreferenceStore.setCity(city);
 
-            cityRepository.loadGarages(city.getCityId(), null);
+            garageController.loadGarages(city.getCityId(), null);
         }
     }
 
