@@ -538,19 +538,19 @@ public class SettingsFragment extends BasePreferenceFragment implements CityList
         sourceConfiguration.setValues(targetConfiguration.getValues());
         sourceConfiguration.setDefaultValue(targetConfiguration.getDefaultValue());
 
-        List<String> whatifAllowedValues = new ArrayList<>();
+        List<String> allowedValues = new ArrayList<>();
         // BOOLEAN allows exactly "true" and "false". Every other type allows the keys of the
         // server's values.
         if (targetConfiguration.getType() == Configuration.ConfigurationType.BOOLEAN)
         {
-            whatifAllowedValues.add("true");
-            whatifAllowedValues.add("false");
+            allowedValues.add("true");
+            allowedValues.add("false");
         }
         else
         {
             for (ConfigurationValue value : targetConfiguration.getValues())
             {
-                whatifAllowedValues.add(value.getKey());
+                allowedValues.add(value.getKey());
             }
         }
 
@@ -563,7 +563,7 @@ public class SettingsFragment extends BasePreferenceFragment implements CityList
         // is kept. With {a, b}, only the first one iterated is kept.
         for (String selectedValue : sourceConfiguration.getSelectedValues())
         {
-            if (whatifAllowedValues.contains(selectedValue))
+            if (allowedValues.contains(selectedValue))
             {
                 // Same as: multi-choice, or nothing kept yet.
                 if (!isSingleChoice || (isSingleChoice && selectionCount <= 0))
