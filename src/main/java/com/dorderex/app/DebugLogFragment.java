@@ -100,9 +100,9 @@ public class DebugLogFragment extends Fragment {
         }
     });
 
-    protected final void setHeaderTexts(String sender, String receiver) {
-        headerText.setText(sender);
-        subtitleText.setText(receiver);
+    protected final void setHeaderTexts(String header, String subtitle) {
+        headerText.setText(header);
+        subtitleText.setText(subtitle);
     }
 
     /**
