@@ -231,8 +231,8 @@ public final class RuleFragment extends AbstractRuleFragment implements ViewFind
 
                 // Paired by index. "cost" fills both the standalone and the list cost views, and
                 // "time" fills the time view.
-                String[] mFrom = new String[]{"cost", "cost", "time"};
-                int[] mTo = new int[]{R.id.tv_spinner_cost_item_alone,
+                String[] from = new String[]{"cost", "cost", "time"};
+                int[] to = new int[]{R.id.tv_spinner_cost_item_alone,
                                       R.id.tv_spinner_cost_item,
                                       R.id.tv_spinner_time_item};
 
@@ -279,7 +279,7 @@ public final class RuleFragment extends AbstractRuleFragment implements ViewFind
                     }
                 }
 
-                CostSpinnerAdapter adapter = new CostSpinnerAdapter(getContext(), fillMaps, mFrom, mTo);
+                CostSpinnerAdapter adapter = new CostSpinnerAdapter(getContext(), fillMaps, from, to);
                 costSpinner.setAdapter(adapter);
                 costSpinner.setPopupBackgroundResource(R.drawable.spinner_cost_popup_background);
                 costSpinner.setSelection(indexSelected);
