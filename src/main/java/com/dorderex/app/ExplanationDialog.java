@@ -10,23 +10,23 @@ import android.view.ViewGroup;
  * dialog.
  */
 public final class ExplanationDialog extends BaseDialog implements ViewFinder, InjectionTarget {
-    private final ViewInjector presenter;
+    private final ViewInjector injector;
     private View contentView;
 
     public ExplanationDialog() {
         super();
 
-        this.presenter = new ViewInjector();
+        this.injector = new ViewInjector();
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // The injector returned here is activated again after super.onCreate. This dialog's
         // injector is active only during the superclass setup.
-        ViewInjector startedPresenter = ViewInjector.activate(this.presenter);
+        ViewInjector previousInjector = ViewInjector.activate(this.injector);
         ViewInjector.register(this);
         super.onCreate(savedInstanceState);
-        ViewInjector.activate(startedPresenter);
+        ViewInjector.activate(previousInjector);
     }
 
     @Override
@@ -59,7 +59,7 @@ public final class ExplanationDialog extends BaseDialog implements ViewFinder, I
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Binding happens after the view exists, so findView can resolve R.id.confirm.
-        this.presenter.bindView(this);
+        this.injector.bindView(this);
     }
 
     public static ExplanationDialogBuilder builder() {
