@@ -26,14 +26,14 @@ public final class PreferencesFragment extends SettingsFragment implements ViewF
     {
         // This fragment's injector is current during creation, and the previous one is restored
         // afterwards.
-        ViewInjector injector = ViewInjector.replaceCurrent(this.injector);
+        ViewInjector previousInjector = ViewInjector.replaceCurrent(this.injector);
         // Set before any XML is added, because adding XML re-runs initPreferences.
         garageController = GarageController.getInstance(getActivity());
         super.onCreate(savedInstanceState);
         // Added after super.onCreate, so in debug mode the developer entries are already present
         // when initPreferences runs again.
         addPreferencesFromResource(R.xml.preferences);
-        ViewInjector.replaceCurrent(injector);
+        ViewInjector.replaceCurrent(previousInjector);
     }
 
     /**
