@@ -26,11 +26,11 @@ public final class CarSizeAdapter implements JsonDeserializer, JsonSerializer{
     }
 
     private static CarSize parseCarSize(JsonElement json) {
-        String carSequence = json.getAsString();
+        String name = json.getAsString();
         // An unknown name yields null instead of failing the whole parse. A non-string element
         // still throws in getAsString.
         try {
-            return CarSize.valueOf(carSequence);
+            return CarSize.valueOf(name);
         } catch (Exception e) {
             return null;
         }
