@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The settings screen (J35–J38), opened as PreferenceActivity_ against the replacement server that
+ * The settings screen, opened as PreferenceActivity_ against the replacement server that
  * TestDorderexApp starts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +86,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j35_cityChosenInTheDialogIsKeptOnLeaving() throws IOException {
+    public void cityChosenInTheDialogIsKeptOnLeaving() throws IOException {
         storeCity("vienna");
         ActivityController<PreferenceActivity_> controller = openSettings();
         PreferencesFragment fragment = settings(controller);
@@ -112,7 +112,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j35_cityPickerWithTheServerDownKeepsTheCityAndItsConfiguration() throws Exception {
+    public void cityPickerWithTheServerDownKeepsTheCityAndItsConfiguration() throws Exception {
         storeCity("vienna");
         PreferenceStore.saveCityConfiguration(ApiClient.BackendApi.getConfiguration("vienna").getItem());
         TestDorderexApp.pointAtStoppedServer();
@@ -134,7 +134,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j36_configurationIsMergedWithTheServersAndTheInfoButtonShowsIt() throws IOException {
+    public void configurationIsMergedWithTheServersAndTheInfoButtonShowsIt() throws IOException {
         storeCity("vienna");
         // Stored: a permit with one valid and one withdrawn choice, and an item the server dropped.
         PreferenceStore.saveCityConfiguration(new Gson().fromJson("{\"cityId\":\"vienna\",\"version\":0,"
@@ -166,7 +166,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j37_remindersAnonymousModeAboutAndLegalLinks() throws IOException {
+    public void remindersAnonymousModeAboutAndLegalLinks() throws IOException {
         ActivityController<PreferenceActivity_> controller = openSettings();
         PreferencesFragment fragment = settings(controller);
         assertTrue(fragment.remindersPreference.isEnabled());
@@ -199,7 +199,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j38_developerSettingsOnlyInDebugMode() throws Exception {
+    public void developerSettingsOnlyInDebugMode() throws Exception {
         PreferencesFragment fragment = settings(openSettings());
         assertNull(fragment.internalInformationPreference);
 

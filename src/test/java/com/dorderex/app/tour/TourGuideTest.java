@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * J33: the tour icon opens the tour list; a picked tour is started by the main screen and its
+ * The tour icon opens the tour list; a picked tour is started by the main screen and its
  * speech bubbles are tapped through to its end. The app's replacement server (TestDorderexApp)
  * answers on a free port.
  */
