@@ -294,7 +294,7 @@ public class SettingsFragment extends BasePreferenceFragment implements CityList
             public final boolean onPreferenceClick(final Preference preference)
             {
                 // Persists the current city and configuration before the picker opens.
-                clearSelection();
+                saveSelection();
 
                 showCityDialog();
                 return true;
@@ -494,11 +494,11 @@ public class SettingsFragment extends BasePreferenceFragment implements CityList
     public void onDestroy()
     {
         super.onDestroy();
-        clearSelection();
+        saveSelection();
     }
 
 
-    public final void clearSelection()
+    public final void saveSelection()
     {
         // Nothing is written when no city is selected. With a city but no configuration, all
         // stored configurations are cleared.

@@ -82,7 +82,7 @@ public class PreferenceActivity extends AppCompatActivity {
     public void onBackPressed() {
         if(settingsFragment != null) {
             // The selection is cleared before leaving, on both Back and Up.
-            settingsFragment.clearSelection();
+            settingsFragment.saveSelection();
         }
         super.onBackPressed();
     }
@@ -93,7 +93,7 @@ public class PreferenceActivity extends AppCompatActivity {
             // Respond to the action bar's Up/Home button
             case android.R.id.home:
                 if(settingsFragment != null) {
-                    settingsFragment.clearSelection();
+                    settingsFragment.saveSelection();
                 }
                 finish();
                 return true;
