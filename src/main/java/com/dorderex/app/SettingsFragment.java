@@ -366,11 +366,11 @@ public class SettingsFragment extends BasePreferenceFragment implements CityList
             result.setGeneralInformation(targetConfiguration.getGeneralInformation());
             result.setVersion(targetConfiguration.getVersion());
 
-            HashMap<String, ConfigurationItem> sourceMap = new HashMap<>(targetConfiguration.getConfigurationItems().size());
+            HashMap<String, ConfigurationItem> targetItems = new HashMap<>(targetConfiguration.getConfigurationItems().size());
             for (ConfigurationItem configItem : targetConfiguration.getConfigurationItems())
             {
                 // If the server lists an id twice, the later item wins.
-                sourceMap.put(configItem.getId(), configItem);
+                targetItems.put(configItem.getId(), configItem);
             }
 
             // Example: stored items [a, b] and server items [b, c]. b is merged, a is removed, c
@@ -378,11 +378,11 @@ public class SettingsFragment extends BasePreferenceFragment implements CityList
             for (Iterator<ConfigurationItem> iterator = result.getConfigurationItems().iterator(); iterator.hasNext(); )
             {
                 ConfigurationItem configItem = iterator.next();
-                if (sourceMap.containsKey(configItem.getId()))
+                if (targetItems.containsKey(configItem.getId()))
                 {
-                    ConfigurationItem sourceItem = sourceMap.get(configItem.getId());
-                    mergeConfigurationItem(configItem, sourceItem);
-                    sourceMap.remove(configItem.getId());
+                    ConfigurationItem targetItem = targetItems.get(configItem.getId());
+                    mergeConfigurationItem(configItem, targetItem);
+                    targetItems.remove(configItem.getId());
                 }
                 else
                 {
@@ -394,15 +394,15 @@ public class SettingsFragment extends BasePreferenceFragment implements CityList
 
             // Only ids still present after the pruning count here. New server items are appended
             // in server order, as the server's own objects.
-            HashMap<String, ConfigurationItem> tempMap = new HashMap<>(result.getConfigurationItems().size());
+            HashMap<String, ConfigurationItem> keptItems = new HashMap<>(result.getConfigurationItems().size());
             for (ConfigurationItem configItem : result.getConfigurationItems())
             {
-                tempMap.put(configItem.getId(), configItem);
+                keptItems.put(configItem.getId(), configItem);
             }
 
             for (ConfigurationItem configItem : targetConfiguration.getConfigurationItems())
             {
-                if (!tempMap.containsKey(configItem.getId()))
+                if (!keptItems.containsKey(configItem.getId()))
                 {
                     result.getConfigurationItems().add(configItem);
                 }
