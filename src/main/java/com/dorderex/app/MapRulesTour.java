@@ -266,10 +266,10 @@ public final class MapRulesTour extends BaseMapController {
                                 // The user may have ended the tour during the delay.
                                 if (MapRulesTour.this.started) {
                                     // Only point geometries are collected for this step.
-                                    List<List<GeoSpace>> l = GeoSpaceGrouper.group(MapRulesTour.this.ruleView.getRulesContext());
-                                    for (List<GeoSpace> ls : l) {
-                                        for (GeoSpace g : ls) {
-                                            Geometry geometry = g.getGeometry();
+                                    List<List<GeoSpace>> groups = GeoSpaceGrouper.group(MapRulesTour.this.ruleView.getRulesContext());
+                                    for (List<GeoSpace> group : groups) {
+                                        for (GeoSpace geoSpace : group) {
+                                            Geometry geometry = geoSpace.getGeometry();
                                             if (geometry instanceof PointCoordinate) {
                                                 MapRulesTour.this.geometries.add(geometry);
                                             }
@@ -309,10 +309,10 @@ public final class MapRulesTour extends BaseMapController {
                             @Override
                             public final void run() {
                                 if (MapRulesTour.this.started) {
-                                    List<List<GeoSpace>> l = GeoSpaceGrouper.group(MapRulesTour.this.ruleView.getRulesContext());
-                                    for (List<GeoSpace> ls : l) {
-                                        for (GeoSpace g : ls) {
-                                            Geometry geometry = g.getGeometry();
+                                    List<List<GeoSpace>> groups = GeoSpaceGrouper.group(MapRulesTour.this.ruleView.getRulesContext());
+                                    for (List<GeoSpace> group : groups) {
+                                        for (GeoSpace geoSpace : group) {
+                                            Geometry geometry = geoSpace.getGeometry();
                                             // Only line geometries are collected for this step.
                                             if (geometry instanceof LineCoordinate) {
                                                 MapRulesTour.this.geometries.add(geometry);
