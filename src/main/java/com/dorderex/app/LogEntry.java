@@ -46,9 +46,9 @@ public final class LogEntry {
         return logQueue;
     }
 
-    private LogEntry(LogType t, String m) {
-        type = t;
-        message = m;
+    private LogEntry(LogType type, String message) {
+        this.type = type;
+        this.message = message;
         // Wall-clock milliseconds at creation.
         timestamp = System.currentTimeMillis();
     }
