@@ -78,11 +78,11 @@ public final class DevModeFragment_ extends DebugLogFragment implements ViewFind
     }
 
     @Override
-    public void injectViews(ViewFinder v) {
-        this.recyclerView = v.findView(R.id.logData);
-        this.headerText = v.findView(R.id.recognition_activated);
-        this.subtitleText = v.findView(R.id.recognition_running);
-        View btDo = v.findView(R.id.bt_do);
+    public void injectViews(ViewFinder finder) {
+        this.recyclerView = finder.findView(R.id.logData);
+        this.headerText = finder.findView(R.id.recognition_activated);
+        this.subtitleText = finder.findView(R.id.recognition_running);
+        View btDo = finder.findView(R.id.bt_do);
         // The button may be missing from the layout, so the listener is attached only when it is
         // found.
         if (btDo != null) {
