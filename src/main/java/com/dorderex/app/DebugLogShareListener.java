@@ -15,9 +15,9 @@ public final class DebugLogShareListener implements View.OnClickListener {
     final DebugLogFragment fragment;
     final AlertDialog dialog;
 
-    public DebugLogShareListener(DebugLogFragment f, AlertDialog d) {
-        fragment = f;
-        dialog = d;
+    public DebugLogShareListener(DebugLogFragment fragment, AlertDialog dialog) {
+        this.fragment = fragment;
+        this.dialog = dialog;
     }
 
     public final void onClick(View view) {

@@ -5,8 +5,8 @@ import android.widget.CompoundButton;
 public final class DebugLogShowDebugListener implements CompoundButton.OnCheckedChangeListener {
     final DebugLogFragment fragment;
 
-    public DebugLogShowDebugListener(DebugLogFragment f) {
-        fragment = f;
+    public DebugLogShowDebugListener(DebugLogFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
