@@ -48,11 +48,11 @@ public abstract class BaseMapController
     public void attach(final DorderexActivity activity, final SpeechBubble bubble, final GoogleMap map) {
         this.activity = activity;
         this.searchBox = this.activity.findViewById(R.id.search_box);
-        this.ruleView = (RuleView)this.activity.findViewById(R.id.rule_view);
+        this.ruleView = this.activity.findViewById(R.id.rule_view);
         this.map = map;
-        this.overlayView = (OverlayView)this.activity.findViewById(R.id.fragment_overlay);
-        this.tourIcon = (DrawerIcon)this.activity.findViewById(R.id.icon_tour);
-        this.coordinatorLayout = (ViewGroup)this.activity.findViewById(R.id.coordinatorLayout);
+        this.overlayView = this.activity.findViewById(R.id.fragment_overlay);
+        this.tourIcon = this.activity.findViewById(R.id.icon_tour);
+        this.coordinatorLayout = this.activity.findViewById(R.id.coordinatorLayout);
         if (bubble == null) {
             return;
         }

@@ -61,7 +61,7 @@ public final class CityListAdapter extends RecyclerView.Adapter {
 
 		public CityViewHolder(View itemView) {
 			super(itemView);
-			radioButton = (AppCompatRadioButton) itemView.findViewById(R.id.rb_city_name);
+			radioButton = itemView.findViewById(R.id.rb_city_name);
 			radioButton.setOnCheckedChangeListener(this);
 		}
 

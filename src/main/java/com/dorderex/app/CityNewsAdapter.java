@@ -94,11 +94,11 @@ public final class CityNewsAdapter extends RecyclerView.Adapter {
 
 		public NewsViewHolder(View itemView) {
 			super(itemView);
-			titleView = (TextView) itemView.findViewById(R.id.tv_news_title);
-			textView = (TextView) itemView.findViewById(R.id.tv_news_text);
-			dateView = (TextView) itemView.findViewById(R.id.tv_news_date);
-			badgeView = (TextView) itemView.findViewById(R.id.tv_new_badge);
-			moreButton = (Button) itemView.findViewById(R.id.btn_more);
+			titleView = itemView.findViewById(R.id.tv_news_title);
+			textView = itemView.findViewById(R.id.tv_news_text);
+			dateView = itemView.findViewById(R.id.tv_news_date);
+			badgeView = itemView.findViewById(R.id.tv_new_badge);
+			moreButton = itemView.findViewById(R.id.btn_more);
 		}
 
 	}

@@ -20,10 +20,10 @@ public final class LogViewHolder extends RecyclerView.ViewHolder
     public LogViewHolder(final View itemView)
     {
         super(itemView);
-        root = (LinearLayout) itemView.findViewById(R.id.ll_main);
-        timeView = (TextView) itemView.findViewById(R.id.tv_time);
-        typeView = (TextView) itemView.findViewById(R.id.tv_type);
-        descriptionView = (TextView) itemView.findViewById(R.id.tv_description);
+        root = itemView.findViewById(R.id.ll_main);
+        timeView = itemView.findViewById(R.id.tv_time);
+        typeView = itemView.findViewById(R.id.tv_type);
+        descriptionView = itemView.findViewById(R.id.tv_description);
         border = itemView.findViewById(R.id.border);
     }
 }

@@ -129,7 +129,7 @@ public final class SpeechBubble {
         bubbleView.setLayoutParams(new RelativeLayout.LayoutParams(builder.width, ViewGroup.LayoutParams.WRAP_CONTENT));
         spannedText = builder.spannedText;
         text = builder.text;
-        TextView textView = (TextView) bubbleView.findViewById(R.id.speech_bubble_text);
+        TextView textView = bubbleView.findViewById(R.id.speech_bubble_text);
         // When both are set, plain text wins over spannedText.
         if (text != null) {
             textView.setText(text);

@@ -32,11 +32,11 @@ public final class TourListAdapter extends RecyclerView.Adapter<TourListAdapter.
 
         public TourViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.tour_image_view);
-            nameText = (TextView) itemView.findViewById(R.id.tour_name);
-            durationText = (TextView) itemView.findViewById(R.id.tour_duration);
-            durationLabel = (TextView) itemView.findViewById(R.id.tour_duration_label);
-            checkIcon = (ImageView) itemView.findViewById(R.id.tour_completed_check);
+            icon = itemView.findViewById(R.id.tour_image_view);
+            nameText = itemView.findViewById(R.id.tour_name);
+            durationText = itemView.findViewById(R.id.tour_duration);
+            durationLabel = itemView.findViewById(R.id.tour_duration_label);
+            checkIcon = itemView.findViewById(R.id.tour_completed_check);
         }
     }
 
