@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The city news screen (J34), opened as CityNewsActivity_ against the replacement server that
+ * The city news screen, opened as CityNewsActivity_ against the replacement server that
  * TestDorderexApp starts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +77,7 @@ public class CityNewsTest {
     }
 
     @Test
-    public void j34_storedAndNewerNewsShownNewestFirstMoreOpensTheLinkAndAllAreSeenOnLeaving() throws IOException {
+    public void storedAndNewerNewsShownNewestFirstMoreOpensTheLinkAndAllAreSeenOnLeaving() throws IOException {
         storeOlderNews();
         ActivityController<CityNewsActivity_> controller = openNews();
         waitFor("the merged list", () -> list(controller).getAdapter() != null
@@ -102,7 +102,7 @@ public class CityNewsTest {
 
     @Test
     @Config(qualifiers = "ar-rEG")
-    public void j34_onADeviceWithArabicDigitsTheLastUpdateIsSentInAsciiDigits() throws IOException {
+    public void onADeviceWithArabicDigitsTheLastUpdateIsSentInAsciiDigits() throws IOException {
         storeOlderNews();
         openNews();
         waitFor("the news request", () -> !server.getRequests().isEmpty());
@@ -110,7 +110,7 @@ public class CityNewsTest {
     }
 
     @Test
-    public void j34_anItemWithoutATimestampIsShownLast() throws IOException {
+    public void anItemWithoutATimestampIsShownLast() throws IOException {
         storeOlderNews();
         List<CityNews> stored = PreferenceStore.getCityNews("vienna");
         stored.add(new Gson().fromJson("{\"id\":\"undated\",\"title\":\"Undated\"}", CityNews.class));
@@ -122,7 +122,7 @@ public class CityNewsTest {
     }
 
     @Test
-    public void j34_aCityWithoutNewsShowsTheEmptyListNotTheOfflineOverlay() throws IOException {
+    public void aCityWithoutNewsShowsTheEmptyListNotTheOfflineOverlay() throws IOException {
         File dir = folder.newFolder("server-data");
         for (File file : new File(StubServer.DEFAULT_DATA_DIR).listFiles()) {
             Files.copy(file.toPath(), new File(dir, file.getName()).toPath());
@@ -141,7 +141,7 @@ public class CityNewsTest {
     }
 
     @Test
-    public void j34_offlineShowsTheOverlayOrTheStoredNewsWithASnackbar() throws IOException {
+    public void offlineShowsTheOverlayOrTheStoredNewsWithASnackbar() throws IOException {
         TestDorderexApp.pointAtStoppedServer();
         ActivityController<CityNewsActivity_> empty = openNews();
         waitFor("the no-internet overlay", () ->

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Address search from the main screen's search bar (J27): three-word suggestions, three-word and
+ * Address search from the main screen's search bar: three-word suggestions, three-word and
  * plain addresses geocoded through the server, the not-found message and voice results.
  */
 public class AddressSearchTest extends MainScreenTestBase {

@@ -50,12 +50,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The main screen's own jobs (J12, J17-J19, J28-J32, J39, J40), each from the screen as the user
- * reaches it.
+ * What the main screen itself does, each from the screen as the user reaches it.
  */
 public class MainScreenTest extends MainScreenTestBase {
 
-    // J12
     @Test
     public void splashOpensTheMainScreenForAUserWhoAccepted() {
         SplashActivity_ splash = Robolectric.setupActivity(SplashActivity_.class);
@@ -65,7 +63,6 @@ public class MainScreenTest extends MainScreenTestBase {
         assertEquals(DorderexActivity_.class.getName(), next.getComponent().getClassName());
     }
 
-    // J17
     @Test
     public void startUpShowsTheMaskedMapWithTheServersFirstCity() throws Exception {
         launch();
@@ -104,7 +101,6 @@ public class MainScreenTest extends MainScreenTestBase {
         assertFalse(requested("GET /v2/cities"));
     }
 
-    // J18
     @Test
     public void panningIntoAnotherCitySwitchesItAndOffersItsSettings() throws Exception {
         PreferenceStore.setCity(city("graz"));
@@ -122,7 +118,6 @@ public class MainScreenTest extends MainScreenTestBase {
         assertEquals(1002, settings.requestCode);
     }
 
-    // J19
     @Test
     public void cityFeaturesSwitchTheRealTimeOffstreetAndNewsEntries() throws Exception {
         PreferenceStore.setCity(city("vienna"));
@@ -138,7 +133,6 @@ public class MainScreenTest extends MainScreenTestBase {
         assertEquals(View.GONE, view(R.id.news_container).getVisibility());
     }
 
-    // J28
     @Test
     public void myLocationButtonCentresThenFollowsThenStops() throws Exception {
         setLocation(LAT, LNG);
@@ -162,7 +156,6 @@ public class MainScreenTest extends MainScreenTestBase {
         assertFalse(keepsScreenOn());
     }
 
-    // J29
     @Test
     public void myCarIsSavedFoundAgainAndDeleted() throws Exception {
         setLocation(LAT, LNG);
@@ -186,7 +179,6 @@ public class MainScreenTest extends MainScreenTestBase {
         assertNull(activity.parkingSpot);
     }
 
-    // J29
     @Test
     public void myCarNearThePrimeMeridianIsFoundAgain() throws Exception {
         Location greenwich = new Location(LocationManager.GPS_PROVIDER);
@@ -203,7 +195,6 @@ public class MainScreenTest extends MainScreenTestBase {
         assertEquals(-0.0005, map.getCameraPosition().target.longitude, 1e-6);
     }
 
-    // J30
     @Test
     public void sideMenuOpensCountsNewsTogglesRemindersAndOpensSettingsAndNews() throws Exception {
         PreferenceStore.setCity(city("vienna"));
@@ -266,7 +257,6 @@ public class MainScreenTest extends MainScreenTestBase {
         assertFalse(DorderexSdk.isTracking());
     }
 
-    // J31
     @Test
     public void faqAndFeedbackOpenTheirPagesInTheBrowser() {
         launch();
@@ -282,7 +272,6 @@ public class MainScreenTest extends MainScreenTestBase {
         assertEquals(activity.getString(R.string.url_feedback), feedback.getDataString());
     }
 
-    // J32
     @Test
     public void pushMessagesAndAlertsShowTheirDialogsAndTheSpot() {
         launch(new Intent(app, DorderexActivity_.class)
@@ -321,7 +310,6 @@ public class MainScreenTest extends MainScreenTestBase {
         assertNull(shadowOf(notifications).getNotification(1996));
     }
 
-    // J39
     @Test
     public void debugModeShowsTheDevPanelWithTheLogAndSharesIt() throws Exception {
         installCompanion("devmode.com.dorderex.app");
@@ -362,7 +350,6 @@ public class MainScreenTest extends MainScreenTestBase {
         assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
-    // J40
     @Test
     public void demoModeRulesToggleHandsTheRulesOfTheShownPointToTheAppsListener() throws Exception {
         installCompanion("demomode.com.dorderex.app");

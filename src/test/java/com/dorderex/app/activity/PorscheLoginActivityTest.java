@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J41: the partner login, opened from the settings' Partner account entry.
+ * The partner login, opened from the settings' Partner account entry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PorscheLoginActivityTest {

@@ -55,7 +55,7 @@ import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 /**
- * The first route and the intro (J12-J16), driven from the splash and IntroActivity_ against the
+ * The first route and the intro, driven from the splash and IntroActivity_ against the
  * stub server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +70,6 @@ public class IntroTest {
         server = TestDorderexApp.server;
     }
 
-    // J12
     @Test
     public void splashOpensTheIntroAndAtItsEndForAUserWhoHasNotAccepted() {
         Intent intent = splashTarget();
@@ -88,7 +87,6 @@ public class IntroTest {
         assertEquals(3, ((ViewPager) intro.findViewById(R.id.viewpager_default)).getCurrentItem());
     }
 
-    // J12
     @Test
     public void splashLeftOrRotatedDuringItsDelayOpensTheNextScreenOnlyOnce() {
         ActivityController<SplashActivity_> left = Robolectric.buildActivity(SplashActivity_.class).setup();
@@ -100,7 +98,6 @@ public class IntroTest {
         assertNull(shadowOf(rotated.get()).getNextStartedActivity());
     }
 
-    // J13
     @Test
     public void firstTouchAsksForTheLocationThenThePagerAdvances() throws Exception {
         IntroActivity_ intro = Robolectric.buildActivity(IntroActivity_.class).setup().get();
@@ -126,7 +123,6 @@ public class IntroTest {
         waitFor("the city list", () -> cities.getChildCount() == 3);
     }
 
-    // J14
     @Test
     public void cityListShowsTheServersCitiesNearestFirst() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -150,7 +146,7 @@ public class IntroTest {
         assertEquals("vienna", intro.city.getCityId());
     }
 
-    // J14, error path
+    // Error path
     @Test
     public void serverDownShowsTheNoInternetDialogWhoseButtonClosesTheIntro() throws Exception {
         TestDorderexApp.pointAtStoppedServer();
@@ -165,7 +161,7 @@ public class IntroTest {
         assertTrue(intro.isFinishing());
     }
 
-    // J14, error path with a city already stored
+    // Error path with a city already stored
     @Test
     public void serverDownWithAStoredCityShowsTheErrorAndFinishesTheIntro() throws Exception {
         City vienna = ApiClient.BackendApi.getCity().getList().get(0);
@@ -182,7 +178,6 @@ public class IntroTest {
         assertTrue(intro.isFinishing());
     }
 
-    // J15
     @Test
     public void configurationRowsComeFromTheServerAndAChangeIsSaved() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -208,7 +203,6 @@ public class IntroTest {
         assertEquals(Collections.singleton("true"), savedBadge.getConfiguration().getSelectedValues());
     }
 
-    // J16
     @Test
     public void acceptingBothStartsDetectionAndOpensTheMainScreen() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
