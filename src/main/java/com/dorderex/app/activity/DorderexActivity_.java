@@ -166,38 +166,38 @@ public final class DorderexActivity_
     }
 
     @Override
-    public final void moveCamera(final String modeTrace, final com.google.android.gms.maps.model.LatLng latLng, final boolean animate, final boolean moveCameraOnlyIfAllowed, final com.dorderex.app.activity.MapBaseActivity.CameraCallback callback) {
+    public final void moveCamera(final String calledFrom, final LatLng position, final boolean resetBearing, final boolean animate, final CameraCallback callback) {
         // This and the overrides below forward to the base implementation inside UiThreadRunner,
         // so callers may use them from any thread.
         UiThreadRunner.runOnUiThread("", new Runnable() {
 
             @Override
             public final void run() {
-                DorderexActivity_.super.moveCamera(modeTrace, latLng, animate, moveCameraOnlyIfAllowed, callback);
+                DorderexActivity_.super.moveCamera(calledFrom, position, resetBearing, animate, callback);
             }
 
         });
     }
 
     @Override
-    protected final void moveCamera(final String modeTrace, final com.google.android.gms.maps.model.LatLng latLng, final float zoom, final boolean animate, final boolean moveCameraOnlyIfAllowed, final com.dorderex.app.activity.MapBaseActivity.CameraCallback callback) {
+    protected final void moveCamera(final String calledFrom, final LatLng position, final float zoom, final boolean resetBearing, final boolean animate, final CameraCallback callback) {
         UiThreadRunner.runOnUiThread("", new Runnable() {
 
             @Override
             public final void run() {
-                DorderexActivity_.super.moveCamera(modeTrace, latLng, zoom, animate, moveCameraOnlyIfAllowed, callback);
+                DorderexActivity_.super.moveCamera(calledFrom, position, zoom, resetBearing, animate, callback);
             }
 
         });
     }
 
     @Override
-    public final void updateOverlays(final com.google.android.gms.maps.model.LatLng loc, final int cameraMoveReason) {
+    public final void updateOverlays(final LatLng center, final int regionRadius) {
         UiThreadRunner.runOnUiThread("", new Runnable() {
 
             @Override
             public final void run() {
-                DorderexActivity_.super.updateOverlays(loc, cameraMoveReason);
+                DorderexActivity_.super.updateOverlays(center, regionRadius);
             }
 
         });
@@ -216,12 +216,12 @@ public final class DorderexActivity_
     }
 
     @Override
-    protected final void updateParkingSpotFromLocation(final boolean setLocationOnly) {
+    protected final void updateParkingSpotFromLocation(final boolean showOnMap) {
         UiThreadRunner.runOnUiThread("", new Runnable() {
 
             @Override
             public final void run() {
-                DorderexActivity_.super.updateParkingSpotFromLocation(setLocationOnly);
+                DorderexActivity_.super.updateParkingSpotFromLocation(showOnMap);
             }
 
         });
@@ -252,12 +252,12 @@ public final class DorderexActivity_
     }
 
     @Override
-    public final void placeSpotMarker(final com.google.android.gms.maps.model.LatLng parkingObjectLatLng, final VMParkingInformation.SpotType type, final boolean setCoverPin) {
+    public final void placeSpotMarker(final LatLng latLng, final VMParkingInformation.SpotType type, final boolean showOnMap) {
         UiThreadRunner.runOnUiThread("", new Runnable() {
 
             @Override
             public final void run() {
-                DorderexActivity_.super.placeSpotMarker(parkingObjectLatLng, type, setCoverPin);
+                DorderexActivity_.super.placeSpotMarker(latLng, type, showOnMap);
             }
 
         });
