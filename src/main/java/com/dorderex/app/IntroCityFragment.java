@@ -25,7 +25,7 @@ public final class IntroCityFragment extends CityListFragment implements ViewFin
     {
         ViewInjector injector = ViewInjector.replaceCurrent(this.injector);
         // Registered while this fragment's injector is current, before super.onCreate runs.
-        ViewInjector.registerTarget((InjectionTarget) this);
+        ViewInjector.registerTarget(this);
         super.onCreate(savedInstanceState);
         ViewInjector.replaceCurrent(injector);
     }
@@ -67,14 +67,14 @@ public final class IntroCityFragment extends CityListFragment implements ViewFin
     {
         super.onViewCreated(view, savedInstanceState);
         // Triggers bindView against the new view.
-        injector.notifyViewChanged((ViewFinder) this);
+        injector.notifyViewChanged(this);
     }
 
 
     @Override
     public final void bindView(final ViewFinder finder)
     {
-        cityList = (RecyclerView) finder.findViewById(R.id.rv_cities);
+        cityList = finder.findViewById(R.id.rv_cities);
         cityList.setHasFixedSize(true);
         // Each new view gets its own divider, since bindView runs once per created view.
         cityList.addItemDecoration(new DividerItemDecoration(getActivity()));

@@ -1,7 +1,6 @@
 package com.dorderex.app;
 
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +16,7 @@ public final class IntroGeneralInfoFragment extends ConfigurationFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.intro_fragment_general_info, container, false);
-        configurationList = (RecyclerView) view.findViewById(R.id.rv_configuration);
+        configurationList = view.findViewById(R.id.rv_configuration);
         return view;
     }
 

@@ -26,7 +26,7 @@ public final class IntroThankYouFragment extends LocationCheckFragment {
     }
 
     private void bindAcceptance(View view, int checkBoxId, final String key) {
-        CheckBox checkBox = (CheckBox) view.findViewById(checkBoxId);
+        CheckBox checkBox = view.findViewById(checkBoxId);
         checkBox.setChecked(PreferenceStore.getBoolean(key, false));
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

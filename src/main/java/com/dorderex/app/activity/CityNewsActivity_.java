@@ -1,12 +1,9 @@
 package com.dorderex.app.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.dorderex.api.models.City;
@@ -18,7 +15,6 @@ import com.dorderex.app.R;
 import com.dorderex.app.UiThreadRunner;
 import com.dorderex.app.ViewFinder;
 import com.dorderex.app.ViewInjector;
-import com.dorderex.app.view.BlockingLoadingView;
 
 import java.util.List;
 
@@ -76,10 +72,10 @@ public final class CityNewsActivity_
   @Override
   public final void injectViews(final ViewFinder finder) {
     this.rootView = finder.findView(R.id.city_news_root);
-    this.newsList = ((RecyclerView) finder.findView(R.id.rv_news));
-    this.emptyView = ((TextView) finder.findView(android.R.id.empty));
-    this.loadingView = ((BlockingLoadingView) finder.findView(R.id.loading));
-    this.toolbar = ((Toolbar) finder.findView(R.id.toolbar));
+    this.newsList = finder.findView(R.id.rv_news);
+    this.emptyView = finder.findView(android.R.id.empty);
+    this.loadingView = finder.findView(R.id.loading);
+    this.toolbar = finder.findView(R.id.toolbar);
     this.container = finder.findView(R.id.city_news_container);
     this.noInternetView = finder.findView(R.id.city_news_overlay_no_internet);
     // Failures in toolbar setup or analytics are reported and logged without stopping creation,

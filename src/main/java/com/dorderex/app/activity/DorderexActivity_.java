@@ -4,8 +4,6 @@ import android.location.Location;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -22,13 +20,6 @@ import com.dorderex.app.UiThreadRunner;
 import com.dorderex.app.ViewFinder;
 import com.dorderex.app.ViewInjector;
 import com.dorderex.app.activity.viewmodel.VMParkingInformation;
-import com.dorderex.app.view.GarageDetailsView;
-import com.dorderex.app.view.OverlayView;
-import com.dorderex.app.view.RuleView;
-import com.dorderex.app.view.custom.DrawerIcon;
-import com.dorderex.app.view.custom.RealTimeSpotIndicator;
-import com.dorderex.app.view.custom.TouchableWrapper;
-import com.quinny898.library.persistentsearch.SearchBox;
 
 /**
  * Fills the base activity's view fields and listeners. Selected base methods are forwarded either
@@ -97,23 +88,23 @@ public final class DorderexActivity_
      */
     @Override
     public final void injectViews(ViewFinder finder) {
-        debugButtonLeft = (android.widget.Button) finder.findView(R.id.bt_dev_mode);
-        debugButtonRight = (android.widget.Button) finder.findView(R.id.bt_sim_out);
-        searchBox = (SearchBox) finder.findView(R.id.search_box);
-        overlayContainer = (FrameLayout) finder.findView(R.id.main_layout);
-        touchableWrapper = (TouchableWrapper) finder.findView(R.id.touchable_wrapper);
-        overlayView = (OverlayView) finder.findView(R.id.fragment_overlay);
-        garageDetailsView = (GarageDetailsView) finder.findView(R.id.garage_details_view);
-        ruleView = (RuleView) finder.findView(R.id.rule_view);
-        buildInfoText = (TextView) finder.findView(R.id.tv_dev_build);
-        androidInfoText = (TextView) finder.findView(R.id.tv_dev_android);
-        realTimeSpotsToggle = (DrawerIcon) finder.findView(R.id.icon_parkingspots);
-        parkingSpotsLayer = (android.view.View) finder.findView(R.id.parking_spots_container);
-        offstreetToggle = (DrawerIcon) finder.findView(R.id.icon_offstreet_parking);
-        tourButton = (DrawerIcon) finder.findView(R.id.icon_tour);
-        rulesToggle = (DrawerIcon) finder.findView(R.id.icon_enable_demo_mode);
-        realTimeSpotIndicator = (RealTimeSpotIndicator) finder.findView(R.id.parking_indicator);
-        coordinatorLayout = (android.support.design.widget.CoordinatorLayout) finder.findView(R.id.coordinatorLayout);
+        debugButtonLeft = finder.findView(R.id.bt_dev_mode);
+        debugButtonRight = finder.findView(R.id.bt_sim_out);
+        searchBox = finder.findView(R.id.search_box);
+        overlayContainer = finder.findView(R.id.main_layout);
+        touchableWrapper = finder.findView(R.id.touchable_wrapper);
+        overlayView = finder.findView(R.id.fragment_overlay);
+        garageDetailsView = finder.findView(R.id.garage_details_view);
+        ruleView = finder.findView(R.id.rule_view);
+        buildInfoText = finder.findView(R.id.tv_dev_build);
+        androidInfoText = finder.findView(R.id.tv_dev_android);
+        realTimeSpotsToggle = finder.findView(R.id.icon_parkingspots);
+        parkingSpotsLayer = finder.findView(R.id.parking_spots_container);
+        offstreetToggle = finder.findView(R.id.icon_offstreet_parking);
+        tourButton = finder.findView(R.id.icon_tour);
+        rulesToggle = finder.findView(R.id.icon_enable_demo_mode);
+        realTimeSpotIndicator = finder.findView(R.id.parking_indicator);
+        coordinatorLayout = finder.findView(R.id.coordinatorLayout);
         if (debugButtonLeft != null) {
             debugButtonLeft.setOnClickListener(new android.view.View.OnClickListener() {
 

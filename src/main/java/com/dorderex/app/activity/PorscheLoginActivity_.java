@@ -57,7 +57,7 @@ public final class PorscheLoginActivity_
 
     @Override
     public final void injectViews(ViewFinder finder) {
-        toolbar = (android.support.v7.widget.Toolbar) finder.findView(R.id.toolbar);
+        toolbar = finder.findView(R.id.toolbar);
 
         // Runs after every setContentView call. A login fragment already in the container is kept.
         setupLoginFragment();

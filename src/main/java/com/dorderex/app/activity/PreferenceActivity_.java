@@ -57,8 +57,8 @@ public final class PreferenceActivity_
 
     @Override
     public final void injectViews(ViewFinder finder) {
-        toolbar = (android.support.v7.widget.Toolbar) finder.findView(R.id.toolbar);
-        coordinatorLayout = (android.support.design.widget.CoordinatorLayout) finder.findView(R.id.coordinatorLayout);
+        toolbar = finder.findView(R.id.toolbar);
+        coordinatorLayout = finder.findView(R.id.coordinatorLayout);
 
         // Both views are assigned before setup, because createSnackbar reads coordinatorLayout.
         setupToolbarAndFragment();

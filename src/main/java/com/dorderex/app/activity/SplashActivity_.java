@@ -58,7 +58,7 @@ public final class SplashActivity_
     public final void injectViews(ViewFinder finder) {
         // Skip the splash delay when the user taps the image
         {
-            android.view.View view = (android.view.View) finder.findView(R.id.splash_image);
+            View view = finder.findView(R.id.splash_image);
             // If the image is missing, no listener is set and only the timer navigates.
             if (view != null) {
                 view.setOnClickListener(new android.view.View.OnClickListener() {

@@ -246,7 +246,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 			if (customTabLayoutRes != 0) {
 				tabView = LayoutInflater.from(getContext()).inflate(customTabLayoutRes, tabStrip,
 					false);
-				tabTitleView = (TextView) tabView.findViewById(customTabTextViewId);
+				tabTitleView = tabView.findViewById(customTabTextViewId);
 			}
 
 			if (tabView == null) {

@@ -42,9 +42,9 @@ public class BooleanConfigurationView extends BaseConfigurationView implements C
 		inflate(getContext(), R.layout.view_configuration_boolean, this);
 
 		// Binding
-		nameView = (TextView) findViewById(R.id.tv_configuration_name);
-		descriptionView = (TextView) findViewById(R.id.tv_configuration_desc);
-		switchView = (SwitchCompat) findViewById(R.id.sw_configuration);
+		nameView = findViewById(R.id.tv_configuration_name);
+		descriptionView = findViewById(R.id.tv_configuration_desc);
+		switchView = findViewById(R.id.sw_configuration);
 		switchView.setOnCheckedChangeListener(this);
 
 	}

@@ -46,9 +46,9 @@ public class MultipleChoiceConfigurationView extends BaseConfigurationView imple
 		inflate(getContext(), R.layout.view_configuration_multiple_choice, this);
 
 		// Binding
-		nameView = (TextView) findViewById(R.id.tv_configuration_name);
-		descriptionView = (TextView) findViewById(R.id.tv_configuration_desc);
-		checkboxContainer = (LinearLayout) findViewById(R.id.ll_checkbox_container);
+		nameView = findViewById(R.id.tv_configuration_name);
+		descriptionView = findViewById(R.id.tv_configuration_desc);
+		checkboxContainer = findViewById(R.id.ll_checkbox_container);
 	}
 
 	@Override

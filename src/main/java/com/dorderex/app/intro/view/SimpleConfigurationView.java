@@ -35,7 +35,7 @@ public class SimpleConfigurationView extends BaseConfigurationView {
 		inflate(getContext(), R.layout.view_configuration_simple, this);
 
 		// Binding
-		descriptionView = (TextView) findViewById(R.id.tv_configuration_desc);
+		descriptionView = findViewById(R.id.tv_configuration_desc);
 	}
 
 	@Override

@@ -50,9 +50,9 @@ public class SingleChoiceConfigurationView extends BaseConfigurationView impleme
 		inflate(getContext(), R.layout.view_configuration_single_choice, this);
 
 		// Binding
-		nameView = (TextView) findViewById(R.id.tv_configuration_name);
-		descriptionView = (TextView) findViewById(R.id.tv_configuration_desc);
-		spinner = (Spinner) findViewById(R.id.spinner_configuratin_options);
+		nameView = findViewById(R.id.tv_configuration_name);
+		descriptionView = findViewById(R.id.tv_configuration_desc);
+		spinner = findViewById(R.id.spinner_configuratin_options);
 	}
 
 	/**
