@@ -3,6 +3,7 @@ package com.dorderex.app.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.dorderex.app.InjectionTarget;
 import com.dorderex.app.R;
@@ -23,7 +24,7 @@ public final class SplashActivity_
         ViewInjector previous = ViewInjector.setCurrent(injector);
         ViewInjector.bind(this);
         // The window flags are set before the base onCreate and before any layout is attached.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         ViewInjector.setCurrent(previous);
         // Attaching the layout triggers injection, which installs the tap listener.

@@ -140,9 +140,8 @@ public class IntroActivity extends AppCompatActivity implements CityListAdapter.
                                 @SuppressWarnings("deprecation")
                                 public void onGlobalLayout() {
                                     onCityClick(extraCity);
-                                    // Index 2 equals thirdPageIndex. false jumps without the
-                                    // scroll animation.
-                                    viewPager.setCurrentItem(2, false);
+                                    // false jumps without the scroll animation.
+                                    viewPager.setCurrentItem(thirdPageIndex, false);
                                     viewPager.getViewTreeObserver()
                                             .removeOnGlobalLayoutListener(this);
                                 }
