@@ -40,7 +40,7 @@ public class CityListFragment extends IntroBaseFragment
         {
             if (cities == null)
             {
-                setIntroStep(R.string.loading_cities);
+                showLoading(R.string.loading_cities);
 
                 Location location = null;
                 // Without fine-location permission the location stays null and the nearby search
@@ -80,7 +80,7 @@ public class CityListFragment extends IntroBaseFragment
         catch (IOException e)
         {
             // Hides loading before reporting. Assumes the host is IntroActivity.
-            finishStep();
+            hideLoading();
             ((IntroActivity) getActivity()).handleError(e);
         }
     }
@@ -101,7 +101,7 @@ public class CityListFragment extends IntroBaseFragment
             @Override
             public final void run()
             {
-                finishStep();
+                hideLoading();
             }
         });
     }

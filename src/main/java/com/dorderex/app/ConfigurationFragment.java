@@ -42,7 +42,7 @@ public class ConfigurationFragment extends IntroBaseFragment
 
                 selectedCity = city;
 
-                setIntroStep(R.string.loading_configuration);
+                showLoading(R.string.loading_configuration);
                 configuration = PreferenceStore.getCityConfiguration(getSelectedCity().getCityId());
                 // A stored configuration wins; the server is asked only when none is stored.
                 if (configuration == null) {
@@ -59,7 +59,7 @@ public class ConfigurationFragment extends IntroBaseFragment
         }
         catch (IOException e)
         {
-            finishStep();
+            hideLoading();
             ((IntroActivity) getActivity()).handleError(e);
         }
     }
@@ -76,7 +76,7 @@ public class ConfigurationFragment extends IntroBaseFragment
         configurationList.post(new Runnable() {
             @Override
             public void run() {
-                finishStep();
+                hideLoading();
             }
         });
     }

@@ -17,7 +17,7 @@ public class IntroBaseFragment extends MenuVisibilityFragment
     }
 
 
-    protected final void setIntroStep(final int messageId)
+    protected final void showLoading(final int messageId)
     {
         if (getActivity() instanceof IntroActivity)
         {
@@ -26,7 +26,7 @@ public class IntroBaseFragment extends MenuVisibilityFragment
     }
 
 
-    protected final void finishStep()
+    protected final void hideLoading()
     {
         if (getActivity() instanceof IntroActivity)
         {
