@@ -107,7 +107,7 @@ import java.util.List;
  * Activity for main application.
  */
 public class DorderexActivity extends MapBaseActivity implements NoInternetDialog.RetryListener, BaseDrawer.OnDrawerChangeListener {
-    private static final String TAG2 = "DorderexActivity";
+    private static final String TAG = "DorderexActivity";
     /**
      * Assigned only in onCreate, so it holds the last created instance and is null before the
      * first onCreate.
@@ -423,7 +423,7 @@ public class DorderexActivity extends MapBaseActivity implements NoInternetDialo
                 cb.onCityLoaded(city);
             }
         } catch (Exception e) {
-            Log.e(TAG2, e.toString());
+            Log.e(TAG, e.toString());
         }
     }
     /**
@@ -873,11 +873,11 @@ public class DorderexActivity extends MapBaseActivity implements NoInternetDialo
     }
     protected void searchAddress(String query) {
         // what3words address: three words separated by dots
-        String pattern0 = "^[^0-9`~!@#$%^&*()+\\-_=\\[{\\]}\\\\|'<,.>?/\";:\u00a3\u00a7\u00ba\u00a9\u00ae\\s]{2,}[\u30fb.][^0-9`~!@#$%^&*()+\\-_=\\[{\\]}\\\\|'<,.>?/\";:\u00a3\u00a7\u00ba\u00a9\u00ae\\s]{2,}[\u30fb.][^0-9`~!@#$%^&*()+\\-_=\\[{\\]}\\\\|'<,.>?/\";:\u00a3\u00a7\u00ba\u00a9\u00ae\\s]{2,}$";
+        String threeWordAddressPattern = "^[^0-9`~!@#$%^&*()+\\-_=\\[{\\]}\\\\|'<,.>?/\";:\u00a3\u00a7\u00ba\u00a9\u00ae\\s]{2,}[\u30fb.][^0-9`~!@#$%^&*()+\\-_=\\[{\\]}\\\\|'<,.>?/\";:\u00a3\u00a7\u00ba\u00a9\u00ae\\s]{2,}[\u30fb.][^0-9`~!@#$%^&*()+\\-_=\\[{\\]}\\\\|'<,.>?/\";:\u00a3\u00a7\u00ba\u00a9\u00ae\\s]{2,}$";
 
         // what3words addresses give a W3W_SEARCH_SPOT, and geocoded ones a USER_SPOT. A geocoding
         // exception is swallowed, so the user sees no message in that case.
-        if (query.matches(pattern0)) {
+        if (query.matches(threeWordAddressPattern)) {
             W3wLocation w3wLocation = ApiClient.What3WordsApi.getLocation(query);
             if (w3wLocation != null) {
                 searchResultFound = true;
@@ -914,13 +914,13 @@ public class DorderexActivity extends MapBaseActivity implements NoInternetDialo
             setSearchResults(new ArrayList<IconTextItem>());
         } else {
             // last word may still be incomplete while typing
-            final String pattern1 = "^[^0-9`~!@#$%^&*()+\\-_=\\[{\\]}\\\\|'<,.>?/\";:\u00a3\u00a7\u00ba\u00a9\u00ae\\s]{2,}[\u30fb.][^0-9`~!@#$%^&*()+\\-_=\\[{\\]}\\\\|'<,.>?/\";:\u00a3\u00a7\u00ba\u00a9\u00ae\\s]{2,}[\u30fb.][^0-9`~!@#$%^&*()+\\-_=\\[{\\]}\\\\|'<,.>?/\";:\u00a3\u00a7\u00ba\u00a9\u00ae\\s]{1,}$";
+            final String threeWordPrefixPattern = "^[^0-9`~!@#$%^&*()+\\-_=\\[{\\]}\\\\|'<,.>?/\";:\u00a3\u00a7\u00ba\u00a9\u00ae\\s]{2,}[\u30fb.][^0-9`~!@#$%^&*()+\\-_=\\[{\\]}\\\\|'<,.>?/\";:\u00a3\u00a7\u00ba\u00a9\u00ae\\s]{2,}[\u30fb.][^0-9`~!@#$%^&*()+\\-_=\\[{\\]}\\\\|'<,.>?/\";:\u00a3\u00a7\u00ba\u00a9\u00ae\\s]{1,}$";
 
             ArrayList<IconTextItem> results = new ArrayList<>();
 
 
             // if what3words based
-            if (query.matches(pattern1)) {
+            if (query.matches(threeWordPrefixPattern)) {
                 W3wSuggestion w3wSuggestions = ApiClient.What3WordsApi.getSuggestion(query);
                 if (null != w3wSuggestions) {
                     for (W3WAutocompleteResult item : w3wSuggestions.getSuggestions()) {
@@ -1105,8 +1105,8 @@ public class DorderexActivity extends MapBaseActivity implements NoInternetDialo
                         }
                     }
                     if (type.equals("com.dorderex.locations.wifiDisabled")) {
-                        LocationSettingsDialog f = new LocationSettingsDialog();
-                        f.show(getSupportFragmentManager(), "alert_dialog_locations");
+                        LocationSettingsDialog dialog = new LocationSettingsDialog();
+                        dialog.show(getSupportFragmentManager(), "alert_dialog_locations");
                     }
                 }
                 // A coordinate of exactly 0.0 counts as missing, because 0.0 is the default for an
@@ -1190,7 +1190,7 @@ public class DorderexActivity extends MapBaseActivity implements NoInternetDialo
             try {
                 googleMap.setMyLocationEnabled(true);
             } catch (Exception e) {
-                Log.e(TAG2, "Location permission not granted. Not showing user location on map.", e);
+                Log.e(TAG, "Location permission not granted. Not showing user location on map.", e);
             }
         }
         offstreetManager.setupMap();
