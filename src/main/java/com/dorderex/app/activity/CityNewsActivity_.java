@@ -27,19 +27,19 @@ public final class CityNewsActivity_
   implements ViewFinder, InjectionTarget
 {
 
-  private final ViewInjector lifecycleHelper = new ViewInjector();
+  private final ViewInjector injector = new ViewInjector();
 
   @Override
   public final void onCreate(final Bundle savedInstanceState) {
     // Makes this activity's injector current during super.onCreate, then restores the previous one
     // so it is not left current afterwards.
-    final ViewInjector previousLifecycleHelper = ViewInjector.replaceCurrent(this.lifecycleHelper);
+    final ViewInjector previousInjector = ViewInjector.replaceCurrent(this.injector);
     ViewInjector.setTarget(this);
     // This only hands a Runnable to UiThreadRunner. The base body reads the injected views, so it
     // depends on running after setContentView below.
     this.loadNews();
     super.onCreate(savedInstanceState);
-    ViewInjector.replaceCurrent(previousLifecycleHelper);
+    ViewInjector.replaceCurrent(previousInjector);
     // setContentView binds the injector, which fills the view fields.
     this.setContentView(R.layout.activity_city_news);
   }
@@ -54,19 +54,19 @@ public final class CityNewsActivity_
   public final void setContentView(final int layoutResId) {
     super.setContentView(layoutResId);
     // Binding happens after super in every overload, so the fields point at the newly set content.
-    this.lifecycleHelper.injectViews(this);
+    this.injector.injectViews(this);
   }
 
   @Override
   public final void setContentView(final View view, final ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    this.lifecycleHelper.injectViews(this);
+    this.injector.injectViews(this);
   }
 
   @Override
   public final void setContentView(final View view) {
     super.setContentView(view);
-    this.lifecycleHelper.injectViews(this);
+    this.injector.injectViews(this);
   }
 
   @Override
