@@ -210,9 +210,9 @@ public abstract class MapBaseActivity extends AppCompatActivity implements OnMap
         int points = 100;
         // 100 points, 3.6° apart.
         for (int i = 0; i < points; i++) {
-            double circlePoint = (double) i * 2 * Math.PI / points;
-            double latitude = locationLat + Math.cos(circlePoint) * latRadiusDegrees;
-            double longitude = Math.sin(circlePoint) * lngRadiusDegrees + locationLng;
+            double angle = (double) i * 2 * Math.PI / points;
+            double latitude = locationLat + Math.cos(angle) * latRadiusDegrees;
+            double longitude = Math.sin(angle) * lngRadiusDegrees + locationLng;
 
             circlePoints.add(new LatLng(latitude, longitude));
         }
@@ -225,13 +225,13 @@ public abstract class MapBaseActivity extends AppCompatActivity implements OnMap
     }
 
     /**
-     * Callers pass the smaller longitude as east. The four corners are returned in ring order.
+     * The four corners are returned in ring order.
      */
-    private static List<LatLng> buildRectangle(double south, double east, double north, double west) {
-        return Arrays.asList(new LatLng(south, east),
-                             new LatLng(north, east),
+    private static List<LatLng> buildRectangle(double south, double west, double north, double east) {
+        return Arrays.asList(new LatLng(south, west),
                              new LatLng(north, west),
-                             new LatLng(south, west));
+                             new LatLng(north, east),
+                             new LatLng(south, east));
     }
 
     /**
