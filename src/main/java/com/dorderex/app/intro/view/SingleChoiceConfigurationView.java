@@ -86,9 +86,9 @@ public class SingleChoiceConfigurationView extends BaseConfigurationView impleme
 				// Uses the theme's popupBackground, or 0 when it is unset. Any failure leaves the
 				// spinner's default popup background.
 				final TypedArray attributes = getContext().getTheme().obtainStyledAttributes(new int[]{android.R.attr.popupBackground});
-				final int selectableItemBackground = attributes.getResourceId(0, 0);
+				final int popupBackground = attributes.getResourceId(0, 0);
 				attributes.recycle();
-				spinner.setPopupBackgroundResource(selectableItemBackground);
+				spinner.setPopupBackgroundResource(popupBackground);
 			} catch (Exception ignored) {
 			}
 
