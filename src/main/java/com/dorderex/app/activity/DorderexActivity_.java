@@ -6,13 +6,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.dorderex.api.models.City;
 import com.dorderex.api.models.ParkingEventType;
 import com.dorderex.app.BackgroundTasks;
 import com.dorderex.app.DebugLogFragment;
 import com.dorderex.app.GarageController;
 import com.dorderex.app.DorderexSdk;
+import com.dorderex.app.IconTextItem;
 import com.dorderex.app.InjectionTarget;
+import com.dorderex.app.ParkfinderSpot;
 import com.dorderex.app.ParkingEventTask;
 import com.dorderex.app.R;
 import com.dorderex.app.SafeParkingSpotsOverlay;
@@ -20,6 +24,8 @@ import com.dorderex.app.UiThreadRunner;
 import com.dorderex.app.ViewFinder;
 import com.dorderex.app.ViewInjector;
 import com.dorderex.app.activity.viewmodel.VMParkingInformation;
+
+import java.util.ArrayList;
 
 /**
  * Fills the base activity's view fields and listeners. Selected base methods are forwarded either
@@ -106,20 +112,20 @@ public final class DorderexActivity_
         realTimeSpotIndicator = finder.findView(R.id.parking_indicator);
         coordinatorLayout = finder.findView(R.id.coordinatorLayout);
         if (debugButtonLeft != null) {
-            debugButtonLeft.setOnClickListener(new android.view.View.OnClickListener() {
+            debugButtonLeft.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public final void onClick(android.view.View view) {
+                public final void onClick(View view) {
                     showRulesPanel();
                 }
 
             });
         }
         if (debugButtonRight != null) {
-            debugButtonRight.setOnClickListener(new android.view.View.OnClickListener() {
+            debugButtonRight.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public final void onClick(android.view.View view) {
+                public final void onClick(View view) {
                     DorderexActivity activity = DorderexActivity_.this;
                     // Without a stored spot there is nothing to leave, so only a toast is shown.
                     if (activity.parkingSpot != null) {
@@ -145,7 +151,7 @@ public final class DorderexActivity_
         }
         // Each fragment is looked up through the manager that holds it: the map through the
         // platform manager, the debug panel through the support manager.
-        mapFragment = (com.google.android.gms.maps.MapFragment) getFragmentManager()
+        mapFragment = (MapFragment) getFragmentManager()
             .findFragmentById(R.id.map)
             ;
         infoPanel = (DebugLogFragment) getSupportFragmentManager()
@@ -195,7 +201,7 @@ public final class DorderexActivity_
     }
 
     @Override
-    final void applyCityFeatures(final com.dorderex.api.models.City city) {
+    final void applyCityFeatures(final City city) {
         UiThreadRunner.runOnUiThread("", new Runnable() {
 
             @Override
@@ -219,7 +225,7 @@ public final class DorderexActivity_
     }
 
     @Override
-    public final void showActionSnackbar(final java.lang.String messageStr, final java.lang.String actionBtnText, final android.view.View.OnClickListener listener) {
+    public final void showActionSnackbar(final String messageStr, final String actionBtnText, final View.OnClickListener listener) {
         UiThreadRunner.runOnUiThread("", new Runnable() {
 
             @Override
@@ -255,7 +261,7 @@ public final class DorderexActivity_
     }
 
     @Override
-    protected final void selectSpot(final com.dorderex.app.ParkfinderSpot spot) {
+    protected final void selectSpot(final ParkfinderSpot spot) {
         UiThreadRunner.runOnUiThread("", new Runnable() {
 
             @Override
@@ -267,7 +273,7 @@ public final class DorderexActivity_
     }
 
     @Override
-    protected final void setSearchResults(final java.util.ArrayList<com.dorderex.app.IconTextItem> searchResults) {
+    protected final void setSearchResults(final ArrayList<IconTextItem> searchResults) {
         UiThreadRunner.runOnUiThread("", new Runnable() {
 
             @Override
@@ -279,7 +285,7 @@ public final class DorderexActivity_
     }
 
     @Override
-    final void loadCity(final com.dorderex.app.activity.DorderexActivity.CityCallback callback) {
+    final void loadCity(final CityCallback callback) {
         // This and the overrides below run the base implementation as a background task, so the
         // base code runs inside the task rather than on the caller's thread.
         BackgroundTasks.execute(new BackgroundTasks.BackgroundTask("", "") {
@@ -299,7 +305,7 @@ public final class DorderexActivity_
     }
 
     @Override
-    protected final void searchAddress(final java.lang.String address) {
+    protected final void searchAddress(final String address) {
         BackgroundTasks.execute(new BackgroundTasks.BackgroundTask("", "") {
 
             @Override
@@ -315,7 +321,7 @@ public final class DorderexActivity_
     }
 
     @Override
-    protected final void searchSuggestions(final java.lang.String query) {
+    protected final void searchSuggestions(final String query) {
         BackgroundTasks.execute(new BackgroundTasks.BackgroundTask("", "") {
 
             @Override
@@ -331,7 +337,7 @@ public final class DorderexActivity_
     }
 
     @Override
-    final void handleCityChange(final com.google.android.gms.maps.model.LatLng cameraTarget) {
+    final void handleCityChange(final LatLng cameraTarget) {
         BackgroundTasks.execute(new BackgroundTasks.BackgroundTask("", "") {
 
             @Override

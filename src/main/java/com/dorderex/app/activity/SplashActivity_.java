@@ -62,10 +62,10 @@ public final class SplashActivity_
             View view = finder.findView(R.id.splash_image);
             // If the image is missing, no listener is set and only the timer navigates.
             if (view != null) {
-                view.setOnClickListener(new android.view.View.OnClickListener() {
+                view.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public final void onClick(android.view.View view) {
+                    public final void onClick(View view) {
                         // Removes the pending timed navigation so it does not also fire after this
                         // tap.
                         handler.removeCallbacks(navigateRunnable);
