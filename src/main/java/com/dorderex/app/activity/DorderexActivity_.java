@@ -135,12 +135,10 @@ public final class DorderexActivity_
                         location.setLongitude(activity.parkingSpot.getLocation().longitude);
                         location.setTime(System.currentTimeMillis() - 5000L);
                         location.setAccuracy(30.0F);
-                        DorderexSdk eventManager = DorderexSdk.peekInstance();
                         // The task gets the stored spot's coordinates with event type OUT, as if
                         // the car had just left that spot.
-                        LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-                        ParkingEventType type = ParkingEventType.OUT;
-                        new ParkingEventTask(eventManager, type, latLng).execute();
+                        new ParkingEventTask(DorderexSdk.peekInstance(), ParkingEventType.OUT,
+                                new LatLng(location.getLatitude(), location.getLongitude())).execute();
                         // Returning here keeps the "no spot" toast from also appearing.
                         return;
                     }
