@@ -30,7 +30,6 @@ import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -757,7 +756,7 @@ public class DorderexActivity extends MapBaseActivity implements NoInternetDialo
             @Override
             public void onMenuClick() {
                 // show/hide dorderex menu bar
-                overlayView.setContainerOverlay((RelativeLayout) findViewById(R.id.container_overlay));
+                overlayView.setContainerOverlay(findViewById(R.id.container_overlay));
                 overlayView.toggleOverlay();
             }
         });
