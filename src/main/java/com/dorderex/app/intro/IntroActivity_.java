@@ -69,14 +69,14 @@ public final class IntroActivity_ extends IntroActivity implements ViewFinder, I
     }
 
     @Override
-    public void injectViews(ViewFinder v) {
-        this.pageIndicator = v.findView(R.id.indicator_default);
-        this.viewPager = v.findView(R.id.viewpager_default);
-        this.container = v.findView(R.id.viewpager_container);
-        this.loadingView = v.findView(R.id.loading);
-        this.nextText = v.findView(R.id.tv_next);
-        this.skipText = v.findView(R.id.tv_skip);
-        this.touchInterceptView = v.findView(R.id.intercept_action_down);
+    public void injectViews(ViewFinder finder) {
+        this.pageIndicator = finder.findView(R.id.indicator_default);
+        this.viewPager = finder.findView(R.id.viewpager_default);
+        this.container = finder.findView(R.id.viewpager_container);
+        this.loadingView = finder.findView(R.id.loading);
+        this.nextText = finder.findView(R.id.tv_next);
+        this.skipText = finder.findView(R.id.tv_skip);
+        this.touchInterceptView = finder.findView(R.id.intercept_action_down);
         // Click listeners are attached only when the view exists in the layout.
         if (nextText != null) {
             nextText.setOnClickListener(new View.OnClickListener() {
