@@ -28,11 +28,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The real-time free spots (J23-J25) and the off-street garages (J26), from the main screen.
+ * The real-time free spots and the off-street garages, from the main screen.
  */
 public class FreeSpotsTest extends MainScreenTestBase {
 
-    // J23
     @Test
     public void theSpotLayerLoadsAndDrawsTheSpotsOfTheVisibleArea() throws Exception {
         showSpotsAround(new LatLng(LAT, LNG));
@@ -70,7 +69,6 @@ public class FreeSpotsTest extends MainScreenTestBase {
         assertEquals(0, activity.parkfinderManager.spotStorage.size());
     }
 
-    // J24
     @Test
     public void tappingASpotExplainsOnceDrawsTheRouteAndShowsTheRules() throws Exception {
         showSpotsAround(new LatLng(LAT, LNG));
@@ -93,7 +91,6 @@ public class FreeSpotsTest extends MainScreenTestBase {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("parkfinder_example_dialog"));
     }
 
-    // J25
     @Test
     public void theBadgeCountsTheCitysSpotsAndHidesAtZero() throws Exception {
         PreferenceStore.setCity(city("vienna"));
@@ -109,7 +106,6 @@ public class FreeSpotsTest extends MainScreenTestBase {
         assertEquals(View.GONE, view(R.id.parking_indicator).getVisibility());
     }
 
-    // J26
     @Test
     public void garagesAreClusteredAndATapOpensTheirDetails() throws Exception {
         PreferenceStore.setCity(city("vienna"));

@@ -40,12 +40,11 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * The parking rules of a tapped point (J20), their rule card (J21) and the navigation hand-off
- * (J22), from the main screen.
+ * The parking rules of a tapped point, their rule card and the navigation hand-off, from the main
+ * screen.
  */
 public class RulesTest extends MainScreenTestBase {
 
-    // J20
     @Test
     public void aTapDrawsTheGeoSpacesAndShowsAPagePerRuleGroup() throws Exception {
         PreferenceStore.setCity(city("vienna"));
@@ -105,7 +104,6 @@ public class RulesTest extends MainScreenTestBase {
         assertEquals(0, map.getCircles().size());
     }
 
-    // J21
     @Test
     public void theRuleCardShowsStatusCostAndMaxStayAndHandsOverTheTicket() throws Exception {
         useGeoSpaces("[" + paidLine("vienna", 16.3735, 48.2086, 16.3745, 48.2095)
@@ -148,7 +146,6 @@ public class RulesTest extends MainScreenTestBase {
         assertEquals(0, ((LinearLayout.LayoutParams) view(R.id.fl_all_progress).getLayoutParams()).weight, 0.01);
     }
 
-    // J22
     @Test
     public void navigateHandsTheRouteToAMapsApp() throws Exception {
         PreferenceStore.setCity(city("vienna"));
