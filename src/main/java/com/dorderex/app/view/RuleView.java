@@ -861,4 +861,27 @@ public class RuleView extends BaseDrawer implements ViewPager.OnPageChangeListen
     public void close() {
         collapse();
     }
+
+    /**
+     * Keeps the view's ancestors from taking over a touch stream that the pager intercepts.
+     */
+    static final class DisallowInterceptListener
+        implements SwipeableViewPager.InterceptListener
+    {
+
+        final RuleView ruleView;
+
+        @Override
+        public final void onIntercept()
+        {
+            // While the pager reports an intercept, the view's ancestors are asked not to take over
+            // the touch stream.
+            ruleView.requestDisallowInterceptTouchEvent(true);
+        }
+
+        DisallowInterceptListener(RuleView ruleview)
+        {
+            ruleView = ruleview;
+        }
+    }
 }

@@ -153,7 +153,7 @@ public final class RuleView_
     {
       collapse();
       setOnInteractListener(this);
-      viewPager.setOnInterceptTouchListener(new RuleView$1(this));
+      viewPager.setOnInterceptTouchListener(new DisallowInterceptListener(this));
       expand();
     }
   }
