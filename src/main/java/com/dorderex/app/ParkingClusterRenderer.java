@@ -22,7 +22,7 @@ public final class ParkingClusterRenderer extends DefaultClusterRenderer
     protected final void onBeforeClusterItemRendered(final ClusterItem item, final MarkerOptions markerOptions) {
         // The default options are applied first, so the icon set on the next line replaces the
         // default marker icon.
-        super.onBeforeClusterItemRendered((ParkingClusterItem)item, markerOptions);
+        super.onBeforeClusterItemRendered(item, markerOptions);
         markerOptions.icon(icon);
     }
 

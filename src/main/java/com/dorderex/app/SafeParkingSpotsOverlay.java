@@ -19,7 +19,7 @@ public final class SafeParkingSpotsOverlay extends ParkingSpotsOverlay {
      */
     public static SafeParkingSpotsOverlay getInstance(Context context) {
         if (instance == null) {
-            ViewInjector safeReference = ViewInjector.swap((ViewInjector) null);
+            ViewInjector safeReference = ViewInjector.swap(null);
             instance = new SafeParkingSpotsOverlay(context.getApplicationContext());
             ViewInjector.swap(safeReference);
         }

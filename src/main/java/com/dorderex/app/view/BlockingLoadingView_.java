@@ -41,7 +41,7 @@ public final class BlockingLoadingView_ extends BlockingLoadingView
             inflated = true;
             inflate(getContext(), R.layout.view_blocking_loading, this);
             // This comes after inflate so that lookups by id can find the newly added children.
-            viewChangedNotifier.notifyViewsChanged((ViewFinder) this);
+            viewChangedNotifier.notifyViewsChanged(this);
         }
         super.onFinishInflate();
     }
@@ -51,7 +51,7 @@ public final class BlockingLoadingView_ extends BlockingLoadingView
         // Order matters: registration must happen while this view's own notifier is installed. The
         // previous one is put back afterwards.
         ViewInjector previousInjector = ViewInjector.replace(viewChangedNotifier);
-        ViewInjector.register((InjectionTarget) this);
+        ViewInjector.register(this);
 
         ViewInjector.replace(previousInjector);
     }

@@ -45,7 +45,7 @@ public final class GarageDetailsView_ extends GarageDetailsView
             // The flag makes inflation happen only once. Repeating it would add a second copy of
             // the garage layout's children.
             inflate(getContext(), R.layout.view_garage_detais, this);
-            viewChangedNotifier.notifyViewsChanged((ViewFinder) this);
+            viewChangedNotifier.notifyViewsChanged(this);
         }
         super.onFinishInflate();
     }
@@ -53,7 +53,7 @@ public final class GarageDetailsView_ extends GarageDetailsView
     // registers this view for view binding, then restores the previous injector
     private void setUp() {
         ViewInjector previousInjector = ViewInjector.replace(viewChangedNotifier);
-        ViewInjector.register((InjectionTarget) this);
+        ViewInjector.register(this);
 
         ViewInjector.replace(previousInjector);
     }

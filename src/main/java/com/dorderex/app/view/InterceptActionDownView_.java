@@ -40,7 +40,7 @@ public final class InterceptActionDownView_ extends InterceptActionDownView
             inflated = true;
             inflate(getContext(),
                     R.layout.view_intercept_action_down, this);
-            viewChangedNotifier.notifyViewsChanged((ViewFinder) this);
+            viewChangedNotifier.notifyViewsChanged(this);
         }
         super.onFinishInflate();
     }

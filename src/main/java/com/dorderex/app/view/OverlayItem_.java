@@ -40,7 +40,7 @@ public final class OverlayItem_ extends OverlayItem
             // The flag makes inflation happen only once, so the three overlay children are added a
             // single time.
             inflate(getContext(), R.layout.view_overlay_item, this);
-            viewChangedNotifier.notifyViewsChanged((ViewFinder) this);
+            viewChangedNotifier.notifyViewsChanged(this);
         }
         super.onFinishInflate();
     }
@@ -49,7 +49,7 @@ public final class OverlayItem_ extends OverlayItem
     private void setUp() {
         ViewInjector previousInjector = ViewInjector.replace(viewChangedNotifier);
         // Registration must happen while this view's own notifier is installed.
-        ViewInjector.register((InjectionTarget) this);
+        ViewInjector.register(this);
 
         ViewInjector.replace(previousInjector);
     }

@@ -364,7 +364,7 @@ public class OverlayView extends LinearLayout {
      */
     private void reorderMainLayout(int id){
 
-        final FrameLayout frameLayout = (FrameLayout) ((ViewGroup) (((OverlayView) this).getParent())).getRootView().findViewById(R.id.main_layout);
+        final FrameLayout frameLayout = (FrameLayout) ((ViewGroup) getParent()).getRootView().findViewById(R.id.main_layout);
         View overlayExpandButton = frameLayout.getChildAt(2);
         View containerOverlay = frameLayout.getChildAt(3);
         if(containerOverlay.getId() != id){
@@ -389,7 +389,7 @@ public class OverlayView extends LinearLayout {
         // opened is cleared before the fade starts, so a second call during the 300 ms animation
         // does nothing.
         if (opened) {
-            containerOverlay = (RelativeLayout) ((ViewGroup) (((OverlayView) this).getParent())).getRootView().findViewById(R.id.container_overlay);
+            containerOverlay = (RelativeLayout) ((ViewGroup) getParent()).getRootView().findViewById(R.id.container_overlay);
             if (containerOverlay != null) {
                 containerOverlay.setOnTouchListener(null);
                 reorderMainLayout(R.id.bottom_elements);
@@ -509,7 +509,7 @@ public class OverlayView extends LinearLayout {
             int analyticsIdValue = AnalyticsIds.OVERLAY_OPENED;
             String analyticsIdName = AppEnvironment.platformName();
 
-            containerOverlay = (RelativeLayout) ((ViewGroup) (((OverlayView) this).getParent())).getRootView().findViewById(R.id.container_overlay);
+            containerOverlay = (RelativeLayout) ((ViewGroup) getParent()).getRootView().findViewById(R.id.container_overlay);
 
             if (containerOverlay != null) {
 

@@ -49,7 +49,7 @@ public final class OverlayView_ extends OverlayView implements ViewFinder, Injec
             inflate(getContext(), R.layout.view_overlay, this);
             // Binding runs before super.onFinishInflate. The fields in OverlayView stay null until
             // bindViews runs, so nothing may use them before then.
-            injector.notifyViewsChanged((ViewFinder) this);
+            injector.notifyViewsChanged(this);
         }
         super.onFinishInflate();
     }
@@ -81,7 +81,7 @@ public final class OverlayView_ extends OverlayView implements ViewFinder, Injec
         settingsIcon = (DrawerIcon) binder.findView(R.id.icon_settings);
         settingsItem = (OverlayItem) binder.findView(R.id.overlay_item_settings);
         newsIcon = (DrawerIcon) binder.findView(R.id.icon_news);
-        newsContainer = (View) binder.findView(R.id.news_container);
+        newsContainer = binder.findView(R.id.news_container);
         newsCounter = (TextView) binder.findView(R.id.tv_new_citynews_counter);
         newsItem = (OverlayItem) binder.findView(R.id.overlay_item_news);
         feedbackIcon = (DrawerIcon) binder.findView(R.id.icon_feedback);

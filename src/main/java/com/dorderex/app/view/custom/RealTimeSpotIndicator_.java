@@ -38,7 +38,7 @@ public final class RealTimeSpotIndicator_ extends RealTimeSpotIndicator implemen
         if (!injected) {
             this.injected = true;
             inflate(getContext(), R.layout.view_real_time_spot_indicator, this);
-            this.injector.notifyViewsFound((ViewFinder)this);
+            this.injector.notifyViewsFound(this);
         }
         super.onFinishInflate();
     }

@@ -36,7 +36,7 @@ public final class RuleTimeProgressBar_ extends RuleTimeProgressBar implements V
         if (!injected) {
             injected = true;
             inflate(getContext(), R.layout.view_time_progress_bar, this);
-            injector.notifyViewsFound((ViewFinder) this);
+            injector.notifyViewsFound(this);
         }
         super.onFinishInflate();
     }
@@ -63,8 +63,8 @@ public final class RuleTimeProgressBar_ extends RuleTimeProgressBar implements V
         // one.
         this.fromLabel = (TextView) viewFinder.findView(R.id.tv_from);
         this.toLabel = (TextView) viewFinder.findView(R.id.tv_to);
-        this.allProgress = (View) viewFinder.findView(R.id.fl_all_progress);
-        this.paymentProgress = (View) viewFinder.findView(R.id.fl_payment_progress);
-        this.currentProgress = (View) viewFinder.findView(R.id.fl_current_progress);
+        this.allProgress = viewFinder.findView(R.id.fl_all_progress);
+        this.paymentProgress = viewFinder.findView(R.id.fl_payment_progress);
+        this.currentProgress = viewFinder.findView(R.id.fl_current_progress);
     }
 }
