@@ -39,13 +39,13 @@ public class OverlayItem extends FrameLayout {
 
     protected final void applyStyledAttributes() {
         try {
-            // Index 1 supplies the text for both the title and the zoom label. If that attribute
-            // is missing, id 0 reaches setText, which throws Resources.NotFoundException.
-            titleView.setText(styledAttributes.getResourceId(1, 0));
-            zoomTextView.setText(styledAttributes.getResourceId(1, 0));
-            // Index 0 decides whether the info icon shows. It is hidden unless the attribute is
-            // true.
-            infoIconButton.setVisibility(!styledAttributes.getBoolean(0, false) ? GONE : VISIBLE);
+            // The title attribute supplies the text for both the title and the zoom label. If that
+            // attribute is missing, id 0 reaches setText, which throws Resources.NotFoundException.
+            titleView.setText(styledAttributes.getResourceId(R.styleable.OverlayItem_oi_title, 0));
+            zoomTextView.setText(styledAttributes.getResourceId(R.styleable.OverlayItem_oi_title, 0));
+            // The show-info attribute decides whether the info icon shows. It is hidden unless the
+            // attribute is true.
+            infoIconButton.setVisibility(!styledAttributes.getBoolean(R.styleable.OverlayItem_oi_show_info, false) ? GONE : VISIBLE);
         } finally {
             // The array is recycled even when a null view makes a line above throw.
             styledAttributes.recycle();

@@ -88,25 +88,25 @@ public class DrawerIcon extends RelativeLayout
 		try
 		{
 			activePaint.setStyle(Paint.Style.FILL);
-			activePaint.setColor(a.getColor(0,
+			activePaint.setColor(a.getColor(R.styleable.DrawerIcon_di_active_fill,
 					getResources().getColor(R.color.primary)));
 
 			inactivePaint.setStyle(Paint.Style.FILL);
-			inactivePaint.setColor(a.getColor(4, Color.WHITE));
+			inactivePaint.setColor(a.getColor(R.styleable.DrawerIcon_di_inactive_fill, Color.WHITE));
 
 			// Both icons default to the same drawable, so without these attributes the image is
 			// the same in both states.
-			inactiveIconRes = a.getResourceId(5,
+			inactiveIconRes = a.getResourceId(R.styleable.DrawerIcon_di_inactive_icon,
 					R.drawable.ic_last_walking_marker);
-			activeIconRes = a.getResourceId(2,
+			activeIconRes = a.getResourceId(R.styleable.DrawerIcon_di_active_icon,
 					R.drawable.ic_last_walking_marker);
 
 			// A transparent tint with SRC_ATOP leaves the icon unchanged.
-			activeTint = a.getColor(3, Color.TRANSPARENT);
+			activeTint = a.getColor(R.styleable.DrawerIcon_di_active_tint, Color.TRANSPARENT);
 
-			inactiveTint = a.getColor(6, Color.TRANSPARENT);
+			inactiveTint = a.getColor(R.styleable.DrawerIcon_di_inactive_tint, Color.TRANSPARENT);
 
-			activeStrokePaint.setColor(a.getColor(7, Color.BLUE));
+			activeStrokePaint.setColor(a.getColor(R.styleable.DrawerIcon_di_stroke_color, Color.BLUE));
 
 		}
 		finally

@@ -64,7 +64,7 @@ public class SimpleDrawerIcon extends LinearLayout {
         // array is recycled even if reading throws.
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.DrawerIcon, 0, 0);
         try {
-            strokePaint.setColor(typedArray.getColor(7, Color.BLUE));
+            strokePaint.setColor(typedArray.getColor(R.styleable.DrawerIcon_di_stroke_color, Color.BLUE));
         } finally {
             typedArray.recycle();
         }
