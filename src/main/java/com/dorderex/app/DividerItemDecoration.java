@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -23,14 +24,14 @@ public final class DividerItemDecoration extends RecyclerView.ItemDecoration
         final TypedArray array = context.obtainStyledAttributes(ATTRS);
         this.divider = array.getDrawable(0);
         array.recycle();
-        // The value 1 selects the vertical branch in onDraw and getItemOffsets. Nothing shown sets
+        // VERTICAL selects the vertical branch in onDraw and getItemOffsets. Nothing shown sets
         // any other value.
-        this.orientation = 1;
+        this.orientation = LinearLayoutManager.VERTICAL;
     }
 
     @Override
     public final void onDraw(final Canvas c, final RecyclerView parent) {
-        if (this.orientation == 1) {
+        if (this.orientation == LinearLayoutManager.VERTICAL) {
             final int left = parent.getPaddingLeft();
             final int right = parent.getWidth() - parent.getPaddingRight();
             // The loop covers every attached child, including the last one, so a divider also
@@ -64,7 +65,7 @@ public final class DividerItemDecoration extends RecyclerView.ItemDecoration
     public final void getItemOffsets(final Rect outRect, final int itemPosition, final RecyclerView parent) {
         // The bottom offset must equal the height used in onDraw, or dividers would overlap
         // neighbouring items.
-        if (this.orientation == 1) {
+        if (this.orientation == LinearLayoutManager.VERTICAL) {
             outRect.set(0, 0, 0, this.divider.getIntrinsicHeight());
         }
         else {

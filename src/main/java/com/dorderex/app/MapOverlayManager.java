@@ -21,7 +21,7 @@ public final class MapOverlayManager {
     /**
      * The width RuleView draws rule lines with, and the wider one of a highlighted overlay.
      */
-    private static final float LINE_WIDTH = 3.5f;
+    public static final float LINE_WIDTH = 3.5f;
     private static final float HIGHLIGHT_WIDTH = 7f;
 
     private static MapOverlayManager instance;

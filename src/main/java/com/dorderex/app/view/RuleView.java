@@ -550,7 +550,7 @@ public class RuleView extends BaseDrawer implements ViewPager.OnPageChangeListen
                                         // for highlight(Polyline).
                                         PolylineOptions polylineOptions = new PolylineOptions()
                                                 .addAll(coordinate.getCoordinates())
-                                                .width(3.5f)
+                                                .width(MapOverlayManager.LINE_WIDTH)
                                                 .color(fillColor)
                                                 .zIndex(0)
                                                 .clickable(true);
