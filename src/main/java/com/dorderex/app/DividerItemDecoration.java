@@ -48,14 +48,14 @@ public final class DividerItemDecoration extends RecyclerView.ItemDecoration
             }
         }
         else {
-            final int top2 = parent.getPaddingTop();
-            final int bottom2 = parent.getHeight() - parent.getPaddingBottom();
-            for (int childCount2 = parent.getChildCount(), j = 0; j < childCount2; ++j) {
-                final View child2 = parent.getChildAt(j);
-                final RecyclerView.LayoutParams params2 = (RecyclerView.LayoutParams)child2.getLayoutParams();
-                final int left2 = child2.getRight() + params2.rightMargin;
-                final int right2 = left2 + this.divider.getIntrinsicHeight();
-                this.divider.setBounds(left2, top2, right2, bottom2);
+            final int top = parent.getPaddingTop();
+            final int bottom = parent.getHeight() - parent.getPaddingBottom();
+            for (int childCount = parent.getChildCount(), i = 0; i < childCount; ++i) {
+                final View child = parent.getChildAt(i);
+                final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)child.getLayoutParams();
+                final int left = child.getRight() + params.rightMargin;
+                final int right = left + this.divider.getIntrinsicHeight();
+                this.divider.setBounds(left, top, right, bottom);
                 this.divider.draw(c);
             }
         }
