@@ -220,14 +220,11 @@ public class ParkingSpotsOverlay {
 
             // farRight and nearLeft are opposite corners, so their distance is the diagonal of the
             // visible region.
-            final LatLng visRegionTopCenter = visibleRegion.farRight;
-            final LatLng visRegionTopLeft = visibleRegion.nearLeft;
-
-            loadSpots(mapCallback.getMap().getCameraPosition().target, visRegionTopCenter, visRegionTopLeft, mapCallback.getMap().getCameraPosition().zoom);
+            loadSpots(mapCallback.getMap().getCameraPosition().target, visibleRegion.farRight, visibleRegion.nearLeft, mapCallback.getMap().getCameraPosition().zoom);
         }
     }
 
-    protected void loadSpots(LatLng center, LatLng visRegionTopCenter, LatLng visRegionTopLeft, float zoom) {
+    protected void loadSpots(LatLng center, LatLng farRight, LatLng nearLeft, float zoom) {
         new StringBuilder("loadAdditionalParkingSpots started, center=").append(center.latitude).append(",").append(center.longitude).append(", zoom=").append(zoom);
 
         // Stamped before the request, so the 30 s gate in refreshRunnable counts from the start of
@@ -235,12 +232,12 @@ public class ParkingSpotsOverlay {
         lastLoadTime = SystemClock.elapsedRealtime();
         //meters
         Location loc1 = new Location("gps");
-        loc1.setLatitude(visRegionTopCenter.latitude);
-        loc1.setLongitude(visRegionTopCenter.longitude);
+        loc1.setLatitude(farRight.latitude);
+        loc1.setLongitude(farRight.longitude);
 
         Location loc2 = new Location("gps");
-        loc2.setLatitude(visRegionTopLeft.latitude);
-        loc2.setLongitude(visRegionTopLeft.longitude);
+        loc2.setLatitude(nearLeft.latitude);
+        loc2.setLongitude(nearLeft.longitude);
 
         // Half the diagonal. For example, corners 2,000 m apart give a 1,000 m radius, and the int
         // cast drops any fraction.

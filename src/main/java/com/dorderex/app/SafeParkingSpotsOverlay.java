@@ -19,9 +19,9 @@ public final class SafeParkingSpotsOverlay extends ParkingSpotsOverlay {
      */
     public static SafeParkingSpotsOverlay getInstance(Context context) {
         if (instance == null) {
-            ViewInjector safeReference = ViewInjector.swap(null);
+            ViewInjector previousInjector = ViewInjector.swap(null);
             instance = new SafeParkingSpotsOverlay(context.getApplicationContext());
-            ViewInjector.swap(safeReference);
+            ViewInjector.swap(previousInjector);
         }
         return instance;
     }
@@ -71,12 +71,12 @@ public final class SafeParkingSpotsOverlay extends ParkingSpotsOverlay {
      * task.
      */
     @Override
-    protected final void loadSpots(final LatLng center, final LatLng visRegionTopCenter, final LatLng visRegionTopLeft, final float zoom) {
+    protected final void loadSpots(final LatLng center, final LatLng farRight, final LatLng nearLeft, final float zoom) {
         BackgroundTasks.submit(new BackgroundTasks.BackgroundTask("", "") {
             @Override
             public final void execute() {
                 try {
-                    SafeParkingSpotsOverlay.super.loadSpots(center, visRegionTopCenter, visRegionTopLeft, zoom);
+                    SafeParkingSpotsOverlay.super.loadSpots(center, farRight, nearLeft, zoom);
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
                 }

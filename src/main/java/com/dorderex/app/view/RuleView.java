@@ -509,10 +509,10 @@ public class RuleView extends BaseDrawer implements ViewPager.OnPageChangeListen
 
                                 // restriction types with an icon also get a ground overlay
                                 if(icon != -1) {
-                                    BitmapDescriptor contactIcon = BitmapDescriptorFactory.fromResource(icon);
+                                    BitmapDescriptor iconDescriptor = BitmapDescriptorFactory.fromResource(icon);
                                     holder.groundOverlay = map.addGroundOverlay(
                                             new GroundOverlayOptions()
-                                                    .image(contactIcon)
+                                                    .image(iconDescriptor)
                                                     .position(coordinate.getLatLng(), 9f, 9f)
                                                     .zIndex(2.0f));
                                 }

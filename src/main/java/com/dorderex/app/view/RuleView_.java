@@ -164,13 +164,13 @@ public final class RuleView_
    * the new state right away.
    */
   @Override
-  protected final void showRadar(final int spotIndex, final LatLng location)
+  protected final void showRadar(final int radius, final LatLng location)
   {
     UiThreadRunner.runTask("", new Runnable()
     {
       public final void run()
       {
-        RuleView_.super.showRadar(spotIndex, location);
+        RuleView_.super.showRadar(radius, location);
       }
     });
   }
@@ -260,12 +260,12 @@ public final class RuleView_
   }
 
   @Override
-  protected final void showMessage(final int page)
+  protected final void showMessage(final int stringId)
   {
     UiThreadRunner.runTask("", new Runnable() {
       public final void run()
       {
-        RuleView_.super.showMessage(page);
+        RuleView_.super.showMessage(stringId);
       }
     });
   }
@@ -341,7 +341,7 @@ public final class RuleView_
    * uncaught exception handler instead of ending inside the task.
    */
   @Override
-  public final void showRules(final LatLng location, final int spotIndex, final VMParkingInformation.SpotType spotType, final RealTimeSpot spot, final RuleView.RuleViewListener listener)
+  public final void showRules(final LatLng location, final int radius, final VMParkingInformation.SpotType spotType, final RealTimeSpot spot, final RuleView.RuleViewListener listener)
   {
     BackgroundTasks.execute(new BackgroundTasks.BackgroundTask("", "")
     {
@@ -349,7 +349,7 @@ public final class RuleView_
       {
         try
         {
-          RuleView_.super.showRules(location, spotIndex, spotType, spot, listener);
+          RuleView_.super.showRules(location, radius, spotType, spot, listener);
           return;
         }
         catch (Throwable throwable)
@@ -365,7 +365,7 @@ public final class RuleView_
    * Same as the showRules above, with the extra date passed through.
    */
   @Override
-  public final void showRules(final LatLng location, final int spotIndex, final VMParkingInformation.SpotType spotType, final RealTimeSpot spot, final RuleView.RuleViewListener listener, final Date date)
+  public final void showRules(final LatLng location, final int radius, final VMParkingInformation.SpotType spotType, final RealTimeSpot spot, final RuleView.RuleViewListener listener, final Date date)
   {
     BackgroundTasks.execute(new BackgroundTasks.BackgroundTask("", "")
     {
@@ -373,7 +373,7 @@ public final class RuleView_
       {
         try
         {
-          RuleView_.super.showRules(location, spotIndex, spotType, spot, listener, date);
+          RuleView_.super.showRules(location, radius, spotType, spot, listener, date);
           return;
         }
         catch (Throwable throwable)

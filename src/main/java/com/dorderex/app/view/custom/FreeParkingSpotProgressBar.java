@@ -71,8 +71,8 @@ public class FreeParkingSpotProgressBar extends LinearLayout{
       }
       else {
           LayerDrawable progress = (LayerDrawable) probabilityBar.getProgressDrawable();
-          Drawable progreesDrawable = progress.findDrawableByLayerId(android.R.id.progress);
-          ((ClipDrawable)progreesDrawable).setColorFilter(progressColor, PorterDuff.Mode.SRC_ATOP);
+          Drawable progressDrawable = progress.findDrawableByLayerId(android.R.id.progress);
+          ((ClipDrawable)progressDrawable).setColorFilter(progressColor, PorterDuff.Mode.SRC_ATOP);
       }
       
       // Scaled by 100 and truncated. For example, 0.756 becomes 75.
