@@ -31,7 +31,6 @@ public final class ParkingClusterRenderer extends DefaultClusterRenderer
      */
     public ParkingClusterRenderer(final Context context, final GoogleMap map, final ClusterManager<ParkingClusterItem> clusterManager, final BitmapDescriptor icon) {
         super(context, map, clusterManager);
-        this.iconResId = 0;
         this.icon = icon;
         this.iconResId = R.drawable.icon_pin_spot_blue;
     }

@@ -135,8 +135,6 @@ public class ParkingSpotsOverlay {
     private Runnable cleanupRunnable = new Runnable() {
         @Override
         public final void run() {
-            final SpotStorage spotStorage = ParkingSpotsOverlay.this.spotStorage;
-
             synchronized (ParkingSpotsOverlay.this.lock) {
                 Iterator<HashMap.Entry<String, ParkfinderSpot>> it = spotStorage.spotsById.entrySet().iterator();
                 while (it.hasNext()) {
@@ -149,10 +147,6 @@ public class ParkingSpotsOverlay {
                         if (cur.getValue().routeLine != null) {
                             cur.getValue().routeLine.remove();
                             cur.getValue().routeLine = null;
-                        }
-                        if (ParkingSpotsOverlay.this.mapCallback != null) {
-                            MapCallback callback = ParkingSpotsOverlay.this.mapCallback;
-                            cur.getValue();
                         }
                         spotStorage.spotsByMarker.remove(cur.getValue().marker);
                         // Removing through the iterator is the only way to drop an entry mid-loop
@@ -301,12 +295,11 @@ public class ParkingSpotsOverlay {
                 .anchor(0.5f, 0.5f)
                 .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
                 .visible(spotStorage.visible));
-        SpotStorage storage = spotStorage;
-        synchronized (storage.lock) {
+        synchronized (spotStorage.lock) {
             // Both maps are written together, keeping lookups by id and by marker in step.
             if (parkingSpot.spot != null && parkingSpot.marker != null) {
-                storage.spotsById.put(parkingSpot.spot.getId(), parkingSpot);
-                storage.spotsByMarker.put(parkingSpot.marker, parkingSpot);
+                spotStorage.spotsById.put(parkingSpot.spot.getId(), parkingSpot);
+                spotStorage.spotsByMarker.put(parkingSpot.marker, parkingSpot);
             }
         }
 
@@ -326,8 +319,7 @@ public class ParkingSpotsOverlay {
         }
 
         try {
-            DorderexSdk sdk;
-            sdk = DorderexSdk.peekInstance();
+            DorderexSdk sdk = DorderexSdk.peekInstance();
             Enum carSize = PreferenceStore.getDefaultCarSize();
             SharedPreferences.Editor editor = sdk.config.prefs.edit();
             editor.putString("com.dorderex.car.size",

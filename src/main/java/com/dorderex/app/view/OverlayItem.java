@@ -33,8 +33,7 @@ public class OverlayItem extends FrameLayout {
         super(context, attrs, defStyle);
         // The array is kept until applyStyledAttributes recycles it. That method must run exactly
         // once, because a recycled TypedArray must not be read or recycled again.
-        TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, R.styleable.OverlayItem, 0, 0);
-        styledAttributes = arr;
+        styledAttributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.OverlayItem, 0, 0);
     }
 
     protected final void applyStyledAttributes() {

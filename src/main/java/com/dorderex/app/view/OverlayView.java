@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 import com.dorderex.api.models.City;
 import com.dorderex.api.models.CityNews;
-import com.dorderex.app.AnalyticsIds;
-import com.dorderex.app.AppEnvironment;
 import com.dorderex.app.LocationProvider;
 import com.dorderex.app.PartnerIdStore;
 import com.dorderex.app.PermissionChecks;
@@ -506,9 +504,6 @@ public class OverlayView extends LinearLayout {
         if (opened) {
             hideOverlay();
         } else if(!opened){
-            int analyticsIdValue = AnalyticsIds.OVERLAY_OPENED;
-            String analyticsIdName = AppEnvironment.platformName();
-
             containerOverlay = (RelativeLayout) ((ViewGroup) getParent()).getRootView().findViewById(R.id.container_overlay);
 
             if (containerOverlay != null) {

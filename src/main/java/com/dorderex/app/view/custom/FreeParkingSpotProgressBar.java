@@ -89,9 +89,9 @@ public class FreeParkingSpotProgressBar extends LinearLayout{
         ago = (int) (elapsed / 1000 / 60);
       // A value of 1 uses the singular string.
       if (ago == 1) {
-          progressText.setText(String.format(getContext().getString(R.string.rule_view_available_free_since_one_minute), new Object[] { Integer.valueOf(ago) }));
+          progressText.setText(String.format(getContext().getString(R.string.rule_view_available_free_since_one_minute), ago));
       } else {
-          progressText.setText(String.format(getContext().getString(R.string.rule_view_available_free_since), new Object[] { Integer.valueOf(ago) })); 
+          progressText.setText(String.format(getContext().getString(R.string.rule_view_available_free_since), ago)); 
       }
 
       setVisibility(View.VISIBLE);

@@ -77,8 +77,7 @@ public class RealTimeSpotIndicator extends RelativeLayout {
 
         final SpotLocation location = new SpotLocation(cityCenter);
 
-        RealTimeSpotCount spotCount = null;
-        spotCount = RealTimeSpotService.getRealTimeSpotCount(location);
+        RealTimeSpotCount spotCount = RealTimeSpotService.getRealTimeSpotCount(location);
         if(spotCount != null) {
             setNumberOfParkingSpots(spotCount.getCount());
         }
