@@ -124,15 +124,15 @@ public class DrawerIcon extends RelativeLayout
 						R.anim.image_button_click));
 				// The requested state is computed before any change. The listener gets it even
 				// when changeable or enabled blocks the change.
-				final boolean b = !DrawerIcon.this.isActivated();
+				final boolean requested = !DrawerIcon.this.isActivated();
 
 				if (changeable && enabled)
 				{
-					setActivated(b);
+					setActivated(requested);
 				}
 				if (stateListener != null)
 				{
-					stateListener.onStateChanged(b);
+					stateListener.onStateChanged(requested);
 				}
 			}
 		});
@@ -158,14 +158,14 @@ public class DrawerIcon extends RelativeLayout
 		{
 			public void onClick(final View view)
 			{
-				final boolean b = !activated;
+				final boolean requested = !activated;
 				if (changeable && enabled)
 				{
-					setActivated(b);
+					setActivated(requested);
 				}
 				if (stateListener != null)
 				{
-					stateListener.onStateChanged(b);
+					stateListener.onStateChanged(requested);
 				}
 			}
 		});
@@ -253,14 +253,14 @@ public class DrawerIcon extends RelativeLayout
 	protected void onDraw(Canvas canvas)
 	{
 		super.onDraw(canvas);
-		final int mWidth = this.getMeasuredWidth();
-		final int mHeight = this.getMeasuredHeight();
-		final int diameter = mHeight < mWidth ? mHeight : mWidth;
+		final int width = this.getMeasuredWidth();
+		final int height = this.getMeasuredHeight();
+		final int diameter = height < width ? height : width;
 		final int radius = diameter / 2;
 		
 		// Grows as 0, 2, 6, 14, 30 per frame. It shrinks back as 30, 14, 6, 2, 0 because integer
 		// division truncates.
-		if (expanding && (2 * radius + animationOffset < mWidth)) {
+		if (expanding && (2 * radius + animationOffset < width)) {
 			animationOffset = (animationOffset + 1) * 2;
 		}
 		else if (!expanding && (animationOffset > 0)){
@@ -268,8 +268,8 @@ public class DrawerIcon extends RelativeLayout
 		}
 		
 		// Keeps the pill within the view's width.
-		if ((2 * radius + animationOffset) > mWidth) {
-			animationOffset = mWidth - (2 * radius);
+		if ((2 * radius + animationOffset) > width) {
+			animationOffset = width - (2 * radius);
 		}
 		else if (animationOffset <= 0 && !expanding) {
 			animationOffset = 0;
@@ -278,8 +278,8 @@ public class DrawerIcon extends RelativeLayout
 
 		// The pill is inset 2 px and anchored at the right edge. For 100x40 with offset 0: radius
 		// 20, rect 62..98 by 2..38. Half the height as corner radius gives round ends.
-		RectF rect = new RectF(mWidth + 2 - (2 * radius + animationOffset), 2,
-				mWidth - 2, 2 * radius - 2);
+		RectF rect = new RectF(width + 2 - (2 * radius + animationOffset), 2,
+				width - 2, 2 * radius - 2);
 		
 		if (isActivated()) {
 			canvas.drawRoundRect(rect, rect.height() / 2, rect.height() / 2,
