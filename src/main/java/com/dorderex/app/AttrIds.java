@@ -23,5 +23,5 @@ public final class AttrIds {
         public static final int SlidingLayer_shadowDrawable = 3;
         public static final int SlidingLayer_shadowSize = 4;
         public static final int SlidingLayer_stickTo = 5;
-    };
+    }
 }

@@ -129,8 +129,6 @@ public class SimpleDrawerIcon extends LinearLayout {
 
         canvas.drawCircle(halfWidth, halfWidth, radius, borderPaint);
 
-        this.isActivated();
-
         this.invalidate();
     }
 

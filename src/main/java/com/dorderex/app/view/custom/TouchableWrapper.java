@@ -29,7 +29,6 @@ public class TouchableWrapper extends FrameLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if(listener != null) {
-            ev.getAction();
             if(ev.getAction() == MotionEvent.ACTION_UP) {
                 listener.onTouchUp();
             }
