@@ -3,8 +3,6 @@ package com.dorderex.app.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.dorderex.app.R;
 import com.dorderex.app.ViewFinder;
@@ -65,7 +63,7 @@ public final class BlockingLoadingView_ extends BlockingLoadingView
 
     @Override
     public final void bindViews(ViewFinder finder) {
-        progressBar = (ProgressBar) finder.findView(R.id.progressBar);
-        loadingText = (TextView) finder.findView(R.id.tv_loading_text);
+        progressBar = finder.findView(R.id.progressBar);
+        loadingText = finder.findView(R.id.tv_loading_text);
     }
 }

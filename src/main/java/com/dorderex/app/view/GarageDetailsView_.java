@@ -6,8 +6,6 @@ import android.location.Location;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.dorderex.app.R;
 import com.dorderex.app.LocationProvider;
@@ -65,10 +63,10 @@ public final class GarageDetailsView_ extends GarageDetailsView
 
     @Override
     public final void bindViews(ViewFinder finder) {
-        distanceToUserView = (TextView) finder.findView(R.id.tv_distance_to_user);
-        distanceTimeView = (TextView) finder.findView(R.id.tv_distance_time);
-        addressView = (TextView) finder.findView(R.id.tv_address);
-        iconView = (ImageView) finder.findView(R.id.iv_icon);
+        distanceToUserView = finder.findView(R.id.tv_distance_to_user);
+        distanceTimeView = finder.findView(R.id.tv_distance_time);
+        addressView = finder.findView(R.id.tv_address);
+        iconView = finder.findView(R.id.iv_icon);
 
         {
             // The navigate button may be absent from the layout. In that case no listener is

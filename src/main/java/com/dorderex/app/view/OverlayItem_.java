@@ -3,8 +3,6 @@ package com.dorderex.app.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.dorderex.app.R;
 import com.dorderex.app.ViewFinder;
@@ -63,11 +61,11 @@ public final class OverlayItem_ extends OverlayItem
     public final void bindViews(ViewFinder finder) {
         // All three views must be bound before applyStyledAttributes runs, which is why that call
         // comes last.
-        titleView = (TextView) finder.findView(R.id.text_item);
+        titleView = finder.findView(R.id.text_item);
 
-        zoomTextView = (TextView) finder.findView(R.id.text_zoom);
+        zoomTextView = finder.findView(R.id.text_zoom);
 
-        infoIconButton = (ImageButton) finder.findView(R.id.icon_item);
+        infoIconButton = finder.findView(R.id.icon_item);
         // This recycles the styled attributes, so bindViews must not run a second time on the same
         // instance.
         applyStyledAttributes();

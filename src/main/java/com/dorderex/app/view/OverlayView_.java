@@ -3,17 +3,12 @@ package com.dorderex.app.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.dorderex.app.R;
 import com.dorderex.app.UiThreadRunner;
 import com.dorderex.app.ViewFinder;
 import com.dorderex.app.InjectionTarget;
 import com.dorderex.app.ViewInjector;
-import com.dorderex.app.view.custom.DrawerIcon;
-import com.dorderex.app.view.custom.GotoMyCarImageButton;
-import com.dorderex.app.view.custom.GotoMyLocationImageButton;
 
 //==============================================================================
 // C L A S S *** O V E R L A Y V I E W _
@@ -72,24 +67,24 @@ public final class OverlayView_ extends OverlayView implements ViewFinder, Injec
 
     @Override
     public final void bindViews(ViewFinder binder) {
-        myLocationButton = (GotoMyLocationImageButton) binder.findView(R.id.bt_goto_my_location);
-        locateMeItem = (OverlayItem) binder.findView(R.id.overlay_item_locate_me);
-        myCarButton = (GotoMyCarImageButton) binder.findView(R.id.bt_goto_my_car);
-        myCarItem = (OverlayItem) binder.findView(R.id.overlay_item_my_car);
-        reminderIcon = (DrawerIcon) binder.findView(R.id.icon_reminder);
-        reminderItem = (OverlayItem) binder.findView(R.id.overlay_item_reminder);
-        settingsIcon = (DrawerIcon) binder.findView(R.id.icon_settings);
-        settingsItem = (OverlayItem) binder.findView(R.id.overlay_item_settings);
-        newsIcon = (DrawerIcon) binder.findView(R.id.icon_news);
+        myLocationButton = binder.findView(R.id.bt_goto_my_location);
+        locateMeItem = binder.findView(R.id.overlay_item_locate_me);
+        myCarButton = binder.findView(R.id.bt_goto_my_car);
+        myCarItem = binder.findView(R.id.overlay_item_my_car);
+        reminderIcon = binder.findView(R.id.icon_reminder);
+        reminderItem = binder.findView(R.id.overlay_item_reminder);
+        settingsIcon = binder.findView(R.id.icon_settings);
+        settingsItem = binder.findView(R.id.overlay_item_settings);
+        newsIcon = binder.findView(R.id.icon_news);
         newsContainer = binder.findView(R.id.news_container);
-        newsCounter = (TextView) binder.findView(R.id.tv_new_citynews_counter);
-        newsItem = (OverlayItem) binder.findView(R.id.overlay_item_news);
-        feedbackIcon = (DrawerIcon) binder.findView(R.id.icon_feedback);
-        feedbackItem = (OverlayItem) binder.findView(R.id.overlay_item_feedback);
-        faqIcon = (DrawerIcon) binder.findView(R.id.icon_faq);
-        faqItem = (OverlayItem) binder.findView(R.id.overlay_item_faq);
-        textsContainer = (LinearLayout) binder.findView(R.id.texts_container);
-        iconsContainer = (LinearLayout) binder.findView(R.id.icons_container);
+        newsCounter = binder.findView(R.id.tv_new_citynews_counter);
+        newsItem = binder.findView(R.id.overlay_item_news);
+        feedbackIcon = binder.findView(R.id.icon_feedback);
+        feedbackItem = binder.findView(R.id.overlay_item_feedback);
+        faqIcon = binder.findView(R.id.icon_faq);
+        faqItem = binder.findView(R.id.overlay_item_faq);
+        textsContainer = binder.findView(R.id.texts_container);
+        iconsContainer = binder.findView(R.id.icons_container);
         // refresh calls the overriding updateNewsCounter, so the first counter update is posted
         // through UiThreadRunner rather than run inline.
         refresh();

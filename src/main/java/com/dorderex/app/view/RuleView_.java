@@ -6,7 +6,6 @@ import android.location.Location;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.dorderex.api.models.PointCoordinate;
@@ -20,12 +19,8 @@ import com.dorderex.app.UiThreadRunner;
 import com.dorderex.app.ViewFinder;
 import com.dorderex.app.ViewInjector;
 import com.dorderex.app.activity.viewmodel.VMParkingInformation;
-import com.dorderex.app.view.custom.FreeParkingSpotProgressBar;
-import com.dorderex.app.view.custom.SwipeableViewPager;
 
 import java.util.Date;
-
-import me.relex.circleindicator.CircleIndicator;
 
 /**
  * Subclass of RuleView that inflates view_context_rules and binds its child views. It sends UI
@@ -95,12 +90,12 @@ public final class RuleView_
     // Any lookup can return null. Only the navigate button and the header are null-checked before
     // use.
     panelView = viewFinder.getViewById(R.id.ll_header);
-    spotProgressBar = ((FreeParkingSpotProgressBar)viewFinder.getViewById(R.id.progress_bar));
-    distanceText = ((TextView)viewFinder.getViewById(R.id.tv_distance_to_user));
-    walkingTimeText = ((TextView)viewFinder.getViewById(R.id.tv_distance_time));
-    addressText = ((TextView)viewFinder.getViewById(R.id.tv_address));
-    viewPager = ((SwipeableViewPager)viewFinder.getViewById(R.id.rule_pager));
-    pageIndicator = ((CircleIndicator)viewFinder.getViewById(R.id.indicator_default));
+    spotProgressBar = viewFinder.getViewById(R.id.progress_bar);
+    distanceText = viewFinder.getViewById(R.id.tv_distance_to_user);
+    walkingTimeText = viewFinder.getViewById(R.id.tv_distance_time);
+    addressText = viewFinder.getViewById(R.id.tv_address);
+    viewPager = viewFinder.getViewById(R.id.rule_pager);
+    pageIndicator = viewFinder.getViewById(R.id.indicator_default);
     previousButton = viewFinder.getViewById(R.id.rule_slide_left_indicator);
     nextButton = viewFinder.getViewById(R.id.rule_slide_right_indicator);
     View navigateView = viewFinder.getViewById(R.id.iv_navigate);

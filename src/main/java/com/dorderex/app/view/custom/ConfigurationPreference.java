@@ -48,7 +48,7 @@ public class ConfigurationPreference extends Preference implements View.OnClickL
         View itemView = holder.itemView;
 
         // Set configuration adapter
-        configurationList = (RecyclerView) itemView.findViewById(R.id.rv_configuration);
+        configurationList = itemView.findViewById(R.id.rv_configuration);
         if (configurationList != null) {
             // Lets the enclosing scrolling container scroll as a whole, so the inner list does not
             // scroll on its own.
@@ -60,7 +60,7 @@ public class ConfigurationPreference extends Preference implements View.OnClickL
         }
 
         // Set listener on "i" button
-        infoButton = (ImageView) itemView.findViewById(R.id.iv_info);
+        infoButton = itemView.findViewById(R.id.iv_info);
         if (infoButton != null) {
             infoButton.setOnClickListener(this);
         }

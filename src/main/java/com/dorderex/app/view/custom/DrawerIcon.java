@@ -70,8 +70,8 @@ public class DrawerIcon extends RelativeLayout
 				R.dimen.drawer_icon_stoke_border_width)
 				+ 0.5f);
 
-		iconImage = (ImageView) findViewById(R.id.drawer_image_icon);
-		deactivateImage = (ImageView) findViewById(R.id.drawer_image_deactivate);
+		iconImage = findViewById(R.id.drawer_image_icon);
+		deactivateImage = findViewById(R.id.drawer_image_deactivate);
 
 		activeStrokePaint.setStyle(Paint.Style.STROKE);
 		activeStrokePaint.setStrokeWidth(strokeWidth);

@@ -3,8 +3,6 @@ package com.dorderex.app.view.custom;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.dorderex.api.models.RealTimeSpot;
 import com.dorderex.app.InjectionTarget;
@@ -74,8 +72,8 @@ public final class FreeParkingSpotProgressBar_
   public final void bindViews(ViewFinder viewFinder)
   {
   // These fields are what setSpot in the base class writes to.
-  progressText = ((TextView)viewFinder.getViewById(R.id.tv_progress_text));
-  probabilityBar = ((ProgressBar)viewFinder.getViewById(R.id.pb_probability));
+  progressText = viewFinder.getViewById(R.id.tv_progress_text);
+  probabilityBar = viewFinder.getViewById(R.id.pb_probability);
   }
 
   /**

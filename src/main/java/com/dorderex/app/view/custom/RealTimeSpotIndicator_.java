@@ -3,7 +3,6 @@ package com.dorderex.app.view.custom;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dorderex.app.BackgroundTasks;
 import com.dorderex.app.InjectionTarget;
@@ -61,7 +60,7 @@ public final class RealTimeSpotIndicator_ extends RealTimeSpotIndicator implemen
 
     @Override
     public final void onViewsFound(final ViewFinder viewFinder) {
-        this.countView = (TextView)viewFinder.findView(R.id.tv_number);
+        this.countView = viewFinder.findView(R.id.tv_number);
     }
 
     @Override

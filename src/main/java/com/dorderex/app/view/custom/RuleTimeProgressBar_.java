@@ -3,7 +3,6 @@ package com.dorderex.app.view.custom;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dorderex.app.InjectionTarget;
 import com.dorderex.app.R;
@@ -61,8 +60,8 @@ public final class RuleTimeProgressBar_ extends RuleTimeProgressBar implements V
     public final void onViewsFound(final ViewFinder viewFinder) {
         // Each ID must exist in view_time_progress_bar; findViewById returns null for a missing
         // one.
-        this.fromLabel = (TextView) viewFinder.findView(R.id.tv_from);
-        this.toLabel = (TextView) viewFinder.findView(R.id.tv_to);
+        this.fromLabel = viewFinder.findView(R.id.tv_from);
+        this.toLabel = viewFinder.findView(R.id.tv_to);
         this.allProgress = viewFinder.findView(R.id.fl_all_progress);
         this.paymentProgress = viewFinder.findView(R.id.fl_payment_progress);
         this.currentProgress = viewFinder.findView(R.id.fl_current_progress);

@@ -45,7 +45,7 @@ public class SimpleDrawerIcon extends LinearLayout {
         // Adding 0.5 before the int cast rounds to the nearest pixel instead of truncating.
         strokeWidth = (int) (getResources().getDimension(R.dimen.drawer_icon_stoke_width) + 0.5f);
         borderWidth = (int) (getResources().getDimension(R.dimen.drawer_icon_stoke_border_width) + 0.5f);
-        icon  = (ImageView) findViewById(R.id.iv_icon);
+        icon  = findViewById(R.id.iv_icon);
 
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(strokeWidth);
