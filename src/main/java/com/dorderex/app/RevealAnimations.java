@@ -44,7 +44,6 @@ public final class RevealAnimations {
             animatorCompat.addListener(revealListener);
             return new ValueRevealAnimation(animatorCompat);
         }
-
     }
 
     /**
@@ -55,19 +54,14 @@ public final class RevealAnimations {
 
         @Override
         public void onAnimationStart(AnimatorCompat animation) {
-
         }
 
         @Override
         public void onAnimationEnd(AnimatorCompat animation) {
-
         }
 
         @Override
         public final void onAnimationCancel() {
-
         }
     }
-
-
 }

@@ -16,10 +16,7 @@ public abstract class RevealAnimator {
 
     public abstract void setDefaultDuration();
 
-
-
     public interface AnimatorEndListener {
         void onEnd();
     }
-
 }

@@ -54,7 +54,6 @@ public interface RevealLayout {
             ((View)layoutRef.get()).setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
 
-
         @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         @Override
         public void onAnimationEnd(AnimatorCompat animation) {
@@ -70,10 +69,6 @@ public interface RevealLayout {
             layout.setTarget(null);
             layout.invalidate(clipRect);
         }
-
-
-
-
     }
 
     /**
@@ -101,7 +96,6 @@ public interface RevealLayout {
             ((View)layoutRef.get()).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
-
         @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         @Override
         public void onAnimationEnd(AnimatorCompat animation) {
@@ -116,10 +110,6 @@ public interface RevealLayout {
 
             layout.invalidate(clipRect);
         }
-
-
-
-
     }
 
     /**
@@ -150,5 +140,4 @@ public interface RevealLayout {
             layout.invalidate(clipRect);
         }
     }
-
 }

@@ -113,7 +113,4 @@ public final class OverlayView_ extends OverlayView implements ViewFinder, Injec
             }
         });
     }
-
-
-
 }
