@@ -12,8 +12,8 @@ public final class ParkingClusterItem implements ClusterItem
 {
     public OffstreetParkingLocation location;
 
-    public ParkingClusterItem(final OffstreetParkingLocation value) {
-        this.location = value;
+    public ParkingClusterItem(final OffstreetParkingLocation location) {
+        this.location = location;
     }
 
     @Override

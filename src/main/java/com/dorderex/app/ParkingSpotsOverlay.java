@@ -77,10 +77,10 @@ public class ParkingSpotsOverlay {
         public final void refreshAll() {
             synchronized (ParkingSpotsOverlay.this.lock) {
                 for (ParkfinderSpot spot: spotsById.values()) {
-                    long ts = ApplicationSetup.getInstance().getSpotAge(spot.spot);
-                    if (spot.age != ts) {
-                        new StringBuilder("updated spot ").append(spot.spot.getId()).append(" from ").append(spot.age).append(" to ").append(ts);
-                        updateSpotIcon(spot, ts);
+                    long age = ApplicationSetup.getInstance().getSpotAge(spot.spot);
+                    if (spot.age != age) {
+                        new StringBuilder("updated spot ").append(spot.spot.getId()).append(" from ").append(spot.age).append(" to ").append(age);
+                        updateSpotIcon(spot, age);
                     }
                 }
             }
@@ -266,28 +266,29 @@ public class ParkingSpotsOverlay {
     };
 
     /**
-     * Records ts as the drawn age, so refreshAll skips this spot until its age changes again.
+     * Records age as the spot's drawn age, so refreshAll skips this spot until its age changes
+     * again.
      */
-    protected void updateSpotIcon(final ParkfinderSpot parkingSpot, final long ts) {
+    protected void updateSpotIcon(final ParkfinderSpot parkingSpot, final long age) {
         final Bitmap bitmap = ApplicationSetup.getInstance().createSpotIcon(parkingSpot.spot);
 
         new StringBuilder("bitmap height: ").append(bitmap.getHeight()).append(", width: ").append(bitmap.getWidth());
         parkingSpot.bitmap = bitmap;
         parkingSpot.marker.setIcon(BitmapDescriptorFactory.fromBitmap(parkingSpot.bitmap));
-        parkingSpot.age = ts;
+        parkingSpot.age = age;
     }
 
     protected void addSpot(RealTimeSpot realTimeSpot) {
-        long ts = ApplicationSetup.getInstance().getSpotAge(realTimeSpot);
+        long age = ApplicationSetup.getInstance().getSpotAge(realTimeSpot);
 
         // A negative age means the timestamp lies in the future. Such spots get no marker.
-        if (ts < 0) {
+        if (age < 0) {
             new StringBuilder("parking spot with invalid timestamp!!!! ts is in future! id=").append(realTimeSpot.getId());
             return;
         }
 
         Bitmap bitmap = ApplicationSetup.getInstance().createSpotIcon(realTimeSpot);
-        ParkfinderSpot parkingSpot = new ParkfinderSpot(realTimeSpot, ts, bitmap);
+        ParkfinderSpot parkingSpot = new ParkfinderSpot(realTimeSpot, age, bitmap);
 
         // note: can't create the marker on non-ui-thread
         parkingSpot.marker = mapCallback.getMap().addMarker(new MarkerOptions()

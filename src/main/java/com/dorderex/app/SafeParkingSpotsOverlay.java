@@ -36,11 +36,11 @@ public final class SafeParkingSpotsOverlay extends ParkingSpotsOverlay {
      * the change itself runs later.
      */
     @Override
-    protected final void updateSpotIcon(final ParkfinderSpot parkingSpot, final long ts) {
+    protected final void updateSpotIcon(final ParkfinderSpot parkingSpot, final long age) {
         UiThreadRunner.runOnUiThread("", new Runnable() {
             @Override
             public final void run() {
-                SafeParkingSpotsOverlay.super.updateSpotIcon(parkingSpot, ts);
+                SafeParkingSpotsOverlay.super.updateSpotIcon(parkingSpot, age);
             }
         });
     }
