@@ -81,7 +81,7 @@ public class PreferenceActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if(settingsFragment != null) {
-            // The selection is cleared before leaving, on both Back and Up.
+            // The selection is saved before leaving, on both Back and Up.
             settingsFragment.saveSelection();
         }
         super.onBackPressed();
