@@ -34,7 +34,7 @@ import java.util.Locale;
 public class ParkingSpotsOverlay {
 
 
-    private final static String LOG_TAG = "abh";
+    private final static String LOG_TAG = "ParkingSpotsOverlay";
 
     /**
      * Holds every spot twice, keyed by server id and by marker, so map taps and loaded ids resolve
