@@ -903,10 +903,6 @@ public class DorderexActivity extends MapBaseActivity implements NoInternetDialo
         }
     }
     protected void searchSuggestions(String query) {
-        if (PreferenceStore.getCity() != null) {
-            PreferenceStore.getCity().getBoundingBox();
-        }
-
         // Below 3 characters the list is emptied, which also sets noSearchResults in
         // setSearchResults.
         if (query.length() < 3) {
