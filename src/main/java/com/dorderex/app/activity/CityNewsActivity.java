@@ -47,6 +47,17 @@ public class CityNewsActivity extends AppCompatActivity implements CityNewsAdapt
     List<CityNews> news = new ArrayList<>();
     City city = null;
 
+    /** Orders newest timestamp first. Items without a timestamp come last. */
+    private static final Comparator<CityNews> NEWEST_FIRST = new Comparator<CityNews>() {
+        @Override
+        public int compare(CityNews first, CityNews second) {
+            if(second != null && second.getTimeStamp() != null) {
+                return first.getTimeStamp() == null ? 1 : second.getTimeStamp().compareTo(first.getTimeStamp());
+            }
+            return first.getTimeStamp() == null ? 0 : -1;
+        }
+    };
+
     /**
      * Shows the spinner and reads the stored city and its stored news. With the
      * "extra_update_list" extra, the stored list is only re-sorted and shown. Otherwise new items
@@ -66,16 +77,7 @@ public class CityNewsActivity extends AppCompatActivity implements CityNewsAdapt
 
             if(getIntent().getExtras() != null && getIntent().getExtras().containsKey("extra_update_list")){
                 // sort new list
-                Collections.sort(news, new Comparator<CityNews>() {
-                    @Override
-                    public int compare(CityNews first, CityNews second) {
-                        // Orders newest timestamp first. Items without a timestamp come last.
-                        if(second != null && second.getTimeStamp() != null) {
-                            return first.getTimeStamp() == null ? 1 : second.getTimeStamp().compareTo(first.getTimeStamp());
-                        }
-                        return first.getTimeStamp() == null ? 0 : -1;
-                    }
-                });
+                Collections.sort(news, NEWEST_FIRST);
 
                 displayNews(news);
             } else {
@@ -109,15 +111,7 @@ public class CityNewsActivity extends AppCompatActivity implements CityNewsAdapt
                         if(news == null){
                             news = new ArrayList<>();
                         }
-                        Collections.sort(news, new Comparator<CityNews>() {
-                            @Override
-                            public int compare(CityNews first, CityNews second) {
-                                if(second != null && second.getTimeStamp() != null) {
-                                    return first.getTimeStamp() == null ? 1 : second.getTimeStamp().compareTo(first.getTimeStamp());
-                                }
-                                return first.getTimeStamp() == null ? 0 : -1;
-                            }
-                        });
+                        Collections.sort(news, NEWEST_FIRST);
 
                         displayNews(news);
                     }
