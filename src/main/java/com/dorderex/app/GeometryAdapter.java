@@ -24,17 +24,8 @@ implements JsonDeserializer, JsonSerializer{
 
     @Override
     public final JsonElement serialize(Object object, Type type, JsonSerializationContext context) {
-        // The checks run in order, and the first match wins.
-        if (object instanceof PointCoordinate) {
-            return context.serialize(object);
-        }
-        if (object instanceof LineCoordinate) {
-            return context.serialize(object);
-        }
-        if (object instanceof MultiLineCoordinates) {
-            return context.serialize(object);
-        }
-        if (object instanceof PolygonCoordinate) {
+        if (object instanceof PointCoordinate || object instanceof LineCoordinate
+                || object instanceof MultiLineCoordinates || object instanceof PolygonCoordinate) {
             return context.serialize(object);
         }
         // Any Geometry subtype not listed above ends up here.
