@@ -25,80 +25,25 @@ public class TourGuideActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
     }
 
-    static final class StartMapRulesTourListener implements View.OnClickListener {
+    /**
+     * Starts the named tour: the caller gets the name in the "tour" extra, and the same key is
+     * stored as true.
+     */
+    static final class StartTourListener implements View.OnClickListener {
         final TourGuideActivity activity;
+        final String tour;
 
-        StartMapRulesTourListener(TourGuideActivity activity) {
+        StartTourListener(TourGuideActivity activity, String tour) {
             this.activity = activity;
+            this.tour = tour;
         }
 
         @Override
         public final void onClick(View view) {
-            FirebaseAnalytics.getInstance(activity).logEvent("start_MAP_RULES_TOUR", null);
+            FirebaseAnalytics.getInstance(activity).logEvent("start_" + tour, null);
             Intent intent = new Intent();
-            // The caller gets "MAP_RULES_TOUR" in the "tour" extra, and the same key is stored as
-            // true.
-            activity.setResult(Activity.RESULT_OK, intent.putExtra("tour", "MAP_RULES_TOUR"));
-            PreferenceStore.putBoolean("MAP_RULES_TOUR", true);
-            // Finishing delivers the result set above to the caller.
-            activity.finish();
-        }
-    }
-
-    static final class StartRulesContextTourListener implements View.OnClickListener {
-        final TourGuideActivity activity;
-
-        StartRulesContextTourListener(TourGuideActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public final void onClick(View view) {
-            FirebaseAnalytics.getInstance(activity).logEvent("start_RULES_CONTEXT_TOUR", null);
-            Intent intent = new Intent();
-            // The caller gets "RULES_CONTEXT_TOUR" in the "tour" extra, and that key is also saved as
-            // true.
-            activity.setResult(Activity.RESULT_OK, intent.putExtra("tour", "RULES_CONTEXT_TOUR"));
-            PreferenceStore.putBoolean("RULES_CONTEXT_TOUR", true);
-            // Finishing delivers the result set above to the caller.
-            activity.finish();
-        }
-    }
-
-    static final class StartParkfinderTourListener implements View.OnClickListener {
-        final TourGuideActivity activity;
-
-        StartParkfinderTourListener(TourGuideActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public final void onClick(View view) {
-            FirebaseAnalytics.getInstance(activity).logEvent("start_PARKFINDER_TOUR", null);
-            Intent intent = new Intent();
-            // The caller gets "PARKFINDER_TOUR" in the "tour" extra, and the same key is stored as
-            // true.
-            activity.setResult(Activity.RESULT_OK, intent.putExtra("tour", "PARKFINDER_TOUR"));
-            PreferenceStore.putBoolean("PARKFINDER_TOUR", true);
-            // Finishing delivers the result set above to the caller.
-            activity.finish();
-        }
-    }
-
-    static final class StartUiTourListener implements View.OnClickListener {
-        final TourGuideActivity activity;
-
-        StartUiTourListener(TourGuideActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public final void onClick(View view) {
-            FirebaseAnalytics.getInstance(activity).logEvent("start_UI_TOUR", null);
-            Intent intent = new Intent();
-            // The caller gets "UI_TOUR" in the "tour" extra, and the same key is stored as true.
-            activity.setResult(Activity.RESULT_OK, intent.putExtra("tour", "UI_TOUR"));
-            PreferenceStore.putBoolean("UI_TOUR", true);
+            activity.setResult(Activity.RESULT_OK, intent.putExtra("tour", tour));
+            PreferenceStore.putBoolean(tour, true);
             // Finishing delivers the result set above to the caller.
             activity.finish();
         }

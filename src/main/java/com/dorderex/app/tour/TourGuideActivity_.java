@@ -79,24 +79,24 @@ public final class TourGuideActivity_ extends TourGuideActivity
         TourListAdapter listAdapter = new TourListAdapter();
         {
             BaseMapController mapController = new MapRulesTour(this);
-            mapController.setClickListener(new StartMapRulesTourListener(this));
+            mapController.setClickListener(new StartTourListener(this, "MAP_RULES_TOUR"));
             listAdapter.addTour(mapController);
         }
         {
             BaseMapController rulesTour = new RulesContextTour(this);
-            rulesTour.setClickListener(new StartRulesContextTourListener(this));
+            rulesTour.setClickListener(new StartTourListener(this, "RULES_CONTEXT_TOUR"));
             listAdapter.addTour(rulesTour);
         }
         // Needs an active city, since getCity() is dereferenced directly. The parkfinder tour
         // appears only when that city supports PARKINGSPOTS_V2.
         if (PreferenceStore.getCity().isFeatureSupported(City.CityFeature.PARKINGSPOTS_V2)) {
             BaseMapController mapController = new ParkfinderTour(this);
-            mapController.setClickListener(new StartParkfinderTourListener(this));
+            mapController.setClickListener(new StartTourListener(this, "PARKFINDER_TOUR"));
             listAdapter.addTour(mapController);
         }
         {
             BaseMapController mapController = new UiTour(this);
-            mapController.setClickListener(new StartUiTourListener(this));
+            mapController.setClickListener(new StartTourListener(this, "UI_TOUR"));
             listAdapter.addTour(mapController);
         }
         // Plain vertical list, not reversed.
